@@ -304,12 +304,12 @@ public class SeatsPay extends BaseActivity implements View.OnClickListener {
 						// the number in CPO.IMSIINFO. When they match, verifyid and verifycode are
 						// not set here.
 						if(!imsiMobileno.equals(mobileNo.getText().toString())){
-							EditText payVerify = (EditText) findViewById(R.id.pay_verify);
-							if("".equals(payVerify.getText().toString())){
+							EditText payVerify1 = (EditText) findViewById(R.id.pay_verify);
+							if("".equals(payVerify1.getText().toString())){
 								tools.showMess(this, "验证码不能为空");
 								break;
 							}else{
-								verifycode = payVerify.getText().toString();
+								verifycode = payVerify1.getText().toString();
 								verifyid = CPO.verifyid;
 							}
 						}
