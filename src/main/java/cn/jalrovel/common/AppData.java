@@ -5,7 +5,11 @@ import java.util.List;
 
 import android.app.Activity;
 import android.app.Application;
+import cn.jalrovel.R;
+import cn.jalrovel.bean.ActivityFilmInfo;
+import cn.jalrovel.bean.CinemaInfo;
 import cn.jalrovel.bean.CityInfo;
+import cn.jalrovel.bean.FilmInfo;
 import cn.jalrovel.bean.IhciInfo;
 import cn.jalrovel.bean.OpenVip;
 import cn.jalrovel.bean.UserEvent;
@@ -16,10 +20,16 @@ import cn.jalrovel.bean.UserInfo;
  */
 public class AppData extends Application {
 
+	//应用实例，供没有Context的工具类（城市缓存、图片文件缓存）使用
+	private static AppData instance;
 	private List<Activity> activityList = new LinkedList<Activity>();
 	//当前登录用户，null表示未登录
 	private UserInfo userInfo;
 	private CityInfo cityInfo;
+	private FilmInfo filmInfo;
+	private CinemaInfo cinemaInfo;
+	//当前选择的活动
+	private ActivityFilmInfo activityFilmInfo;
 	private IhciInfo ihciInfo;
 	private UserEvent userEvent;
 	private OpenVip openVip;
@@ -30,6 +40,17 @@ public class AppData extends Application {
 	//屏幕分辨率（宽×高）
 	private int resolution;
 	private int height;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		URLConvert.setServerAddress(getString(R.string.server_address));
+	}
+
+	public static AppData getInstance() {
+		return instance;
+	}
 
 	/**
 	 * 记录打开的页面，退出时一起关闭
@@ -63,6 +84,30 @@ public class AppData extends Application {
 
 	public void setCityInfo(CityInfo cityInfo) {
 		this.cityInfo = cityInfo;
+	}
+
+	public FilmInfo getFilmInfo() {
+		return filmInfo;
+	}
+
+	public void setFilmInfo(FilmInfo filmInfo) {
+		this.filmInfo = filmInfo;
+	}
+
+	public CinemaInfo getCinemaInfo() {
+		return cinemaInfo;
+	}
+
+	public void setCinemaInfo(CinemaInfo cinemaInfo) {
+		this.cinemaInfo = cinemaInfo;
+	}
+
+	public ActivityFilmInfo getActivityFilmInfo() {
+		return activityFilmInfo;
+	}
+
+	public void setActivityFilmInfo(ActivityFilmInfo activityFilmInfo) {
+		this.activityFilmInfo = activityFilmInfo;
 	}
 
 	public IhciInfo getIhciInfo() {

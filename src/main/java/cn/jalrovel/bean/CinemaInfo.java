@@ -1,0 +1,97 @@
+package cn.jalrovel.bean;
+
+/**
+ * 影院信息
+ */
+public class CinemaInfo {
+	private String extId;	//影院编号
+	private String cinemaName;	//影院名称
+	private String address;	//地址
+	private String description;	//简介
+	private String busLine;	//公交线路
+	private String posDesc;	//取票位置图片
+	private String longitude;	//经度
+	private String latitude;	//纬度
+	private String distance;	//距离，客户端计算后显示
+	private double distanceVal;	//距离（米），客户端计算后排序
+
+	public String getExtId() {
+		return extId;
+	}
+
+	public void setExtId(String extId) {
+		this.extId = extId;
+	}
+
+	public String getCinemaName() {
+		return cinemaName;
+	}
+
+	public void setCinemaName(String cinemaName) {
+		this.cinemaName = cinemaName;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getBusLine() {
+		return busLine;
+	}
+
+	public void setBusLine(String busLine) {
+		this.busLine = busLine;
+	}
+
+	public String getPosDesc() {
+		return posDesc;
+	}
+
+	public void setPosDesc(String posDesc) {
+		this.posDesc = posDesc;
+	}
+
+	public String getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
+	}
+
+	public String getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
+	}
+
+	public String getDistance() {
+		return distance;
+	}
+
+	public void setDistance(String distance) {
+		this.distance = distance;
+	}
+
+	public double getDistanceVal() {
+		return distanceVal;
+	}
+
+	public void setDistanceVal(double distanceVal) {
+		this.distanceVal = distanceVal;
+	}
+}

@@ -1,0 +1,25 @@
+package cn.jalrovel.bean;
+
+/**
+ * 重发取票码结果
+ */
+public class ReSentTicketPass {
+	private String result;	//结果
+	private String msg;	//提示信息
+
+	public String getResult() {
+		return result;
+	}
+
+	public void setResult(String result) {
+		this.result = result;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+}

@@ -1,0 +1,70 @@
+package cn.jalrovel.bean;
+
+/**
+ * 座位信息
+ */
+public class SeatInfo {
+	private int row;	//行，从1开始
+	private int column;	//列，从1开始
+	private String extId;	//座位编号
+	private String name;	//座位名称
+	private String rowName;	//排名称
+	private int flag;	//0：普通座，1：情侣座左，2：情侣座右
+	private int status;	//1：可选，0或-1：已售
+
+	public int getRow() {
+		return row;
+	}
+
+	public void setRow(int row) {
+		this.row = row;
+	}
+
+	public int getColumn() {
+		return column;
+	}
+
+	public void setColumn(int column) {
+		this.column = column;
+	}
+
+	public String getExtId() {
+		return extId;
+	}
+
+	public void setExtId(String extId) {
+		this.extId = extId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getRowName() {
+		return rowName;
+	}
+
+	public void setRowName(String rowName) {
+		this.rowName = rowName;
+	}
+
+	public int getFlag() {
+		return flag;
+	}
+
+	public void setFlag(int flag) {
+		this.flag = flag;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+}
