@@ -18,71 +18,35 @@ public class ActivityFilmInfo {
 		return eventCode;
 	}
 
-	public void setEventCode(String eventCode) {
-		this.eventCode = eventCode;
-	}
-
 	public String getEndTime() {
 		return endTime;
-	}
-
-	public void setEndTime(String endTime) {
-		this.endTime = endTime;
 	}
 
 	public String getRangle() {
 		return rangle;
 	}
 
-	public void setRangle(String rangle) {
-		this.rangle = rangle;
-	}
-
 	public String getCinemaPlanId() {
 		return cinemaPlanId;
-	}
-
-	public void setCinemaPlanId(String cinemaPlanId) {
-		this.cinemaPlanId = cinemaPlanId;
 	}
 
 	public String getCinemaNames() {
 		return cinemaNames;
 	}
 
-	public void setCinemaNames(String cinemaNames) {
-		this.cinemaNames = cinemaNames;
-	}
-
 	public String getFilmName() {
 		return filmName;
-	}
-
-	public void setFilmName(String filmName) {
-		this.filmName = filmName;
 	}
 
 	public String getEventImg() {
 		return eventImg;
 	}
 
-	public void setEventImg(String eventImg) {
-		this.eventImg = eventImg;
-	}
-
 	public String getIntroduction() {
 		return introduction;
 	}
 
-	public void setIntroduction(String introduction) {
-		this.introduction = introduction;
-	}
-
 	public String getMinPrice() {
 		return minPrice;
-	}
-
-	public void setMinPrice(String minPrice) {
-		this.minPrice = minPrice;
 	}
 }

@@ -11,15 +11,7 @@ public class Advertise {
 		return adverImg;
 	}
 
-	public void setAdverImg(String adverImg) {
-		this.adverImg = adverImg;
-	}
-
 	public String getAdvertiseURL() {
 		return advertiseURL;
-	}
-
-	public void setAdvertiseURL(String advertiseURL) {
-		this.advertiseURL = advertiseURL;
 	}
 }

@@ -13,31 +13,15 @@ public class Android {
 		return versionCode;
 	}
 
-	public void setVersionCode(String versionCode) {
-		this.versionCode = versionCode;
-	}
-
 	public String getIsupdate() {
 		return isupdate;
-	}
-
-	public void setIsupdate(String isupdate) {
-		this.isupdate = isupdate;
 	}
 
 	public String getUrl() {
 		return url;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 }

@@ -12,23 +12,11 @@ public class ApplyTicket {
 		return sid;
 	}
 
-	public void setSid(String sid) {
-		this.sid = sid;
-	}
-
 	public String getPayNo() {
 		return payNo;
 	}
 
-	public void setPayNo(String payNo) {
-		this.payNo = payNo;
-	}
-
 	public String getMsg() {
 		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
 	}
 }

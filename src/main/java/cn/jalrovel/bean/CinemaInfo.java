@@ -19,10 +19,6 @@ public class CinemaInfo {
 		return extId;
 	}
 
-	public void setExtId(String extId) {
-		this.extId = extId;
-	}
-
 	public String getCinemaName() {
 		return cinemaName;
 	}
@@ -35,48 +31,24 @@ public class CinemaInfo {
 		return address;
 	}
 
-	public void setAddress(String address) {
-		this.address = address;
-	}
-
 	public String getDescription() {
 		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
 	}
 
 	public String getBusLine() {
 		return busLine;
 	}
 
-	public void setBusLine(String busLine) {
-		this.busLine = busLine;
-	}
-
 	public String getPosDesc() {
 		return posDesc;
-	}
-
-	public void setPosDesc(String posDesc) {
-		this.posDesc = posDesc;
 	}
 
 	public String getLongitude() {
 		return longitude;
 	}
 
-	public void setLongitude(String longitude) {
-		this.longitude = longitude;
-	}
-
 	public String getLatitude() {
 		return latitude;
-	}
-
-	public void setLatitude(String latitude) {
-		this.latitude = latitude;
 	}
 
 	public String getDistance() {

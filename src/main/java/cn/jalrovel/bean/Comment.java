@@ -12,23 +12,11 @@ public class Comment {
 		return reviewUser;
 	}
 
-	public void setReviewUser(String reviewUser) {
-		this.reviewUser = reviewUser;
-	}
-
 	public String getReviewTime() {
 		return reviewTime;
 	}
 
-	public void setReviewTime(String reviewTime) {
-		this.reviewTime = reviewTime;
-	}
-
 	public String getContent() {
 		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
 	}
 }

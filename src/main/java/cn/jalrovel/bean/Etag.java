@@ -12,23 +12,11 @@ public class Etag {
 		return result;
 	}
 
-	public void setResult(String result) {
-		this.result = result;
-	}
-
 	public String getType() {
 		return type;
 	}
 
-	public void setType(String type) {
-		this.type = type;
-	}
-
 	public String getMessage() {
 		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
 	}
 }

@@ -28,16 +28,8 @@ public class FilmInfo {
 		return extId;
 	}
 
-	public void setExtId(String extId) {
-		this.extId = extId;
-	}
-
 	public String getImdbid() {
 		return imdbid;
-	}
-
-	public void setImdbid(String imdbid) {
-		this.imdbid = imdbid;
 	}
 
 	public String getShowName() {
@@ -52,104 +44,52 @@ public class FilmInfo {
 		return showNameEn;
 	}
 
-	public void setShowNameEn(String showNameEn) {
-		this.showNameEn = showNameEn;
-	}
-
 	public String getType() {
 		return type;
-	}
-
-	public void setType(String type) {
-		this.type = type;
 	}
 
 	public String getLanguage() {
 		return language;
 	}
 
-	public void setLanguage(String language) {
-		this.language = language;
-	}
-
 	public String getRemark() {
 		return remark;
-	}
-
-	public void setRemark(String remark) {
-		this.remark = remark;
 	}
 
 	public String getDirector() {
 		return director;
 	}
 
-	public void setDirector(String director) {
-		this.director = director;
-	}
-
 	public String getLeadingRole() {
 		return leadingRole;
-	}
-
-	public void setLeadingRole(String leadingRole) {
-		this.leadingRole = leadingRole;
 	}
 
 	public String getDistributor() {
 		return distributor;
 	}
 
-	public void setDistributor(String distributor) {
-		this.distributor = distributor;
-	}
-
 	public String getCountry() {
 		return country;
-	}
-
-	public void setCountry(String country) {
-		this.country = country;
 	}
 
 	public String getDuration() {
 		return duration;
 	}
 
-	public void setDuration(String duration) {
-		this.duration = duration;
-	}
-
 	public String getOpenDay() {
 		return openDay;
-	}
-
-	public void setOpenDay(String openDay) {
-		this.openDay = openDay;
 	}
 
 	public String getPoster() {
 		return poster;
 	}
 
-	public void setPoster(String poster) {
-		this.poster = poster;
-	}
-
 	public String getDescription() {
 		return description;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
 	public String getHighlight() {
 		return highlight;
-	}
-
-	public void setHighlight(String highlight) {
-		this.highlight = highlight;
 	}
 
 	public String getShowVersion() {
@@ -164,15 +104,7 @@ public class FilmInfo {
 		return preview;
 	}
 
-	public void setPreview(String preview) {
-		this.preview = preview;
-	}
-
 	public String getStagePhoto() {
 		return stagePhoto;
-	}
-
-	public void setStagePhoto(String stagePhoto) {
-		this.stagePhoto = stagePhoto;
 	}
 }

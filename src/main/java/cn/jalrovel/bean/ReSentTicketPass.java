@@ -11,15 +11,7 @@ public class ReSentTicketPass {
 		return result;
 	}
 
-	public void setResult(String result) {
-		this.result = result;
-	}
-
 	public String getMsg() {
 		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
 	}
 }

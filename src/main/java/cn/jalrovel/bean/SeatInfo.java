@@ -16,55 +16,27 @@ public class SeatInfo {
 		return row;
 	}
 
-	public void setRow(int row) {
-		this.row = row;
-	}
-
 	public int getColumn() {
 		return column;
-	}
-
-	public void setColumn(int column) {
-		this.column = column;
 	}
 
 	public String getExtId() {
 		return extId;
 	}
 
-	public void setExtId(String extId) {
-		this.extId = extId;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public String getRowName() {
 		return rowName;
 	}
 
-	public void setRowName(String rowName) {
-		this.rowName = rowName;
-	}
-
 	public int getFlag() {
 		return flag;
 	}
 
-	public void setFlag(int flag) {
-		this.flag = flag;
-	}
-
 	public int getStatus() {
 		return status;
-	}
-
-	public void setStatus(int status) {
-		this.status = status;
 	}
 }
