@@ -1,3 +1,4 @@
+// Stand-in replacement of the app's backend (the real one can't be had); see server.Server.
 package server;
 
 import static server.Data.map;
@@ -392,7 +393,7 @@ class AppApi {
 		if (p.get("mobile") != null && !p.get("mobile").isEmpty()) {
 			o.mobile = p.get("mobile");
 		}
-		return ok(map("sid", o.sid, "payNo", o.payNo, "msg", "锁座成功，请在15分钟内完成支付"));
+		return ok(map("sid", o.sid, "payNo", o.payNo, "msg", "锁座成功，请尽快完成支付"));
 	}
 
 	/** 通券支付：每张票一张通券，面额合计须够订单金额 */

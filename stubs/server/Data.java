@@ -1,3 +1,4 @@
+// Stand-in replacement of the app's backend (the real one can't be had); see server.Server.
 package server;
 
 import java.io.ByteArrayOutputStream;
