@@ -384,7 +384,8 @@ class ToolsApi {
 			payer.addProperty("points", payer.get("points").getAsInt() - points);
 		} else if ("1".equals(type) || "7".equals(type)) {
 			String verifyid = p.get("verifyid");
-			if ("1".equals(type) && verifyid != null && !verifyid.isEmpty()
+			// 号码就是本机号码时客户端不带验证码，verifyid 为空（或 "null"）
+			if ("1".equals(type) && verifyid != null && !verifyid.isEmpty() && !"null".equals(verifyid)
 					&& (!String.valueOf(p.get("cardNo")).equals(d.verifyIds.get(verifyid)) || !d.checkCode(p.get("cardNo"), p.get("verifycode")))) {
 				d.failed(o);
 				return result("0006", "验证码错误");
