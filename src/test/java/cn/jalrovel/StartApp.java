@@ -63,7 +63,7 @@ public class StartApp {
 		}
 		String target = old ? "cn.jalrovel.app.index" : "cn.jalrovel.activity.film.FilmActivity";
 		Activity current = start(launch);
-		String shown = "";
+		String shown = null;
 		long end = System.currentTimeMillis() + 60000;
 		long settledAt = 0;
 		while (System.currentTimeMillis() < end) {
@@ -72,7 +72,7 @@ public class StartApp {
 			Intent next = shadowOf(current).getNextStartedActivity();
 			if (next != null) {
 				current = start(next);
-				shown = "";
+				shown = null;
 				continue;
 			}
 			String text = visibleText(current);

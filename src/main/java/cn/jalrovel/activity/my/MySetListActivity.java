@@ -136,7 +136,7 @@ public class MySetListActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MySetListActivity.this,
-						FeedbackActivity.class);
+						cn.jalrovel.app.Feedback.class);
 				startActivityForResult(intent, 1);
 				overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);

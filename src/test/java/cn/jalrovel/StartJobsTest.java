@@ -1,0 +1,57 @@
+package cn.jalrovel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import cn.jalrovel.activity.cinema.CinemaActivity;
+import cn.jalrovel.activity.film.FilmActivity;
+import cn.jalrovel.city.serializable.CityUtil;
+import cn.jalrovel.common.AppData;
+
+/** The splash and the tab bar of the current generation. */
+public class StartJobsTest extends JobTest {
+
+	@Test
+	public void splashShowsTheAdvertSignsTheSavedUserInAndListsTheCitysFilms() {
+		app().getSharedPreferences("test", 0).edit().putString("name", "zhangsan").commit();
+		StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
+		ImageView advert = (ImageView) splash.findViewById(R.id.start_advert);
+		waitFor("the film list", () -> shadowOf(splash).peekNextStartedActivity() != null);
+		assertNotNull(advert.getDrawable());
+		AppData appData = (AppData) app();
+		assertEquals("南京", appData.getCityInfo().getName());
+		assertEquals("zhangsan", appData.getUserInfo().getLogName());
+		assertTrue(splash.isFinishing());
+
+		FilmActivity films = next(splash, FilmActivity.class);
+		ListView list = (ListView) films.findViewById(R.id.complexListView);
+		waitFor("the films now showing", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		assertEquals(5, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void tabBarSwitchesScreensAndBackShowsTheExitOverlay() {
+		((AppData) app()).setCityInfo(CityUtil.getCurrentCity());
+		FilmActivity films = Robolectric.buildActivity(FilmActivity.class).setup().get();
+		films.findViewById(R.id.main_footbar_cinema).performClick();
+		CinemaActivity cinemas = next(films, CinemaActivity.class);
+		assertTrue(films.isFinishing());
+
+		View exit = cinemas.findViewById(R.id.exit_view);
+		assertEquals(View.GONE, exit.getVisibility());
+		cinemas.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.VISIBLE, exit.getVisibility());
+		cinemas.findViewById(R.id.btnReset).performClick();
+		assertEquals(View.GONE, exit.getVisibility());
+		assertTrue(!cinemas.isFinishing());
+	}
+}
