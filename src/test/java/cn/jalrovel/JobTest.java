@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +25,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import cn.jalrovel.common.URLConvert;
 import server.Server;
 
 /**
@@ -33,14 +36,22 @@ import server.Server;
 public abstract class JobTest {
 
 	protected static Server server;
+	private static int port;
 
+	/** On a free port, so that runs on one machine don't collide; the app is pointed at it before each test. */
 	@BeforeClass
-	public static void startServer() {
-		server = Server.start(8090);
+	public static void startServer() throws IOException {
+		if (server == null) {
+			try (ServerSocket socket = new ServerSocket(0)) {
+				port = socket.getLocalPort();
+			}
+			server = Server.start(port);
+		}
 	}
 
 	@Before
 	public void resetServerAndPlaceDevice() {
+		URLConvert.setServerAddress("http://127.0.0.1:" + port + "/");
 		server.reset();
 		setLocation(32.0415, 118.7845);
 	}
