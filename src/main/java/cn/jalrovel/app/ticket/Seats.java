@@ -441,7 +441,7 @@ public class Seats extends BaseActivity {
           if ((curIndex-1)>0){//seatparent第一个是文本框
               SeatInfo leftSI = (SeatInfo) ll.getChildAt(curIndex-1);
               if (leftSI.seatstate==0){ //可选
-                  if (! leftSI.isSeleted){ //未选中
+                  if (leftSI.isSeleted){ //已选中
                     leftIsSel = true;
                   }
               }
@@ -470,7 +470,7 @@ public class Seats extends BaseActivity {
         if (curIndex<maxCel){
             SeatInfo rightSI = (SeatInfo) ll.getChildAt(curIndex+1);
             if (rightSI.seatstate==0){ //可选
-                if (! rightSI.isSeleted){ //未选中
+                if (rightSI.isSeleted){ //已选中
                     rightIsSel = true;
                 }
             }
@@ -492,8 +492,8 @@ public class Seats extends BaseActivity {
                }
             }
         }
-        // Both sides must be flagged. The edge columns, an unselectable neighbour, and a free
-        // unselected neighbour each flag their side.
+        // Both sides must be flagged. The edge columns, an unselectable or selected neighbour,
+        // and two free seats in a row each flag their side.
         return  leftIsSel && rightIsSel ;
     }
 

@@ -1,0 +1,74 @@
+package cn.jalrovel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import cn.jalrovel.R;
+import cn.jalrovel.app.ticket.SeatInfo;
+import cn.jalrovel.app.ticket.Seats;
+import cn.jalrovel.app.ticket.SeatsPay;
+import cn.jalrovel.tools.CPO;
+import cn.jalrovel.tools.tools;
+
+/** Old generation: seats, pay, events and the free data offer. */
+public class OldTicketJobsTest extends OldJobBase {
+
+	/** Tomorrow's 11:00 show of film 1002 in hall 1 (plan A, 45 yuan) of cinema 2001. */
+	static final String SHOW = "2001" + new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + 86400000L)) + "11001";
+
+	/** Seats as SelArrange opens it for a showtime. */
+	static Seats seats() {
+		Intent intent = new Intent(app(), Seats.class).putExtra("featureappno", SHOW).putExtra("apppric", "45.00");
+		Seats seats = Robolectric.buildActivity(Seats.class, intent).setup().get();
+		waitFor("the seat plan", () -> seat(seats, "1_4") != null);
+		return seats;
+	}
+
+	static SeatInfo seat(Activity seats, String seatno) {
+		return (SeatInfo) find(seats.findViewById(R.id.seats), seatno, null);
+	}
+
+	static View find(View root, String seatno, View found) {
+		if (root instanceof SeatInfo && seatno.equals(((SeatInfo) root).seatno)) {
+			return root;
+		}
+		for (int i = 0; found == null && root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+			found = find(((android.view.ViewGroup) root).getChildAt(i), seatno, null);
+		}
+		return found;
+	}
+
+	static void tap(Seats seats, String... seatnos) {
+		for (String seatno : seatnos) {
+			seat(seats, seatno).performClick();
+		}
+	}
+
+	@Test
+	public void seatsChosenThenLoginThenPaidFromBalance() {
+		Seats seats = seats();
+		tap(seats, "1_4", "1_5");
+		assertEquals(2, text(seats, R.id.seatsName).split(",").length);
+		seats.findViewById(R.id.submit).performClick();
+		Intent toLogin = shadowOf(seats).getNextStartedActivity();
+		SeatsPay pay = login(toLogin, "13912345678", "123456", SeatsPay.class);
+		assertEquals("（共计:90.0元）", text(pay, R.id.price));
+		pay.findViewById(R.id.userAccountRB).performClick();
+		assertEquals("200.00", text(pay, R.id.userAmountTV));
+		pay.findViewById(R.id.submit).performClick();
+		answer("支付成功，请查收短信！");
+		assertEquals(index.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+		assertNotEquals("200.00", CPO.amount);
+		assertEquals(1, seat(seats(), "1_4").seatstate);
+	}
+}
