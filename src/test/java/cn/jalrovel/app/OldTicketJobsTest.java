@@ -71,4 +71,26 @@ public class OldTicketJobsTest extends OldJobBase {
 		assertNotEquals("200.00", CPO.amount);
 		assertEquals(1, seat(seats(), "1_4").seatstate);
 	}
+
+	/** Nothing chosen; the single-seat dialogs on choosing and on releasing; the limits. Row 1: seats 1-2, aisle, 4-9, aisle, 11-12. */
+	@Test
+	public void seatsLeaveNoSingleSeatAndKeepTheLimit() {
+		Seats seats = seats();
+		seats.findViewById(R.id.submit).performClick();
+		answer("请先选择座位,再支付");
+		tap(seats, "1_4", "1_6");
+		answer("不能留单座,是否将单座选中");
+		assertEquals(3, text(seats, R.id.seatsName).split(",").length);
+		tap(seats, "1_8");
+		answer("超过最大可选座位数量,请先取消之前已选座位");
+		tap(seats, "1_5");
+		answer("不能留单座,是否一起取消已选座位");
+		assertEquals("1排5号,", text(seats, R.id.seatsName));
+		tap(seats, "1_7", "1_8");
+		answer("不能留单座,是否将单座选中");
+		assertEquals(true, seat(seats, "1_9").isSeleted);
+		tap(seats, "1_11");
+		answer("只允许最多选择4个座位");
+		assertEquals(4, text(seats, R.id.seatsName).split(",").length);
+	}
 }

@@ -268,6 +268,7 @@ public class Seats extends BaseActivity {
 
         alert.setPositiveButton(R.string.ok,new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int which) {
+              try {
                 si.setBackgroundResource(R.drawable.seat_normal);
                 si.isSeleted  = false;
                 //当前seat移出已选的map中
@@ -298,12 +299,14 @@ public class Seats extends BaseActivity {
                        return;
                     }
                 }
+              } finally {
                 StringBuffer sb = new StringBuffer();
                 for (String key:selectedSeat.keySet()){
                     SeatInfo seat =  selectedSeat.get(key);
                     sb.append(seat.seatrow).append("排").append(seat.seatcol).append("号,");
                 }
                 seatsName.setText(sb.toString());
+              }
             }
         });
         alert.setNegativeButton(R.string.cancal, new DialogInterface.OnClickListener() {
