@@ -93,4 +93,71 @@ public class OldTicketJobsTest extends OldJobBase {
 		answer("只允许最多选择4个座位");
 		assertEquals(4, text(seats, R.id.seatsName).split(",").length);
 	}
+
+	/** SeatsPay as Seats opens it through login, for one seat of row 2. */
+	static SeatsPay pay(String mobile, String password, String seatno) {
+		Intent intent = new Intent().putExtra("featureappno", SHOW).putExtra("apppric", "45.00")
+				.putExtra("SeatInfo", "[{\"SeatNo\":\"" + seatno + "\",\"TicketPrice\":\"45.00\",\"SeatRow\":\"2\",\"SeatCol\":\"3\",\"SeatPieceNo\":\"1\"}]");
+		return login(intent, mobile, password, SeatsPay.class);
+	}
+
+	@Test
+	public void payRefusesWithoutTypeOrFieldsOrBalance() {
+		SeatsPay pay = pay("13812345678", "654321", "2_4");
+		pay.findViewById(R.id.submit).performClick();
+		answer("请选择支付类型");
+		pay.findViewById(R.id.bscard).performClick();
+		pay.findViewById(R.id.submit).performClick();
+		answer("百事卡卡号、密码都不能为空");
+		pay.findViewById(R.id.userAccountRB).performClick();
+		assertEquals("20.00", text(pay, R.id.userAmountTV));
+		pay.findViewById(R.id.submit).performClick();
+		answer("您的余额不足，提前到网站上充值就可以随时用手机订票啦！");
+		assertEquals(0, seat(seats(), "2_4").seatstate);
+	}
+
+	@Test
+	public void payWithPointsSpendsThem() throws Exception {
+		SeatsPay pay = pay("13912345678", "123456", "2_4");
+		pay.findViewById(R.id.integral).performClick();
+		text(pay, R.id.integralNo, "13912345678");
+		text(pay, R.id.integralPass, "123456");
+		pay.findViewById(R.id.submit).performClick();
+		answer("支付成功，请查收短信！");
+		assertNotEquals("5000", tools.getPointInfo("1").getString("IntegralTotal"));
+	}
+
+	/** Another phone than the SIM's needs the SMS code; the phone bill is paid when the billing stand-in says so. */
+	@Test
+	public void payByPhoneBillWithVerifyCode() {
+		server.setOutsidePaymentPaid(true);
+		SeatsPay pay = pay("13912345678", "123456", "2_4");
+		pay.findViewById(R.id.mobile).performClick();
+		text(pay, R.id.mobileNo, "13812345678");
+		text(pay, R.id.mobilePass, "654321");
+		pay.findViewById(R.id.submit).performClick();
+		answer("验证码不能为空");
+		pay.findViewById(R.id.pay_getverify).performClick();
+		answer("验证码已发送，请查收短信");
+		text(pay, R.id.pay_verify, server.lastSmsCode("13812345678"));
+		pay.findViewById(R.id.submit).performClick();
+		answer("支付成功，请查收短信！");
+	}
+
+	/** Unpaid at the billing stand-in: the order's state is polled until the time runs out. */
+	@Test
+	public void payByCardUnpaidTimesOut() {
+		SeatsPay pay = pay("13912345678", "123456", "2_4");
+		pay.findViewById(R.id.bscard).performClick();
+		text(pay, R.id.cardNo, "6200000000001");
+		text(pay, R.id.cardPass, "1234");
+		pay.findViewById(R.id.submit).performClick();
+		long end = System.currentTimeMillis() + 40000;
+		while (dialog() == null && System.currentTimeMillis() < end) {
+			waitFor("a second", () -> true);
+			try { Thread.sleep(200); } catch (InterruptedException e) { }
+		}
+		answer("支付超时，请查询订单详情！");
+		assertEquals("200.00", CPO.amount);
+	}
 }
