@@ -393,6 +393,22 @@ public class SeatsPay extends BaseActivity implements View.OnClickListener {
 							msg.what = 4;
 						}else{
 							msg.what = 2;
+							// 支付成功后在本线程重新获取余额
+							 try {
+								 // After a successful payment the balance is fetched again. A null result or
+								 // an empty amount sets it to "0".
+								 JSONObject uAmountObj = tools.getUserAmount(CPO.person.getString("id"));
+								if (uAmountObj != null
+									&& !"".equals(uAmountObj)
+									&& uAmountObj.getString("amount") != null
+									&& !"".equals(uAmountObj.getString("amount"))) {
+									CPO.amount = uAmountObj.getString("amount");
+								}else{
+									CPO.amount = "0";
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
 						
 						SeatsPay.this.initDataHandler.sendMessage(msg);
@@ -535,22 +551,6 @@ public class SeatsPay extends BaseActivity implements View.OnClickListener {
 				tools.showMess(SeatsPay.this, "支付失败,请重试");
 				break;
 			case 2:
-				 try {
-					 // After a successful payment the balance is fetched again. A null result or
-					 // an empty amount sets it to "0".
-					 JSONObject uAmountObj = tools.getUserAmount(CPO.person.getString("id"));
-					if (uAmountObj != null
-						&& !"".equals(uAmountObj)
-						&& uAmountObj.getString("amount") != null
-						&& !"".equals(uAmountObj.getString("amount"))) {
-						CPO.amount = uAmountObj.getString("amount");
-					}else{
-						CPO.amount = "0";
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				 
 				AlertDialog.Builder alert = new AlertDialog.Builder(SeatsPay.this);
 				alert.setTitle(R.string.info);
 				alert.setMessage("支付成功，请查收短信！");
