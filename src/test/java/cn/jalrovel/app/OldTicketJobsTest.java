@@ -160,4 +160,65 @@ public class OldTicketJobsTest extends OldJobBase {
 		answer("支付超时，请查询订单详情！");
 		assertEquals("200.00", CPO.amount);
 	}
+
+	static ActionList actions() {
+		ActionList list = Robolectric.buildActivity(ActionList.class).setup().get();
+		waitFor("the events", () -> list.getListAdapter() != null);
+		return list;
+	}
+
+	/** The events list → an event in progress, its film → buy two → login → pay from the balance. */
+	@Test
+	public void eventBoughtAndPaid() {
+		ActionList list = actions();
+		android.widget.ListView rows = list.getListView();
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		ActionInfo info = next(list, ActionInfo.class);
+		assertEquals("状态：进行中", text(info, R.id.act_state));
+		waitFor("the event's film", () -> text(info, R.id.filmName).contains("星际远航"));
+		text(info, R.id.action_buyCount, "2");
+		info.findViewById(R.id.actionPay).performClick();
+		SeatsPay pay = login(shadowOf(info).getNextStartedActivity(), "13912345678", "123456", SeatsPay.class);
+		assertEquals("（共计:39.8元）", text(pay, R.id.price));
+		pay.findViewById(R.id.userAccountRB).performClick();
+		pay.findViewById(R.id.submit).performClick();
+		answer("支付成功，请查收短信！");
+		assertEquals("160.20", CPO.amount);
+	}
+
+	/** With pages of one row, the list loads the next page when scrolled to its end, then stops. */
+	@Test
+	public void eventsPaged() {
+		int size = CPO.orderPageSize;
+		CPO.orderPageSize = 1;
+		try {
+			ActionList list = actions();
+			android.widget.ListView rows = list.getListView();
+			assertEquals(1, list.getListAdapter().getCount());
+			for (int i = 0; i < 3; i++) {
+				list.onScroll(rows, 0, rows.getCount(), rows.getCount());
+				list.onScrollStateChanged(rows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+				waitFor("the next page", () -> true);
+			}
+			assertEquals(2, list.getListAdapter().getCount());
+			assertEquals(0, rows.getFooterViewsCount());
+		} finally {
+			CPO.orderPageSize = size;
+		}
+	}
+
+	/** The SIM's number takes the offer once; a SIM of no member can't. */
+	@Test
+	public void freeDataOffer() {
+		FreeFlowInfo offer = Robolectric.buildActivity(FreeFlowInfo.class).setup().get();
+		offer.findViewById(R.id.getFreeFlowBut).performClick();
+		answer("获取流量成功，100M流量将在24小时内到账");
+		assertEquals(index.class.getName(), shadowOf(offer).getNextStartedActivity().getComponent().getClassName());
+		offer.findViewById(R.id.getFreeFlowBut).performClick();
+		answer("该号码已领取过流量");
+		CPO.imis = "460000000000000";
+		tools.getMobileInfo();
+		offer.findViewById(R.id.getFreeFlowBut).performClick();
+		answer("非电信用户不可领取");
+	}
 }
