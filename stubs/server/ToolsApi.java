@@ -320,9 +320,11 @@ class ToolsApi {
 		return "支付成功".equals(o.state) ? "0" : "待支付".equals(o.state) ? "2" : "3";
 	}
 
-	static Map<String, Object> person(JsonObject m) {
+	/** 用户资料：性别和城市给名称（客户端按名称选中），修改时客户端发回编号 */
+	Map<String, Object> person(JsonObject m) {
 		return map("id", s(m, "id"), "userid", s(m, "logName"), "mobileno", s(m, "msisdn"), "address", s(m, "address"),
-				"email", s(m, "email"), "gender", s(m, "gender"), "city", s(m, "city"), "birthday", s(m, "birthday"));
+				"email", s(m, "email"), "gender", "1".equals(s(m, "gender")) ? "女" : "男", "city", s(d.cityByNo(s(m, "city")), "name"),
+				"birthday", s(m, "birthday"));
 	}
 
 	static Map<String, Object> film(JsonObject f, String base) {
