@@ -131,9 +131,18 @@ public class ActionList extends BaseListActivity implements OnScrollListener{
     	// getCount includes the footer. With 10 rows and the footer attached, the count is 11, so
     	// loading fires when lastItem reaches 10, the footer row.
     	if (this.addItemFlag == true && this.lastItem == getListView().getCount() - 1 && s == OnScrollListener.SCROLL_STATE_IDLE) {
+    	  // 下一页在后台线程获取，列表在界面线程更新
+    	  final Object[] got = new Object[1];
+    	  new Thread() { public void run() {
+    	    try {
+    	    	got[0] = tools.getActionList(CPO.cityCode, String.valueOf(page));
+    	    } catch (Exception e) {
+    	    	got[0] = e;
+    	    }
+    	    runOnUiThread(new Runnable() { public void run() {
             try {
-            	
-            	 JSONArray array = tools.getActionList(CPO.cityCode, String.valueOf(this.page));
+            	 if (got[0] instanceof Exception) throw (Exception) got[0];
+            	 JSONArray array = (JSONArray) got[0];
                  fillArray(array);
 				 if(array!=null){
 					 loadImg();
@@ -141,7 +150,7 @@ public class ActionList extends BaseListActivity implements OnScrollListener{
 					 // already cleared it in fillArray.
 					 if (array.length() == CPO.orderPageSize) 
 					 {
-						 getListView().addFooterView(loadingLayout);
+						 if (!footViewFlag) getListView().addFooterView(loadingLayout);
 						 footViewFlag=true;
 					 }
 					 else if (footViewFlag == true)
@@ -158,6 +167,8 @@ public class ActionList extends BaseListActivity implements OnScrollListener{
 				footViewFlag=false;
 				
 			}
+    	    }});
+    	  }}.start();
         }
     }
     

@@ -114,11 +114,14 @@ public class OldAccountJobsTest extends OldJobBase {
 			SelOrder orders = Robolectric.buildActivity(SelOrder.class).setup().get();
 			waitFor("the first page", () -> orders.getListAdapter() != null && orders.getListAdapter().getCount() == 1);
 			ListView rows = orders.getListView();
-			for (int i = 0; i < 2; i++) {
-				orders.onScroll(rows, 0, rows.getCount(), rows.getCount());
-				orders.onScrollStateChanged(rows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-				waitFor("the next page", () -> true);
-			}
+			assertEquals(1, rows.getFooterViewsCount());
+			orders.onScroll(rows, 0, rows.getCount(), rows.getCount());
+			orders.onScrollStateChanged(rows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			waitFor("the second page", () -> orders.getListAdapter().getCount() == 2);
+			assertEquals(1, rows.getFooterViewsCount());
+			orders.onScroll(rows, 0, rows.getCount(), rows.getCount());
+			orders.onScrollStateChanged(rows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			waitFor("the last page", () -> rows.getFooterViewsCount() == 0);
 			assertEquals(2, orders.getListAdapter().getCount());
 		} finally {
 			CPO.orderPageSize = size;

@@ -195,11 +195,13 @@ public class OldTicketJobsTest extends OldJobBase {
 			ActionList list = actions();
 			android.widget.ListView rows = list.getListView();
 			assertEquals(1, list.getListAdapter().getCount());
-			for (int i = 0; i < 3; i++) {
-				list.onScroll(rows, 0, rows.getCount(), rows.getCount());
-				list.onScrollStateChanged(rows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-				waitFor("the next page", () -> true);
-			}
+			list.onScroll(rows, 0, rows.getCount(), rows.getCount());
+			list.onScrollStateChanged(rows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			waitFor("the second page", () -> list.getListAdapter().getCount() == 2);
+			assertEquals(1, rows.getFooterViewsCount());
+			list.onScroll(rows, 0, rows.getCount(), rows.getCount());
+			list.onScrollStateChanged(rows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			waitFor("the last page", () -> !list.addItemFlag);
 			assertEquals(2, list.getListAdapter().getCount());
 			assertEquals(0, rows.getFooterViewsCount());
 		} finally {

@@ -266,19 +266,29 @@ public class SelOrder extends BaseListActivity implements AbsListView.OnScrollLi
 			  // The next page is loaded only when scrolling stops with the last row, including any
 			  // footer, visible and addItemFlag set.
 			  if((this.addItemFlag)&&(this.lastItem == this.getListView().getCount()-1)&&(state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)){
+				// 下一页在后台线程获取，列表在界面线程更新
+				final Object[] got = new Object[1];
+				new Thread() { public void run() {
 				  try {
 					// Requests the current page for the signed-in person, filtered by the selected
 					// state code.
-					JSONArray ar = (tools.getOrderList(CPO.person.getString("id").toString(),String.valueOf(this.page),this.selState));
-					this.fillArray(ar);
+					got[0] = tools.getOrderList(CPO.person.getString("id").toString(),String.valueOf(page),selState);
+				  } catch (Exception e) {
+					got[0] = e;
+				  }
+				  runOnUiThread(new Runnable() { public void run() {
+				  try {
+					if (got[0] instanceof Exception) throw (Exception) got[0];
+					JSONArray ar = (JSONArray) got[0];
+					SelOrder.this.fillArray(ar);
 					if(ar!=null){
 						if(ar.length()==CPO.orderPageSize){
-							this.getListView().addFooterView(this.loadingLayout);
-					    	this.footViewFlag = true;
+							if (!SelOrder.this.footViewFlag) SelOrder.this.getListView().addFooterView(SelOrder.this.loadingLayout);
+					    	SelOrder.this.footViewFlag = true;
 						}else{
-							if(this.footViewFlag){
-								this.getListView().removeFooterView(this.loadingLayout);
-								this.footViewFlag = false;
+							if(SelOrder.this.footViewFlag){
+								SelOrder.this.getListView().removeFooterView(SelOrder.this.loadingLayout);
+								SelOrder.this.footViewFlag = false;
 						    	      
 							}
 						}
@@ -289,6 +299,8 @@ public class SelOrder extends BaseListActivity implements AbsListView.OnScrollLi
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				  }});
+				}}.start();
 			}
 		}
 		
@@ -318,6 +330,15 @@ public class SelOrder extends BaseListActivity implements AbsListView.OnScrollLi
 					// page 1.
 					selState = stateNoArr[arg2];
 					page = 1;
+					// 订单在后台线程获取，列表在界面线程更新
+					final Object[] got = new Object[1];
+					new Thread() { public void run() {
+					try {
+						got[0] = tools.getOrderList(CPO.person.getString("id").toString(),String.valueOf(page),selState);
+					} catch (Exception e) {
+						got[0] = e;
+					}
+					runOnUiThread(new Runnable() { public void run() {
 					Message msg = getInfoHandler.obtainMessage();
 					try{
 						getListView().removeFooterView(loadingLayout);
@@ -326,18 +347,21 @@ public class SelOrder extends BaseListActivity implements AbsListView.OnScrollLi
 			    	    // adapter through setList.
 			    	    items = new ArrayList<Map<String,String>>();
 			    	    msg.what=1;
-						fillArray(tools.getOrderList(CPO.person.getString("id").toString(),String.valueOf(page),selState));
+						if (got[0] instanceof Exception) throw (Exception) got[0];
+						fillArray((JSONArray) got[0]);
 						if(items.size()==CPO.orderPageSize){
 				    		getListView().addFooterView(loadingLayout);
 				    		footViewFlag = true;
 				    	}
 					}catch(Exception e){
-						Log.d("SelOrder", e.getMessage());
+						Log.d("SelOrder", String.valueOf(e.getMessage()));
 						getListView().removeFooterView(loadingLayout);
 			    		footViewFlag = false;
 			    		msg.what=2;
 					}
 					getInfoHandler.sendMessage(msg);
+					}});
+					}}.start();
 				}
 				@Override
 				public void onNothingSelected(AdapterView<?> arg0) {
