@@ -148,6 +148,7 @@ public class OldAccountJobsTest extends OldJobBase {
 		settings.findViewById(R.id.cacheClear).performClick();
 		answer("缓存清除完毕");
 		assertEquals(0, new File(CPO.cmtsDir).listFiles().length);
+		CPO.isMountedSDcard = false;
 		settings.findViewById(R.id.update_userInfo).performClick();
 		next(settings, ModifyUserInfo.class);
 		settings.findViewById(R.id.update_password).performClick();
