@@ -27,7 +27,8 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * 应用后台的替代实现（stand-in replacement of the app's backend, which can't be had）：
  * 一个监听 127.0.0.1 的 HTTP 服务，POST /app 是新版客户端的接口（AppApi），POST /tools 是旧版
- * tools 的接口（ToolsApi），GET /files/&lt;name&gt; 提供数据里提到的占位图片、预告片和升级包。
+ * tools 的接口（ToolsApi），GET /files/&lt;name&gt; 提供数据里提到的占位图片、预告片和升级包，
+ * GET /ip2city.asp 是查询本机公网IP的网页。
  * 数据来自 server/data.json；短信网关和外部支付（计费）在其中只是替身。
  * 单独启动：java -cp target/classes:&lt;依赖&gt; server.Server [端口，默认8090]
  */
@@ -109,6 +110,13 @@ public class Server {
 			String base = "http://" + (host != null ? host : "127.0.0.1:" + port) + "/";
 			if (path.startsWith("/files/")) {
 				file(ex, path.substring("/files/".length()));
+				return;
+			}
+			if (path.equals("/ip2city.asp")) {
+				// 查询本机公网IP的网页，IP在第六行的方括号里
+				String ip = ex.getRemoteAddress().getAddress().getHostAddress();
+				send(ex, 200, "text/html; charset=UTF-8", ("<html>\n<head>\n<meta charset=\"UTF-8\">\n<title>IP</title>\n</head>\n"
+						+ "<body><center>您的IP是：[" + ip + "]</center></body>\n</html>\n").getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			Map<String, String> p = new HashMap<String, String>();

@@ -9,12 +9,14 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 
+import cn.jalrovel.common.URLConvert;
+
 /**
  * 通过访问相关网站，获取当前手机的公网IP
  *
  */
 public class IPNetUtils {
-	private static final String IP_URL = "http://www.ip138.com/ip2city.asp";
+	private static final String IP_URL = URLConvert.urlFormat("ip2city.asp");
 	private static final String CHARTSET = "UTF-8";
 
 	/**
