@@ -16,6 +16,12 @@ import java.util.Date;
 import org.junit.Test;
 
 import android.app.ListActivity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.VideoView;
+import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -25,11 +31,15 @@ import android.widget.TextView;
 import cn.jalrovel.JobTest;
 import cn.jalrovel.R;
 import cn.jalrovel.app.cinema.SelCinema;
+import cn.jalrovel.app.account.login;
+import cn.jalrovel.app.film.FilmComment;
 import cn.jalrovel.app.film.FilmInfo;
+import cn.jalrovel.app.film.TrailFilm;
 import cn.jalrovel.app.film.SelFilm;
 import cn.jalrovel.app.ticket.SelArrange;
 import cn.jalrovel.app.ticket.Seats;
 import cn.jalrovel.tools.CPO;
+import cn.jalrovel.tools.tools;
 import cn.jalrovel.util.DateUtil;
 
 public class OldFilmJobsTest extends JobTest {
@@ -103,5 +113,123 @@ public class OldFilmJobsTest extends JobTest {
 		assertEquals(5f, ((RatingBar) info.findViewById(R.id.filmLevel)).getRating(), 0);
 		assertTrue(info.findViewById(R.id.viewNot).isEnabled());
 		waitFor("comments", () -> ((android.view.ViewGroup) info.findViewById(R.id.cinemaListLL)).getChildCount() > 1);
+	}
+
+	/** Signs zhangsan in on the login screen that `from` opened; returns the screen login went on to. */
+	static <T extends android.app.Activity> T logIn(android.app.Activity from, Class<T> then) {
+		login screen = next(from, login.class);
+		((EditText) screen.findViewById(R.id.login_mobile)).setText("13912345678");
+		((EditText) screen.findViewById(R.id.login_password)).setText("123456");
+		screen.findViewById(R.id.login_send).performClick();
+		waitFor("login", () -> screen.isFinishing());
+		return next(screen, then);
+	}
+
+	static FilmInfo hotFilmInfo(index home, int position) {
+		shadowOf((ListView) home.findViewById(R.id.index_list)).performItemClick(position);
+		FilmInfo info = next(home, FilmInfo.class);
+		waitFor("film details", () -> text(info, R.id.filmName).length() > 0);
+		return info;
+	}
+
+	static int comments(FilmInfo info) {
+		return (((ViewGroup) info.findViewById(R.id.cinemaListLL)).getChildCount() - 1) / 3;
+	}
+
+	@Test
+	public void filmInfoCommentPagesAndPostWithRatingAfterLoginAndShare() throws Exception {
+		for (int i = 0; i < 8; i++) {
+			tools.postFilmComment("2", "1001", "第" + i + "条", "3");
+		}
+		FilmInfo info = hotFilmInfo(home(), 0);
+		waitFor("first page", () -> comments(info) == 10);
+		View more = ((ViewGroup) info.findViewById(R.id.cinemaListLL)).getChildAt(30);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		((ViewGroup) more).getChildAt(0).performClick();
+		waitFor("second page", () -> comments(info) == 11);
+		assertEquals(View.GONE, more.getVisibility());
+
+		info.findViewById(R.id.viewComment).performClick();
+		info.findViewById(R.id.postCommFilm_but).performClick();
+		assertEquals("cn.jalrovel.app.film.FilmInfo", CPO.toClassName);
+		FilmInfo again = logIn(info, FilmInfo.class);
+		waitFor("comments", () -> comments(again) == 10);
+		((EditText) again.findViewById(R.id.postComm_filmcon)).setText("好看");
+		((RatingBar) again.findViewById(R.id.comm_Level)).setRating(4);
+		again.findViewById(R.id.postCommFilm_but).performClick();
+		waitFor("comment posted", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		ViewGroup list = (ViewGroup) again.findViewById(R.id.cinemaListLL);
+		assertEquals("好看", ((TextView) list.getChildAt(1)).getText().toString());
+		assertEquals(View.VISIBLE, again.findViewById(R.id.filmInfo_info).getVisibility());
+
+		((EditText) again.findViewById(R.id.postComm_filmcon)).setText("推荐");
+		again.findViewById(R.id.otherShareType).performClick();
+		Intent chooser = shadowOf(again).getNextStartedActivity();
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("分享电影：星际远航　推荐（来自手机购票客户端）http://127.0.0.1:8090/files/poster_1001.png",
+				share.getStringExtra(Intent.EXTRA_TEXT));
+		waitFor("shared comment posted", () -> "推荐".equals(((TextView) list.getChildAt(1)).getText().toString()));
+	}
+
+	@Test
+	public void filmInfoTrailerPlaysWhereTheFilmHasOne() {
+		FilmInfo info = hotFilmInfo(home(), 0);
+		info.findViewById(R.id.viewNot).performClick();
+		TrailFilm trailer = next(info, TrailFilm.class);
+		assertEquals("http://127.0.0.1:8090/files/trailer_1001.mp4",
+				shadowOf((VideoView) trailer.findViewById(R.id.surface)).getVideoURIString());
+
+		touch(info, R.id.home);
+		FilmInfo none = hotFilmInfo(next(info, index.class), 4);
+		assertEquals("名称:深海谜案", text(none, R.id.filmName));
+		assertFalse(none.findViewById(R.id.viewNot).isEnabled());
+	}
+
+	/** Scrolls the list to its last row and lets it settle, as a user's fling does. */
+	static void scrollToEnd(ListActivity screen) {
+		ListView list = screen.getListView();
+		int count = list.getCount();
+		((AbsListView.OnScrollListener) screen).onScroll(list, 0, count, count);
+		((AbsListView.OnScrollListener) screen).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void filmCommentsPostAfterLoginAndShare() throws Exception {
+		Intent intent = new Intent(app(), FilmComment.class).putExtra("filmInfo", tools.getFilmInfo("1003").toString());
+		FilmComment comments = org.robolectric.Robolectric.buildActivity(FilmComment.class, intent).setup().get();
+		assertEquals("功夫少年", text(comments, R.id.titleName));
+		ListView list = listShown(comments);
+		assertEquals("笑得停不下来，打戏也很帅。", rowText(list, 0, R.id.com_filmcon));
+		comments.findViewById(R.id.postCommFilm_but).performClick();
+		FilmComment again = logIn(comments, FilmComment.class);
+		ListView after = listShown(again);
+		((EditText) again.findViewById(R.id.postComm_filmcon)).setText("武打精彩");
+		again.findViewById(R.id.postCommFilm_but).performClick();
+		assertEquals("发送成功", message(dialogShown("comment posted")));
+		assertEquals("武打精彩", rowText(after, 0, R.id.com_filmcon));
+		assertEquals("张三", rowText(after, 0, R.id.com_filmuser));
+
+		((EditText) again.findViewById(R.id.postComm_filmcon)).setText("推荐");
+		again.findViewById(R.id.otherShareType).performClick();
+		Intent share = shadowOf(again).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("功夫少年:推荐（来自手机购票客户端）http://127.0.0.1:8090/files/poster_1003.png",
+				share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void commentListsPageOnScrollAndDropTheLoadingRowAfterTheLastPage() throws Exception {
+		for (int i = 0; i < 18; i++) {
+			tools.postFilmComment("2", "1001", "第" + i + "条", "3");
+		}
+		Intent intent = new Intent(app(), FilmComment.class).putExtra("filmInfo", tools.getFilmInfo("1001").toString());
+		FilmComment comments = org.robolectric.Robolectric.buildActivity(FilmComment.class, intent).setup().get();
+		ListView list = listShown(comments);
+		assertEquals(1, list.getFooterViewsCount());
+		scrollToEnd(comments);
+		waitFor("page 2", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 20);
+		assertEquals(1, list.getFooterViewsCount());
+		scrollToEnd(comments);
+		waitFor("page 3", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 21);
+		assertEquals(0, list.getFooterViewsCount());
 	}
 }

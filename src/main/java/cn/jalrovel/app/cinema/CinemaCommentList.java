@@ -254,15 +254,22 @@ public class CinemaCommentList extends BaseListActivity implements OnScrollListe
 		// 滚动停在最后一条时加载下一页，并按返回条数显示或移除底部的视图
 		if (addItemFlag && lastItem == getListView().getCount() - 1
 				&& scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+			new Thread() {
+				public void run() {
 			try {
-				JSONArray array = tools.getCinemaCommentList(CPO.cinemaMap
+				final JSONArray array = tools.getCinemaCommentList(CPO.cinemaMap
 						.get("cinemno").toString(), String.valueOf(page));
+				runOnUiThread(new Runnable() {
+					public void run() {
+			try {
 				fillArray(array);
 				if (array != null) {
 					// Judged by the size of this page, not the total. A full page keeps the
-					// footer; a short one removes it if present.
+					// footer (added once); a short one removes it if present.
 					if (array.length() == CPO.orderPageSize) {
-						getListView().addFooterView(loadingLayout);
+						if (!footViewFlag) {
+							getListView().addFooterView(loadingLayout);
+						}
 						footViewFlag = true;
 					} else {
 						if (footViewFlag) {
@@ -277,6 +284,13 @@ public class CinemaCommentList extends BaseListActivity implements OnScrollListe
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+				}
+			}.start();
 
 		}
 	}

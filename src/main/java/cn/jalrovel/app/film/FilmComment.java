@@ -230,14 +230,21 @@ public class FilmComment extends BaseListActivity implements OnClickListener,
 		// 判断滑动到底部
 		if (addItemFlag && (lastItem == getListView().getCount() - 1)
 				&& (scrollState == OnScrollListener.SCROLL_STATE_IDLE)) {
+			new Thread() {
+				public void run() {
 			try {
-				JSONArray array = tools.getFilmCommentList(
+				final JSONArray array = tools.getFilmCommentList(
 						filmInfo.getString("filmno"), String.valueOf(page));
+				runOnUiThread(new Runnable() {
+					public void run() {
+			try {
 				fillArray(array);
 				if (array != null) {
-					// A full page keeps the footer. A shorter one removes it if it is shown.
+					// A full page keeps the footer (added once). A shorter one removes it if it is shown.
 					if (array.length() == CPO.orderPageSize) {
-						getListView().addFooterView(loadingLayout);
+						if (!footViewFlag) {
+							getListView().addFooterView(loadingLayout);
+						}
 						footViewFlag = true;
 					} else if (footViewFlag) {
 						getListView().removeFooterView(loadingLayout);
@@ -249,6 +256,13 @@ public class FilmComment extends BaseListActivity implements OnClickListener,
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+				}
+			}.start();
 		}
 
 	}

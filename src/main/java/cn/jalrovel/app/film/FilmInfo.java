@@ -287,10 +287,19 @@ public class FilmInfo extends BaseActivity implements View.OnClickListener {
 						bundle.putString("TrailFilmPath", filmPath);
 						intent.putExtras(bundle);
 						
-						//视频播放统计
-						tools.statistics("videoplay","filmno:"+filmInfo.getString("filmno")
+						//视频播放统计，在后台发送
+						final String detail = "filmno:"+filmInfo.getString("filmno")
 								+",mobileno:"+CPO.IMSIINFO.getString("mobileno")
-								+",cityname:"+CPO.IMSIINFO.getString("cityname"));
+								+",cityname:"+CPO.IMSIINFO.getString("cityname");
+						new Thread() {
+							public void run() {
+								try {
+									tools.statistics("videoplay", detail);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						}.start();
 						
 						intent.setClass(FilmInfo.this, TrailFilm.class);
 						startActivity(intent);
@@ -428,14 +437,19 @@ public class FilmInfo extends BaseActivity implements View.OnClickListener {
 	}
 	
 	/**
-	 * Runs on the calling thread. The footer stays visible only when exactly CPO.orderPageSize
-	 * comments arrive; with a page size of 10, receiving 7 hides it. A null array leaves the
-	 * footer as it was.
+	 * The page is fetched on a worker thread and shown on the UI thread. The footer stays visible
+	 * only when exactly CPO.orderPageSize comments arrive; with a page size of 10, receiving 7
+	 * hides it. A null array leaves the footer as it was.
 	 */
 	public void moreButFun() {
+		new Thread() {
+			public void run() {
 		try {
-			JSONArray array  = tools.getFilmCommentList(filmInfo.getString("filmno"), String
+			final JSONArray array  = tools.getFilmCommentList(filmInfo.getString("filmno"), String
 					.valueOf(page));
+			runOnUiThread(new Runnable() {
+				public void run() {
+		try {
 			fillArray(array);
 			if (array != null) {
 				if (array.length() == CPO.orderPageSize) {
@@ -451,6 +465,13 @@ public class FilmInfo extends BaseActivity implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+			}
+		}.start();
 	}
 	
 	@Override
