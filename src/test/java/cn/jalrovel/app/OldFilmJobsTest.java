@@ -32,6 +32,7 @@ import cn.jalrovel.JobTest;
 import cn.jalrovel.R;
 import cn.jalrovel.app.cinema.SelCinema;
 import cn.jalrovel.app.account.login;
+import cn.jalrovel.app.cinema.CinemaCommentList;
 import cn.jalrovel.app.film.FilmComment;
 import cn.jalrovel.app.film.FilmInfo;
 import cn.jalrovel.app.film.TrailFilm;
@@ -231,5 +232,19 @@ public class OldFilmJobsTest extends JobTest {
 		scrollToEnd(comments);
 		waitFor("page 3", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 21);
 		assertEquals(0, list.getFooterViewsCount());
+
+		for (int i = 0; i < 18; i++) {
+			tools.postCinemaComment("2", "2001", "第" + i + "条", "0");
+		}
+		CPO.cinemaMap.put("cinemno", "2001");
+		CPO.cinemaMap.put("cinemname", "新街口星光影城");
+		CinemaCommentList cinema = org.robolectric.Robolectric.buildActivity(CinemaCommentList.class).setup().get();
+		ListView rows = listShown(cinema);
+		scrollToEnd(cinema);
+		waitFor("page 2", () -> rows.getAdapter().getCount() - rows.getFooterViewsCount() == 20);
+		assertEquals(1, rows.getFooterViewsCount());
+		scrollToEnd(cinema);
+		waitFor("last page", () -> rows.getFooterViewsCount() == 0);
+		assertEquals(20, rows.getAdapter().getCount());
 	}
 }
