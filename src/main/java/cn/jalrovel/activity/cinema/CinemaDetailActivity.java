@@ -469,7 +469,7 @@ public class CinemaDetailActivity extends BaseActivity {
 					DZImageHandler handler = new DZImageHandler(this,filmImgView);
 					handler.showImage(URLConvert.urlFormat(poster));
 				}else{
-					setBitmap(getBitmap(poster), filmImgView);
+					setBitmap(getBitmap(URLConvert.urlFormat(poster)), filmImgView);
 				}
 				// Only the selected film fills the detail fields and starts the date request,
 				// which in turn starts the schedule request.
@@ -609,7 +609,7 @@ public class CinemaDetailActivity extends BaseActivity {
 	
 	/** 取影院电影日期列表*/
 	private void refreshDateList(final FilmInfo filmInfo){
-		// The dialog shown here is dismissed by refreshIhciList, called from dayListInit.
+		// The dialog shown here is dismissed by refreshIhciList, called from dayListInit, or here when no dates come.
 		showLoadingDialog();
 		
 		String userName = NetworkWeb.USERNAME;
@@ -646,12 +646,14 @@ public class CinemaDetailActivity extends BaseActivity {
 					dateInfoListTemp.clear();
 				} else {
 					showToast("未获取到排期日期信息");
+					dismissLoadingDialog();
 				}
 			}
 			
 			@Override
 			public void onFailure(String content) {
 				showToast(content);
+				dismissLoadingDialog();
 			}
 		});
 	}
