@@ -30,6 +30,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import cn.jalrovel.JobTest;
 import cn.jalrovel.R;
+import cn.jalrovel.common.URLConvert;
 import cn.jalrovel.app.cinema.SelCinema;
 import cn.jalrovel.app.account.login;
 import cn.jalrovel.app.cinema.CinemaCommentList;
@@ -167,7 +168,7 @@ public class OldFilmJobsTest extends JobTest {
 		again.findViewById(R.id.otherShareType).performClick();
 		Intent chooser = shadowOf(again).getNextStartedActivity();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("分享电影：星际远航　推荐（来自手机购票客户端）http://127.0.0.1:8090/files/poster_1001.png",
+		assertEquals("分享电影：星际远航　推荐（来自手机购票客户端）" + URLConvert.urlFormat("files/poster_1001.png"),
 				share.getStringExtra(Intent.EXTRA_TEXT));
 		waitFor("shared comment posted", () -> "推荐".equals(((TextView) list.getChildAt(1)).getText().toString()));
 	}
@@ -177,7 +178,7 @@ public class OldFilmJobsTest extends JobTest {
 		FilmInfo info = hotFilmInfo(home(), 0);
 		info.findViewById(R.id.viewNot).performClick();
 		TrailFilm trailer = next(info, TrailFilm.class);
-		assertEquals("http://127.0.0.1:8090/files/trailer_1001.mp4",
+		assertEquals(URLConvert.urlFormat("files/trailer_1001.mp4"),
 				shadowOf((VideoView) trailer.findViewById(R.id.surface)).getVideoURIString());
 
 		touch(info, R.id.home);
@@ -213,7 +214,7 @@ public class OldFilmJobsTest extends JobTest {
 		((EditText) again.findViewById(R.id.postComm_filmcon)).setText("推荐");
 		again.findViewById(R.id.otherShareType).performClick();
 		Intent share = shadowOf(again).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("功夫少年:推荐（来自手机购票客户端）http://127.0.0.1:8090/files/poster_1003.png",
+		assertEquals("功夫少年:推荐（来自手机购票客户端）" + URLConvert.urlFormat("files/poster_1003.png"),
 				share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import cn.jalrovel.JobTest;
 import cn.jalrovel.R;
+import cn.jalrovel.common.URLConvert;
 import cn.jalrovel.app.account.SelOrder;
 import cn.jalrovel.app.account.login;
 import cn.jalrovel.app.cinema.SelCinema;
@@ -72,19 +73,24 @@ public class OldWelcomeHomeJobsTest extends JobTest {
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 	}
 
-	/** The server offers a newer version "1.1"; forced when updateflag is "1". */
-	static void offerUpdate(boolean forced) throws Exception {
+	/** A field of the server replacement's data (its state as the app's calls left it). */
+	static Object serverData(String name) throws Exception {
 		Field data = server.getClass().getDeclaredField("data");
 		data.setAccessible(true);
-		Field root = data.get(server).getClass().getDeclaredField("root");
-		root.setAccessible(true);
-		JsonObject version = ((JsonObject) root.get(data.get(server))).getAsJsonObject("version");
+		Field field = data.get(server).getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(data.get(server));
+	}
+
+	/** The server offers a newer version "1.1"; forced when updateflag is "1". */
+	static void offerUpdate(boolean forced) throws Exception {
+		JsonObject version = ((JsonObject) serverData("root")).getAsJsonObject("version");
 		version.addProperty("versionName", "1.1");
 		version.addProperty("isupdate", forced ? "1" : "0");
 	}
 
 	@Test
-	public void welcomeLoadsShowsFirstRunNoticeThenHomeWithHotFilms() {
+	public void welcomeLoadsShowsFirstRunNoticeThenHomeWithHotFilms() throws Exception {
 		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
 		AlertDialog notice = dialogShown("first-run notice");
 		assertEquals(welcome.getString(R.string.firstnotice), message(notice));
@@ -96,6 +102,8 @@ public class OldWelcomeHomeJobsTest extends JobTest {
 		assertEquals("星际远航", rowText(list, 0, R.id.item));
 		assertEquals("南京", ((TextView) home.findViewById(R.id.title_city)).getText().toString());
 		assertEquals("上海", CPO.citys[1]);
+		// 首次运行上报手机信息，其中的公网IP来自服务器地址上的IP查询页
+		assertTrue(serverData("statistics").toString().contains(",ip:127.0.0.1"));
 	}
 
 	@Test
@@ -123,7 +131,7 @@ public class OldWelcomeHomeJobsTest extends JobTest {
 		assertEquals("自动下载失败,请自行下载!", ShadowToast.getTextOfLatestToast());
 		Intent browser = shadowOf(again).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals(Uri.parse("http://127.0.0.1:8090/files/jalrovel.apk"), browser.getData());
+		assertEquals(Uri.parse(URLConvert.urlFormat("files/jalrovel.apk")), browser.getData());
 	}
 
 	@Test
