@@ -5,13 +5,18 @@ import static cn.jalrovel.app.OldFilmJobsTest.listShown;
 import static cn.jalrovel.app.OldFilmJobsTest.logIn;
 import static cn.jalrovel.app.OldFilmJobsTest.showtimes;
 import static cn.jalrovel.app.OldFilmJobsTest.text;
+import static cn.jalrovel.app.OldWelcomeHomeJobsTest.dialogShown;
 import static cn.jalrovel.app.OldWelcomeHomeJobsTest.home;
+import static cn.jalrovel.app.OldWelcomeHomeJobsTest.message;
 import static cn.jalrovel.app.OldWelcomeHomeJobsTest.rowText;
 import static cn.jalrovel.app.OldWelcomeHomeJobsTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -24,7 +29,9 @@ import cn.jalrovel.app.cinema.CinemaCommentList;
 import cn.jalrovel.app.cinema.CinemaInfo;
 import cn.jalrovel.app.cinema.CinemaMap;
 import cn.jalrovel.app.cinema.SelCinema;
+import cn.jalrovel.app.film.FilmInfo;
 import cn.jalrovel.app.film.SelFilm;
+import cn.jalrovel.common.URLConvert;
 import cn.jalrovel.app.ticket.SelArrange;
 import cn.jalrovel.tools.CPO;
 
@@ -87,5 +94,20 @@ public class OldCinemaJobsTest extends JobTest {
 		again.findViewById(R.id.otherShareType).performClick();
 		Intent share = shadowOf(again).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("分享影院：新街口星光影城　推荐（来自手机购票客户端）", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void detailsScreensSayWhenTheServerCannotBeReached() throws Exception {
+		CPO.cinemaMap.put("cinemno", "2001");
+		CPO.cinemaMap.put("cinemname", "新街口星光影城");
+		CPO.filmMap.put("filmno", "1001");
+		CPO.filmMap.put("filmname", "星际远航");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			URLConvert.setServerAddress("http://127.0.0.1:" + closed.getLocalPort() + "/");
+		}
+		Robolectric.buildActivity(CinemaInfo.class).setup();
+		assertEquals("获取影院详细信息失败", message(dialogShown("cinema failure")));
+		Robolectric.buildActivity(FilmInfo.class).setup();
+		assertEquals("获取影片详细信息失败", message(dialogShown("film failure")));
 	}
 }

@@ -91,8 +91,7 @@ public class OldFilmJobsTest extends JobTest {
 		assertEquals("11:00", cell(table, 0, 0));
 		assertEquals("45.00RMB", cell(table, 0, 1));
 		table.getChildAt(0).performClick();
-		Intent seats = shadowOf(arrange).getNextStartedActivity();
-		assertEquals(Seats.class.getName(), seats.getComponent().getClassName());
+		Intent seats = next(arrange, Seats.class).getIntent();
 		assertEquals("2001" + new SimpleDateFormat("yyyyMMdd").format(CPO.selDate) + "11001",
 				seats.getStringExtra("featureappno"));
 		assertEquals("45.00", seats.getStringExtra("apppric"));
