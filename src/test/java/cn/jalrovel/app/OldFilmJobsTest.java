@@ -218,13 +218,20 @@ public class OldFilmJobsTest extends JobTest {
 	}
 
 	@Test
-	public void commentListsPageOnScrollAndDropTheLoadingRowAfterTheLastPage() throws Exception {
-		for (int i = 0; i < 18; i++) {
+	public void commentListsKeepOneLoadingRowThroughPostsAndPagesAndDropItAfterTheLast() throws Exception {
+		CPO.person = tools.login("13812345678", "654321").getJSONObject("person");
+		CPO.loginFlag = true;
+		for (int i = 0; i < 17; i++) {
 			tools.postFilmComment("2", "1001", "第" + i + "条", "3");
+			tools.postCinemaComment("2", "2001", "第" + i + "条", "0");
 		}
 		Intent intent = new Intent(app(), FilmComment.class).putExtra("filmInfo", tools.getFilmInfo("1001").toString());
 		FilmComment comments = org.robolectric.Robolectric.buildActivity(FilmComment.class, intent).setup().get();
 		ListView list = listShown(comments);
+		assertEquals(1, list.getFooterViewsCount());
+		((EditText) comments.findViewById(R.id.postComm_filmcon)).setText("新评论");
+		comments.findViewById(R.id.postCommFilm_but).performClick();
+		dialogShown("comment posted");
 		assertEquals(1, list.getFooterViewsCount());
 		scrollToEnd(comments);
 		waitFor("page 2", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 20);
@@ -233,13 +240,14 @@ public class OldFilmJobsTest extends JobTest {
 		waitFor("page 3", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 21);
 		assertEquals(0, list.getFooterViewsCount());
 
-		for (int i = 0; i < 18; i++) {
-			tools.postCinemaComment("2", "2001", "第" + i + "条", "0");
-		}
 		CPO.cinemaMap.put("cinemno", "2001");
 		CPO.cinemaMap.put("cinemname", "新街口星光影城");
 		CinemaCommentList cinema = org.robolectric.Robolectric.buildActivity(CinemaCommentList.class).setup().get();
 		ListView rows = listShown(cinema);
+		((EditText) cinema.findViewById(R.id.postComm_con)).setText("新评论");
+		cinema.findViewById(R.id.postComm_but).performClick();
+		waitFor("comment posted", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, rows.getFooterViewsCount());
 		scrollToEnd(cinema);
 		waitFor("page 2", () -> rows.getAdapter().getCount() - rows.getFooterViewsCount() == 20);
 		assertEquals(1, rows.getFooterViewsCount());

@@ -152,10 +152,12 @@ public class CinemaCommentList extends BaseListActivity implements OnScrollListe
 	private Handler initDataHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// The loading footer is shown only when exactly one full page is held. footViewFlag
+			// The loading footer is shown (once) only when exactly one full page is held. footViewFlag
 			// records that it was added.
 			if (items.size() == CPO.orderPageSize) {
-				getListView().addFooterView(loadingLayout);
+				if (!footViewFlag) {
+					getListView().addFooterView(loadingLayout);
+				}
 				footViewFlag = true;
 			}
 			tv.setText("");

@@ -169,9 +169,11 @@ public class FilmComment extends BaseListActivity implements OnClickListener,
 		@Override
 		public void handleMessage(Message m) {
 
-			// The footer is added only when the returned page is exactly full.
+			// The footer is added (once) only when the returned page is exactly full.
 			if (items.size() == CPO.orderPageSize) {
-				getListView().addFooterView(loadingLayout);
+				if (!footViewFlag) {
+					getListView().addFooterView(loadingLayout);
+				}
 				footViewFlag = true;
 			}
 			tv.setText("");
