@@ -297,7 +297,7 @@ public class FilmComplexAdapter extends BaseAdapter
 			{
 				Log.i("yxt.mainview", "onClick begin");
 				
-					FilmActivity act = new FilmActivity();
+					FilmActivity act = (FilmActivity) context;
 					act.chooseFilmEvent(context,position,(FilmInfo)getItem(position));
 				Log.i("yxt.mainview", "*******end onClick");
 			}

@@ -161,7 +161,6 @@ public class NewCityActivity extends BaseActivity {
 	 * flog only decides whether the network fetch shows and dismisses its own loading dialog.
 	 */
 	private void refreshAreaList(boolean flog) {
-		showLoadingDialog();
 		List<CityInfo> cityInfoListTemp = CityUtil.getCity();
 		// A null cache triggers a download. An empty cache only shows a toast.
 		if (cityInfoListTemp == null) {
@@ -276,6 +275,7 @@ public class NewCityActivity extends BaseActivity {
 		// 根据a-z进行排序
 		Collections.sort(cityInfoList);
 		citylist.addAll(cityInfoList);
+		list = cityInfoList;
 	}
 
 	/**
