@@ -71,11 +71,12 @@ public class FilmJobsTest extends JobTest {
 		return names.toString();
 	}
 
-	/** The preview of the film now showing at row `position`, opened from the simple list. */
+	/** The preview of the film now showing at row `position`, tapped in the swipe list. */
 	private static FilmPreviewActivity preview(int position) {
 		FilmActivity films = films();
-		ListView simple = (ListView) films.findViewById(R.id.simpleListView);
-		simple.performItemClick(null, position, position);
+		ListView complex = (ListView) films.findViewById(R.id.complexListView);
+		complex.performItemClick(null, position, position);
+		assertEquals(0, shadowOf(films).peekNextStartedActivity().getIntExtra("filmType", -1));
 		return next(films, FilmPreviewActivity.class);
 	}
 
@@ -128,7 +129,8 @@ public class FilmJobsTest extends JobTest {
 		NewCityActivity cities = next(films, NewCityActivity.class);
 		ListView list = (ListView) cities.findViewById(R.id.listView);
 		waitFor("the cities", () -> list.getAdapter().getCount() > 1);
-		assertTrue(names(list.getAdapter()), names(list.getAdapter()).contains("苏州"));
+		// the header row, then the hot cities first, then by letter
+		assertTrue(names(list.getAdapter()), names(list.getAdapter()).startsWith(",热门城市,南京,上海,北京,S,苏州,"));
 		assertFalse(loadingShown());
 
 		((EditText) cities.findViewById(R.id.editText)).setText("suz");
