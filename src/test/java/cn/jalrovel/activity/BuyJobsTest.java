@@ -1,6 +1,7 @@
 package cn.jalrovel.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,57 +28,238 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 import cn.jalrovel.JobTest;
 import cn.jalrovel.R;
+import cn.jalrovel.activity.action.ActionActivity;
+import cn.jalrovel.activity.action.ManyActivity;
+import cn.jalrovel.activity.cinema.CinemaInfoActivity;
+import cn.jalrovel.activity.cinema.MapActivity;
 import cn.jalrovel.activity.cinema.SeatActivity;
+import cn.jalrovel.activity.film.DataChangeActivity;
 import cn.jalrovel.activity.film.FilmActivity;
+import cn.jalrovel.activity.film.FilmCommentActivity;
 import cn.jalrovel.activity.film.FilmCinemaSelectActivity;
 import cn.jalrovel.activity.film.FilmPreviewActivity;
 import cn.jalrovel.activity.film.IhciActivity;
+import cn.jalrovel.activity.film.IhciChangeActivity;
 import cn.jalrovel.activity.my.CouponsPayActivity;
+import cn.jalrovel.activity.my.MyOrderListActivity;
 import cn.jalrovel.activity.my.MyPayOrderActivity;
 import cn.jalrovel.activity.my.MyPayResultActivity;
 import cn.jalrovel.activity.my.MyPayTypeActivity;
+import cn.jalrovel.activity.my.PayErrorActivity;
 import cn.jalrovel.activity.my.UserLoginActivity;
 import cn.jalrovel.bean.CinemaInfo;
 import cn.jalrovel.bean.FilmInfo;
 import cn.jalrovel.city.serializable.CityUtil;
 import cn.jalrovel.common.AppData;
+import cn.jalrovel.graphics.SeatDrawable;
 import cn.jalrovel.widget.PhotoView;
 
 /** Buying a ticket: cinema choice, dates, showtimes, seats, order, pay type, voucher payment. */
 public class BuyJobsTest extends JobTest {
 
 	@Test
-	public void zhangsanBuysTwoSeatsWithVouchersAndTheOrderIsListed() {
+	public void zhangsanBuysTwoSeatsWithVouchersThenTheyAreSoldAndTheOrderIsListed() {
 		FilmCinemaSelectActivity select = chooseCinemaFor("江南烟雨");
 		IhciActivity ihci = showtimesAt(select, "新街口星光影城");
 		login(ihci);
 		SeatActivity seats = seatsOf(ihci, 0);
 		tapSeat(seats, 3, 4);
 		tapSeat(seats, 3, 5);
-		TextView price = (TextView) seats.findViewById(R.id.price);
-		assertEquals("96.00", price.getText().toString());
-		seats.findViewById(R.id.seatSubmit).performClick();
-
-		MyPayOrderActivity order = next(seats, MyPayOrderActivity.class);
-		TextView total = (TextView) order.findViewById(R.id.allPrice);
-		waitFor("the total", () -> total.getText().length() > 0);
-		assertEquals("3.00元/张", ((TextView) order.findViewById(R.id.fee)).getText().toString());
-		order.findViewById(R.id.payOrder).performClick();
-		waitFor("the pay type", () -> shadowOf(order).peekNextStartedActivity() != null);
-		MyPayTypeActivity type = next(order, MyPayTypeActivity.class);
-		type.findViewById(R.id.couponsPayType).performClick();
-		CouponsPayActivity coupons = next(type, CouponsPayActivity.class);
-		ListView vouchers = (ListView) coupons.findViewById(R.id.tongjuan_list);
-		LinearLayout rows = (LinearLayout) coupons.findViewById(R.id.couponsLayout);
-		waitFor("the voucher rows", () -> rows.getChildCount() == 4 && vouchers.getAdapter() != null);
+		assertEquals("96.00", text(seats, R.id.price));
+		CouponsPayActivity coupons = payWithVouchers(seats, "2张(3排3号,3排4号)", "96.00元");
 		pickVoucher(coupons, 0, 0);
 		pickVoucher(coupons, 1, 1);
 		coupons.findViewById(R.id.couponsPay).performClick();
 		waitFor("the pay result", () -> shadowOf(coupons).peekNextStartedActivity() != null);
 		MyPayResultActivity result = next(coupons, MyPayResultActivity.class);
-		assertEquals("2张(3排3号,3排4号)", ((TextView) result.findViewById(R.id.ticketNum)).getText().toString());
+		assertEquals("2张(3排3号,3排4号)", text(result, R.id.ticketNum));
+
+		result.findViewById(R.id.payOrder).performClick();
+		MyOrderListActivity orders = next(result, MyOrderListActivity.class);
+		ListView list = (ListView) orders.findViewById(R.id.orderIndexList);
+		waitFor("my orders", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals("江南烟雨", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.filmName)).getText().toString());
+
+		SeatDrawable plan = (SeatDrawable) ((PhotoView) seatsOf(ihci, 0).findViewById(R.id.seat_choose_view)).getDrawable();
+		assertEquals(2, plan.getSeatStatus(new int[] { 2, 3 }));
+		assertEquals(2, plan.getSeatStatus(new int[] { 2, 4 }));
+		assertEquals(1, plan.getSeatStatus(new int[] { 2, 5 }));
+	}
+
+	@Test
+	public void cinemasForAFilmShowTheirDistancesAndSortNearestFirst() {
+		setLocation(32.0626, 118.7770);
+		FilmCinemaSelectActivity select = chooseCinemaFor("江南烟雨");
+		ListView cinemas = (ListView) select.findViewById(R.id.cinemaOtherList);
+		assertEquals("今天", text(select, R.id.dateSelect));
+		assertEquals(2, cinemas.getAdapter().getCount());
+		assertEquals("新街口星光影城", cinemaName(cinemas, 0));
+		assertEquals("2.42km", distance(cinemas, 0));
+		assertEquals("0m", distance(cinemas, 1));
+		assertEquals(View.GONE, select.findViewById(R.id.cinemaOftenLayOut).getVisibility());
+		assertEquals(View.GONE, select.findViewById(R.id.cinemaOther).getVisibility());
+
+		select.findViewById(R.id.operateTypeLayout).performClick();
+		waitFor("the nearest first", () -> "鼓楼银河影城".equals(cinemaName(cinemas, 0)));
+		assertEquals("按距离排序", text(select, R.id.operateType));
+		select.findViewById(R.id.operateTypeLayout).performClick();
+		waitFor("the default order", () -> "新街口星光影城".equals(cinemaName(cinemas, 0)));
+	}
+
+	@Test
+	public void aMembersFrequentCinemasComeFirstAndEventModeListsTheEventsCinemas() {
+		signIn();
+		FilmCinemaSelectActivity select = chooseCinemaFor("江南烟雨");
+		ListView often = (ListView) select.findViewById(R.id.cinemaOftenList);
+		waitFor("the frequent cinemas", () -> often.getAdapter().getCount() == 2);
+		assertEquals(View.VISIBLE, select.findViewById(R.id.cinemaOftenLayOut).getVisibility());
+		assertEquals("鼓楼银河影城", cinemaName(often, 1));
+		assertEquals("33m", distance(often, 0));
+
+		ActionActivity events = Robolectric.buildActivity(ActionActivity.class).setup().get();
+		ListView eventList = (ListView) events.findViewById(R.id.activity_index_listview);
+		waitFor("the events", () -> eventList.getAdapter() != null && eventList.getAdapter().getCount() > 0);
+		eventList.performItemClick(null, 0, 0);
+		ManyActivity eventFilms = next(events, ManyActivity.class);
+		ListView films = (ListView) eventFilms.findViewById(R.id.activity_index_listview);
+		waitFor("the event's films", () -> films.getAdapter() != null && films.getAdapter().getCount() == 2);
+		films.performItemClick(null, position(films.getAdapter(), "功夫少年"), 0);
+		FilmPreviewActivity preview = next(eventFilms, FilmPreviewActivity.class);
+		preview.findViewById(R.id.filmBuy).performClick();
+		FilmCinemaSelectActivity eventSelect = next(preview, FilmCinemaSelectActivity.class);
+		ListView cinemas = (ListView) eventSelect.findViewById(R.id.cinemaOtherList);
+		waitFor("the event's cinemas", () -> cinemas.getAdapter().getCount() == 2);
+		assertEquals("河西万象影城", cinemaName(cinemas, 1));
+	}
+
+	@Test
+	public void dateChangeReturnsThePickedDateAndCancelKeepsIt() {
+		FilmCinemaSelectActivity select = chooseCinemaFor("熊猫大冒险");
+		ListView cinemas = (ListView) select.findViewById(R.id.cinemaOtherList);
+		assertEquals(3, cinemas.getAdapter().getCount());
+		select.findViewById(R.id.dateSelectLayout).performClick();
+		Intent asked = shadowOf(select).getNextStartedActivity();
+		DataChangeActivity dates = Robolectric.buildActivity(DataChangeActivity.class, asked).setup().get();
+		ListView list = (ListView) dates.findViewById(R.id.dateListView);
+		waitFor("the dates", () -> list.getAdapter().getCount() == 4);
+		tapItem(list, 2);
+		dates.findViewById(R.id.queding).performClick();
+		shadowOf(select).receiveResult(asked, shadowOf(dates).getResultCode(), shadowOf(dates).getResultIntent());
+		assertEquals("后天", text(select, R.id.dateSelect));
+		waitFor("the cinemas of the day after tomorrow", () -> cinemas.getAdapter().getCount() == 2);
+
+		select.findViewById(R.id.dateSelectLayout).performClick();
+		asked = shadowOf(select).getNextStartedActivity();
+		dates = Robolectric.buildActivity(DataChangeActivity.class, asked).setup().get();
+		tapItem((ListView) dates.findViewById(R.id.dateListView), 0);
+		dates.findViewById(R.id.quxiao).performClick();
+		shadowOf(select).receiveResult(asked, shadowOf(dates).getResultCode(), shadowOf(dates).getResultIntent());
+		assertEquals("后天", text(select, R.id.dateSelect));
+	}
+
+	@Test
+	public void showtimesShowTheDaysPricesAndTheMembersEventPriceAndOpenMapDetailsAndReviews() {
+		signIn();
+		IhciActivity ihci = showtimesAt(chooseCinemaFor("星际远航"), "新街口星光影城");
+		GridView grid = (GridView) ihci.findViewById(R.id.ihciGridView);
+		LinearLayout days = (LinearLayout) ihci.findViewById(R.id.dayLayout);
+		waitFor("the days and the event price", () -> days.getChildCount() == 4 && "19.9".equals(price(grid, 0)));
+		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals("10:00", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.showTime)).getText().toString());
+
+		ihci = showtimesAt(chooseCinemaFor("江南烟雨"), "鼓楼银河影城");
+		assertEquals("38.00", price((GridView) ihci.findViewById(R.id.ihciGridView), 0));
+		ihci.findViewById(R.id.mapSeach).performClick();
+		assertEquals(MapActivity.class.getName(), shadowOf(ihci).getNextStartedActivity().getComponent().getClassName());
+		ihci.findViewById(R.id.filmDetailLayout).performClick();
+		assertEquals(CinemaInfoActivity.class.getName(), shadowOf(ihci).getNextStartedActivity().getComponent().getClassName());
+		ihci.findViewById(R.id.film_review_layout).performClick();
+		assertEquals(FilmCommentActivity.class.getName(), shadowOf(ihci).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void changingTheShowtimeFromSeatsReloadsThePlan() {
+		signIn();
+		SeatActivity seats = seatsOf(showtimesAt(chooseCinemaFor("江南烟雨"), "新街口星光影城"), 0);
+		tapSeat(seats, 1, 1);
+		assertEquals("11:00:00", text(seats, R.id.showTime));
+		seats.findViewById(R.id.changeFeature).performClick();
+		Intent asked = shadowOf(seats).getNextStartedActivity();
+		IhciChangeActivity change = Robolectric.buildActivity(IhciChangeActivity.class, asked).setup().get();
+		GridView grid = (GridView) change.findViewById(R.id.ihciGridView);
+		waitFor("the showtimes", () -> grid.getAdapter().getCount() == 3);
+		tapItem(grid, 1);
+		assertEquals(10, shadowOf(change).getResultCode());
+		shadowOf(seats).receiveResult(asked, 10, shadowOf(change).getResultIntent());
+		PhotoView plan = (PhotoView) seats.findViewById(R.id.seat_choose_view);
+		waitFor("the new plan", () -> plan.getDrawable() != null && ((SeatDrawable) plan.getDrawable()).getSelectedSeatNumber() == 0);
+		assertEquals("16:20:00", text(seats, R.id.showTime));
+		assertEquals("0", text(seats, R.id.price));
+	}
+
+	@Test
+	public void seatsGoInCouplePairsUpToFourAndNoneCannotBeSubmitted() {
+		signIn();
+		SeatActivity seats = seatsOf(showtimesAt(chooseCinemaFor("江南烟雨"), "新街口星光影城"), 0);
+		seats.findViewById(R.id.seatSubmit).performClick();
+		assertEquals("至少购买一张电影票", toast());
+		assertNull(shadowOf(seats).getNextStartedActivity());
+
+		tapSeat(seats, 6, 2);
+		assertEquals("96.00", text(seats, R.id.price));
+		tapSeat(seats, 1, 1);
+		tapSeat(seats, 6, 5);
+		assertEquals("本次最多可以购买4张电影票", toast());
+		tapSeat(seats, 1, 2);
+		tapSeat(seats, 1, 4);
+		assertEquals("192.00", text(seats, R.id.price));
+		tapSeat(seats, 6, 1);
+		assertEquals("96.00", text(seats, R.id.price));
+		assertEquals(2, ((LinearLayout) seats.findViewById(R.id.selectSeatLayout)).getChildCount());
+	}
+
+	@Test
+	public void anEventShowtimeChargesTheEventPriceForTheMembersVotesAndOrdersInTheEventForm() {
+		signIn();
+		SeatActivity seats = seatsOf(showtimesAt(chooseCinemaFor("星际远航"), "新街口星光影城"), 0);
+		tapSeat(seats, 2, 5, 16);
+		tapSeat(seats, 2, 6, 16);
+		tapSeat(seats, 2, 7, 16);
+		assertEquals("93.80", text(seats, R.id.price));
+		payWithVouchers(seats, "3张(2排4号,2排5号,2排6号)", "93.80元");
+	}
+
+	@Test
+	public void aVoucherTwiceOrTooLittleIsRefusedAndAPaidOrderPaidAgainShowsThePayError() {
+		signIn();
+		SeatActivity seats = seatsOf(showtimesAt(chooseCinemaFor("江南烟雨"), "新街口星光影城"), 0);
+		tapSeat(seats, 2, 1);
+		tapSeat(seats, 2, 2);
+		CouponsPayActivity coupons = payWithVouchers(seats, "2张(2排1号,2排2号)", "96.00元");
+		pickVoucher(coupons, 0, 0);
+		pickVoucher(coupons, 1, 0);
+		assertEquals("不可输入相同的通卷号", toast());
+		pickVoucher(coupons, 1, 3);
+		coupons.findViewById(R.id.couponsPay).performClick();
+		waitFor("the refusal", () -> alert() != null);
+		assertEquals("通券金额不足，订单金额96.00元", shadowOf(alert()).getMessage().toString());
+
+		pickVoucher(coupons, 1, 1);
+		coupons.findViewById(R.id.couponsPay).performClick();
+		waitFor("the pay result", () -> shadowOf(coupons).peekNextStartedActivity() != null);
+		MyPayResultActivity result = next(coupons, MyPayResultActivity.class);
+		result.findViewById(R.id.backHome).performClick();
+		next(result, FilmActivity.class);
+
+		coupons.findViewById(R.id.couponsPay).performClick();
+		waitFor("the pay error", () -> shadowOf(coupons).peekNextStartedActivity() != null);
+		PayErrorActivity error = next(coupons, PayErrorActivity.class);
+		assertEquals("该订单已被处理,请返回主页！", text(error, R.id.payError));
+		error.findViewById(R.id.backHome).performClick();
+		next(error, FilmActivity.class);
 	}
 
 	// ---- the way there ----
@@ -110,16 +294,7 @@ public class BuyJobsTest extends JobTest {
 		Intent asked = shadowOf(ihci).getNextStartedActivity();
 		assertEquals(UserLoginActivity.class.getName(), asked.getComponent().getClassName());
 		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, asked).setup().get();
-		// Robolectric's ShadowActivity answers getCurrentFocus() only with what a test sets
-		shadowOf(login).setCurrentFocus(login.findViewById(R.id.userName));
-		login.findViewById(R.id.webloginLayout).performClick();
-		((TextView) login.findViewById(R.id.userName)).setText("zhangsan");
-		((TextView) login.findViewById(R.id.userPass)).setText("123456");
-		login.findViewById(R.id.login).performClick();
-		waitFor("the VIP offer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(login.isFinishing());
+		webLogin(login);
 		shadowOf(ihci).receiveResult(asked, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		waitFor("the showtimes again", () -> grid.getAdapter().getCount() > 0);
 	}
@@ -132,10 +307,82 @@ public class BuyJobsTest extends JobTest {
 		return seats;
 	}
 
-	/** Taps seat (row, column) of plan A (12 columns, 1-based) where the PhotoView shows it. */
+	/** Submits the chosen seats, checks the order confirm and pays: the voucher screen with its rows loaded. */
+	private CouponsPayActivity payWithVouchers(SeatActivity seats, String tickets, String total) {
+		seats.findViewById(R.id.seatSubmit).performClick();
+		MyPayOrderActivity order = next(seats, MyPayOrderActivity.class);
+		assertEquals(tickets, text(order, R.id.ticketNum));
+		waitFor("the fee", () -> text(order, R.id.fee).length() > 0);
+		assertEquals("3.00元/张", text(order, R.id.fee));
+		order.findViewById(R.id.payOrder).performClick();
+		waitFor("the pay type", () -> shadowOf(order).peekNextStartedActivity() != null);
+		MyPayTypeActivity type = next(order, MyPayTypeActivity.class);
+		assertEquals(total, text(type, R.id.allPrice));
+		type.findViewById(R.id.couponsPayType).performClick();
+		CouponsPayActivity coupons = next(type, CouponsPayActivity.class);
+		ListView vouchers = (ListView) coupons.findViewById(R.id.tongjuan_list);
+		LinearLayout rows = (LinearLayout) coupons.findViewById(R.id.couponsLayout);
+		int count = Integer.parseInt(tickets.substring(0, 1));
+		waitFor("the voucher rows", () -> rows.getChildCount() == 2 * count && vouchers.getAdapter() != null);
+		assertEquals(4, vouchers.getAdapter().getCount());
+		return coupons;
+	}
+
+	/** Logs zhangsan in through the login screen on its own. */
+	private static void signIn() {
+		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		webLogin(login);
+	}
+
+	private static void webLogin(UserLoginActivity login) {
+		// Robolectric's ShadowActivity answers getCurrentFocus() only with what a test sets
+		shadowOf(login).setCurrentFocus(login.findViewById(R.id.userName));
+		login.findViewById(R.id.webloginLayout).performClick();
+		((TextView) login.findViewById(R.id.userName)).setText("zhangsan");
+		((TextView) login.findViewById(R.id.userPass)).setText("123456");
+		login.findViewById(R.id.login).performClick();
+		waitFor("the VIP offer", () -> alert() != null);
+		alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(login.isFinishing());
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The latest dialog when it is a showing alert, not the loading dialog. */
+	private static AlertDialog alert() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing() ? (AlertDialog) dialog : null;
+	}
+
+	/** The text of the latest toast, shown in the app's own toast layout. */
+	private static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_message)).getText().toString();
+	}
+
+	private static String cinemaName(ListView list, int position) {
+		return ((CinemaInfo) list.getAdapter().getItem(position)).getCinemaName();
+	}
+
+	private static String distance(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.distance)).getText().toString();
+	}
+
+	private static String price(GridView grid, int position) {
+		return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.price)).getText().toString();
+	}
+
 	private static void tapSeat(SeatActivity seats, int row, int column) {
+		tapSeat(seats, row, column, 12);
+	}
+
+	/** Taps seat (row, column), 1-based, of a plan `columns` wide (plan A 12, plan B 16) where the PhotoView shows it. */
+	private static void tapSeat(SeatActivity seats, int row, int column, int columns) {
 		PhotoView plan = (PhotoView) seats.findViewById(R.id.seat_choose_view);
-		float size = plan.getDrawable().getIntrinsicWidth() / 12f;
+		float size = plan.getDrawable().getIntrinsicWidth() / (float) columns;
 		float[] point = { (column - 0.5f) * size, (row - 0.5f) * size };
 		plan.getImageMatrix().mapPoints(point);
 		long t = SystemClock.uptimeMillis();

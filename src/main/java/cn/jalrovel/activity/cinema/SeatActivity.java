@@ -239,7 +239,7 @@ public class SeatActivity extends BaseActivity {
 						mSeatDrawable.setSeatStatus(rc, 4,true);
 						break;
 					case 7:
-						if (!checkSelectedFull(false)) {
+						if (!checkSelectedFull(true)) {
 							mSeatDrawable.setSeatStatus(rc, 9,true);
 						}else{
 							return;
