@@ -268,6 +268,7 @@ public class Seats extends BaseActivity {
 
         alert.setPositiveButton(R.string.ok,new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int which) {
+              try {
                 si.setBackgroundResource(R.drawable.seat_normal);
                 si.isSeleted  = false;
                 //当前seat移出已选的map中
@@ -298,12 +299,14 @@ public class Seats extends BaseActivity {
                        return;
                     }
                 }
+              } finally {
                 StringBuffer sb = new StringBuffer();
                 for (String key:selectedSeat.keySet()){
                     SeatInfo seat =  selectedSeat.get(key);
                     sb.append(seat.seatrow).append("排").append(seat.seatcol).append("号,");
                 }
                 seatsName.setText(sb.toString());
+              }
             }
         });
         alert.setNegativeButton(R.string.cancal, new DialogInterface.OnClickListener() {
@@ -441,7 +444,7 @@ public class Seats extends BaseActivity {
           if ((curIndex-1)>0){//seatparent第一个是文本框
               SeatInfo leftSI = (SeatInfo) ll.getChildAt(curIndex-1);
               if (leftSI.seatstate==0){ //可选
-                  if (! leftSI.isSeleted){ //未选中
+                  if (leftSI.isSeleted){ //已选中
                     leftIsSel = true;
                   }
               }
@@ -470,7 +473,7 @@ public class Seats extends BaseActivity {
         if (curIndex<maxCel){
             SeatInfo rightSI = (SeatInfo) ll.getChildAt(curIndex+1);
             if (rightSI.seatstate==0){ //可选
-                if (! rightSI.isSeleted){ //未选中
+                if (rightSI.isSeleted){ //已选中
                     rightIsSel = true;
                 }
             }
@@ -492,8 +495,8 @@ public class Seats extends BaseActivity {
                }
             }
         }
-        // Both sides must be flagged. The edge columns, an unselectable neighbour, and a free
-        // unselected neighbour each flag their side.
+        // Both sides must be flagged. The edge columns, an unselectable or selected neighbour,
+        // and two free seats in a row each flag their side.
         return  leftIsSel && rightIsSel ;
     }
 
