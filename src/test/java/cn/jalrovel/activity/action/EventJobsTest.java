@@ -25,12 +25,15 @@ import android.widget.TextView;
 import cn.jalrovel.JobTest;
 import cn.jalrovel.R;
 import cn.jalrovel.activity.cinema.SeatActivity;
+import cn.jalrovel.activity.film.DataChangeActivity;
 import cn.jalrovel.activity.film.FilmActivity;
 import cn.jalrovel.activity.film.FilmCinemaSelectActivity;
 import cn.jalrovel.activity.film.FilmPreviewActivity;
 import cn.jalrovel.activity.my.MyPayOrderActivity;
 import cn.jalrovel.activity.my.MyPayTypeActivity;
 import cn.jalrovel.activity.my.UserLoginActivity;
+import cn.jalrovel.bean.CityInfo;
+import cn.jalrovel.bean.DateInfo;
 import cn.jalrovel.city.serializable.CityUtil;
 import cn.jalrovel.common.AppData;
 
@@ -88,6 +91,61 @@ public class EventJobsTest extends JobTest {
 		assertEquals(2, cinemaList.getAdapter().getCount());
 		assertEquals("新街口星光影城", text(cinemaList.getAdapter().getView(0, null, cinemaList), R.id.cinemaName));
 		assertEquals("河西万象影城", text(cinemaList.getAdapter().getView(1, null, cinemaList), R.id.cinemaName));
+
+		cinemas.findViewById(R.id.dateSelectLayout).performClick();
+		Intent request = shadowOf(cinemas).peekNextStartedActivity();
+		DataChangeActivity dates = next(cinemas, DataChangeActivity.class);
+		ListView dateList = (ListView) dates.findViewById(R.id.dateListView);
+		waitFor("the event's dates", () -> dateList.getChildCount() > 1);
+		int last = dateList.getChildCount() - 1;
+		DateInfo day = (DateInfo) dateList.getAdapter().getItem(last);
+		tap(dateList, last);
+		dates.findViewById(R.id.queding).performClick();
+		shadowOf(cinemas).receiveResult(request, shadowOf(dates).getResultCode(), shadowOf(dates).getResultIntent());
+		assertEquals(day.getFeatureDateName(), text(cinemas.getWindow().getDecorView(), R.id.dateSelect));
+	}
+
+	@Test
+	public void eventsTabOfACityWithoutEventsSaysSo() {
+		CityInfo beijing = new CityInfo();
+		beijing.setAreaNo("10");
+		beijing.setName("北京");
+		((AppData) app()).setCityInfo(beijing);
+		ActionActivity events = Robolectric.buildActivity(ActionActivity.class).setup().get();
+		waitFor("the empty hint", () -> events.findViewById(R.id.tishiyv).getVisibility() == View.VISIBLE);
+		assertEquals("暂无活动信息", toast());
+		assertEquals(0, ((ListView) events.findViewById(R.id.activity_index_listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void fixedShowSeatsBeyondTheMembersEventTicketsCostTheShowPrice() {
+		ActionActivity events = eventsTab();
+		tap((ListView) events.findViewById(R.id.activity_index_listview), 1);
+		logIn(events, "lisi", "654321");
+		SeatActivity seats = fixedShowSeats(events);
+		tapSeat((ImageView) seats.findViewById(R.id.seat_choose_view), 0, 0);
+		tapSeat((ImageView) seats.findViewById(R.id.seat_choose_view), 0, 1);
+		assertEquals("47.90", text(seats.getWindow().getDecorView(), R.id.price));
+		seats.findViewById(R.id.seatSubmit).performClick();
+		MyPayOrderActivity order = next(seats, MyPayOrderActivity.class);
+		waitFor("the order's price", () -> text(order.getWindow().getDecorView(), R.id.allPrice).length() > 0);
+		order.findViewById(R.id.payOrder).performClick();
+		waitFor("the pay type screen", () -> shadowOf(order).peekNextStartedActivity() != null);
+		assertEquals("47.90元", text(next(order, MyPayTypeActivity.class).getWindow().getDecorView(), R.id.allPrice));
+
+		SeatActivity again = fixedShowSeats(events);
+		tapSeat((ImageView) again.findViewById(R.id.seat_choose_view), 1, 0);
+		assertEquals("38.00", text(again.getWindow().getDecorView(), R.id.price));
+	}
+
+	/** The member taps the fixed-show event and gets its seats, with the member's event tickets known. */
+	private SeatActivity fixedShowSeats(ActionActivity events) {
+		tap((ListView) events.findViewById(R.id.activity_index_listview), 1);
+		waitFor("the event's showtime", () -> shadowOf(events).peekNextStartedActivity() != null);
+		SeatActivity seats = next(events, SeatActivity.class);
+		ImageView plan = (ImageView) seats.findViewById(R.id.seat_choose_view);
+		waitFor("the seats and the member's event tickets", () -> plan.getDrawable() != null && ((AppData) app()).getUserEvent() != null);
+		return seats;
 	}
 
 	@Test
@@ -146,7 +204,8 @@ public class EventJobsTest extends JobTest {
 	}
 
 	private static void tap(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row != null ? row : list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	/** A finger drags the list down far enough to start a refresh. */
