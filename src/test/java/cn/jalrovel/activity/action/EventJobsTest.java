@@ -19,6 +19,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import cn.jalrovel.activity.film.DataChangeActivity;
 import cn.jalrovel.activity.film.FilmActivity;
 import cn.jalrovel.activity.film.FilmCinemaSelectActivity;
 import cn.jalrovel.activity.film.FilmPreviewActivity;
+import cn.jalrovel.activity.film.IhciActivity;
 import cn.jalrovel.activity.my.MyPayOrderActivity;
 import cn.jalrovel.activity.my.MyPayTypeActivity;
 import cn.jalrovel.activity.my.UserLoginActivity;
@@ -103,6 +105,10 @@ public class EventJobsTest extends JobTest {
 		dates.findViewById(R.id.queding).performClick();
 		shadowOf(cinemas).receiveResult(request, shadowOf(dates).getResultCode(), shadowOf(dates).getResultIntent());
 		assertEquals(day.getFeatureDateName(), text(cinemas.getWindow().getDecorView(), R.id.dateSelect));
+		tap(cinemaList, 0);
+		GridView shows = (GridView) next(cinemas, IhciActivity.class).findViewById(R.id.ihciGridView);
+		waitFor("the showtimes at the event price", () -> shows.getAdapter().getCount() > 0
+				&& "19.9".equals(text(shows.getAdapter().getView(0, null, shows), R.id.price)));
 	}
 
 	@Test
