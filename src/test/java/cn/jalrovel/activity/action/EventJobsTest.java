@@ -36,6 +36,7 @@ import cn.jalrovel.activity.my.MyPayTypeActivity;
 import cn.jalrovel.activity.my.UserLoginActivity;
 import cn.jalrovel.bean.CityInfo;
 import cn.jalrovel.bean.DateInfo;
+import cn.jalrovel.bean.UserEvent;
 import cn.jalrovel.city.serializable.CityUtil;
 import cn.jalrovel.common.AppData;
 
@@ -112,6 +113,32 @@ public class EventJobsTest extends JobTest {
 	}
 
 	@Test
+	public void fixedShowEventOpensItsSeatsAtTheEventPriceAndLocksThemWithTheEventOrder() {
+		ActionActivity events = eventsTab();
+		tap((ListView) events.findViewById(R.id.activity_index_listview), 1);
+		logIn(events, "lisi", "654321");
+		SeatActivity seats = fixedShowSeats(events);
+		assertEquals("鼓楼银河影城", text(seats.getWindow().getDecorView(), R.id.cinemaName));
+		assertEquals("星际远航", text(seats.getWindow().getDecorView(), R.id.showName));
+		assertEquals("21:30:00", text(seats.getWindow().getDecorView(), R.id.showTime));
+		tapSeat((ImageView) seats.findViewById(R.id.seat_choose_view), 0, 0);
+		assertEquals("9.90", text(seats.getWindow().getDecorView(), R.id.price));
+		seats.findViewById(R.id.changeFeature).performClick();
+		assertEquals("秒杀活动无法更换场次", toast());
+		assertNull(shadowOf(seats).peekNextStartedActivity());
+
+		seats.findViewById(R.id.seatSubmit).performClick();
+		MyPayOrderActivity order = next(seats, MyPayOrderActivity.class);
+		waitFor("the order's price", () -> text(order.getWindow().getDecorView(), R.id.allPrice).length() > 0);
+		assertEquals("9.90", text(order.getWindow().getDecorView(), R.id.allPrice));
+		order.findViewById(R.id.payOrder).performClick();
+		waitFor("the pay type screen", () -> shadowOf(order).peekNextStartedActivity() != null);
+		MyPayTypeActivity payType = next(order, MyPayTypeActivity.class);
+		assertEquals("9.90元", text(payType.getWindow().getDecorView(), R.id.allPrice));
+		assertEquals("1张(1排1号)", text(payType.getWindow().getDecorView(), R.id.ticketNum));
+	}
+
+	@Test
 	public void eventsTabOfACityWithoutEventsSaysSo() {
 		CityInfo beijing = new CityInfo();
 		beijing.setAreaNo("10");
@@ -146,42 +173,13 @@ public class EventJobsTest extends JobTest {
 
 	/** The member taps the fixed-show event and gets its seats, with the member's event tickets known. */
 	private SeatActivity fixedShowSeats(ActionActivity events) {
+		UserEvent before = ((AppData) app()).getUserEvent();
 		tap((ListView) events.findViewById(R.id.activity_index_listview), 1);
 		waitFor("the event's showtime", () -> shadowOf(events).peekNextStartedActivity() != null);
 		SeatActivity seats = next(events, SeatActivity.class);
 		ImageView plan = (ImageView) seats.findViewById(R.id.seat_choose_view);
-		waitFor("the seats and the member's event tickets", () -> plan.getDrawable() != null && ((AppData) app()).getUserEvent() != null);
+		waitFor("the seats and the member's event tickets", () -> plan.getDrawable() != null && ((AppData) app()).getUserEvent() != before);
 		return seats;
-	}
-
-	@Test
-	public void fixedShowEventOpensItsSeatsAtTheEventPriceAndLocksThemWithTheEventOrder() {
-		ActionActivity events = eventsTab();
-		tap((ListView) events.findViewById(R.id.activity_index_listview), 1);
-		logIn(events, "lisi", "654321");
-		tap((ListView) events.findViewById(R.id.activity_index_listview), 1);
-		waitFor("the event's showtime", () -> shadowOf(events).peekNextStartedActivity() != null);
-		SeatActivity seats = next(events, SeatActivity.class);
-		assertEquals("鼓楼银河影城", text(seats.getWindow().getDecorView(), R.id.cinemaName));
-		assertEquals("星际远航", text(seats.getWindow().getDecorView(), R.id.showName));
-		assertEquals("21:30:00", text(seats.getWindow().getDecorView(), R.id.showTime));
-		View plan = seats.findViewById(R.id.seat_choose_view);
-		waitFor("the seats and the member's event tickets", () -> ((ImageView) plan).getDrawable() != null && ((AppData) app()).getUserEvent() != null);
-		tapSeat((ImageView) plan, 0, 0);
-		assertEquals("9.90", text(seats.getWindow().getDecorView(), R.id.price));
-		seats.findViewById(R.id.changeFeature).performClick();
-		assertEquals("秒杀活动无法更换场次", toast());
-		assertNull(shadowOf(seats).peekNextStartedActivity());
-
-		seats.findViewById(R.id.seatSubmit).performClick();
-		MyPayOrderActivity order = next(seats, MyPayOrderActivity.class);
-		waitFor("the order's price", () -> text(order.getWindow().getDecorView(), R.id.allPrice).length() > 0);
-		assertEquals("9.90", text(order.getWindow().getDecorView(), R.id.allPrice));
-		order.findViewById(R.id.payOrder).performClick();
-		waitFor("the pay type screen", () -> shadowOf(order).peekNextStartedActivity() != null);
-		MyPayTypeActivity payType = next(order, MyPayTypeActivity.class);
-		assertEquals("9.90元", text(payType.getWindow().getDecorView(), R.id.allPrice));
-		assertEquals("1张(1排1号)", text(payType.getWindow().getDecorView(), R.id.ticketNum));
 	}
 
 	private ActionActivity eventsTab() {
