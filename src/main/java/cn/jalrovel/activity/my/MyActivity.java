@@ -227,6 +227,8 @@ public class MyActivity extends IndexBaseActivity implements View.OnClickListene
 		} else {
 			no_user_nologin.setVisibility(View.VISIBLE);
 			yes_user_nologin.setVisibility(View.GONE);
+			month_user_nologin.setVisibility(View.GONE);
+			year_user_nologin.setVisibility(View.GONE);
 		}
 
 	}

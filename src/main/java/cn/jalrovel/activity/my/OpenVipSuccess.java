@@ -69,8 +69,7 @@ public class OpenVipSuccess extends BaseActivity {
 		vipName.setText(openVip.getPhoneNum());
 		vipDate.setText(openVip.getExpiredate());
 		// Without a "vipType" extra the stored user is left as is. With one, the in-memory
-		// UserInfo gets fee "0" and the code as its level, and any code other than "5" counts as
-		// yearly.
+		// UserInfo gets fee "0" and the level: "5" monthly, any other code yearly ("3").
 		if(vipType!=null){
 			userInfo.setFee("0");
 			if(vipType.equals("5")){
@@ -78,7 +77,7 @@ public class OpenVipSuccess extends BaseActivity {
 				userInfo.setUserTypeName("网站包月");
 				showmsg.setText("恭喜，您已成功开通包月会员！");
 			}else{
-				userInfo.setBusLevel(vipType);
+				userInfo.setBusLevel("3");
 				userInfo.setUserTypeName("网站包年");
 				showmsg.setText("恭喜，您已成功开通包年会员！");
 			}

@@ -619,6 +619,7 @@ public class UserLoginActivity extends BaseActivity {
 				userNameView.requestFocus();
 				userNameView.setFocusable(true);
 				showToast("请输入有效的手机号码");
+				dynamicView.setClickable(true);
 				return;
 			}
 			showLoadingDialog();
