@@ -101,6 +101,12 @@ public class CinemaJobsTest extends JobTest {
 		assertEquals("13:30", seats.getStringExtra("showTime"));
 		assertEquals("今天", seats.getStringExtra("crrDateName"));
 		assertTrue(((AppData) app()).getIhciInfo().getShowTime().contains("13:30"));
+
+		schedule.findViewById(R.id.film_review_layout).performClick();
+		assertEquals("preview", next(schedule, FilmCommentActivity.class).getIntent().getStringExtra("showType"));
+		schedule.findViewById(R.id.cinemaBack).performClick();
+		assertTrue(schedule.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(schedule).getResultCode());
 	}
 
 	@Test
@@ -139,11 +145,8 @@ public class CinemaJobsTest extends JobTest {
 	}
 
 	@Test
-	public void scheduleButtonsOpenReviewsDetailsAndMapAndBackReturns() {
+	public void cinemaInfoShowsTheCinemaFromTheSchedulesDetailsButton() {
 		CinemaDetailActivity schedule = schedule(0);
-		schedule.findViewById(R.id.film_review_layout).performClick();
-		assertEquals("preview", next(schedule, FilmCommentActivity.class).getIntent().getStringExtra("showType"));
-
 		schedule.findViewById(R.id.film_detail_layout).performClick();
 		CinemaInfoActivity info = next(schedule, CinemaInfoActivity.class);
 		assertEquals("新街口星光影城", textOf(info, R.id.cinema_name));
@@ -155,7 +158,11 @@ public class CinemaJobsTest extends JobTest {
 		info.findViewById(R.id.btn_back).performClick();
 		assertTrue(info.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+	}
 
+	@Test
+	public void mapFromTheScheduleCentresOnTheCinemaAndBackReturns() {
+		CinemaDetailActivity schedule = schedule(0);
 		schedule.findViewById(R.id.mapSeach).performClick();
 		MapActivity map = next(schedule, MapActivity.class);
 		assertEquals("新街口星光影城", textOf(map, R.id.cinemaName));
@@ -167,10 +174,6 @@ public class CinemaJobsTest extends JobTest {
 		assertEquals(30f, baiduMap.getLocationData().accuracy, 0);
 		map.findViewById(R.id.mapBack).performClick();
 		assertTrue(map.isFinishing());
-
-		schedule.findViewById(R.id.cinemaBack).performClick();
-		assertTrue(schedule.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(schedule).getResultCode());
 	}
 
 	@Test
