@@ -2,7 +2,6 @@ package cn.jalrovel.activity.film;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -22,12 +20,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -45,6 +42,7 @@ import cn.jalrovel.bean.FilmInfo;
 import cn.jalrovel.bean.UserInfo;
 import cn.jalrovel.city.serializable.CityUtil;
 import cn.jalrovel.common.AppData;
+import cn.jalrovel.common.URLConvert;
 
 /** The film jobs: film list, city change, preview with trailer, details, stills and reviews. */
 public class FilmJobsTest extends JobTest {
@@ -167,7 +165,7 @@ public class FilmJobsTest extends JobTest {
 	public void previewShowsStillsPlaysTheTrailerFullScreenAndBuyOpensCinemaChoice() {
 		FilmPreviewActivity preview = preview(0);
 		assertEquals(3, ((LinearLayout) preview.findViewById(R.id.stagePhotosLayout)).getChildCount());
-		String trailer = "http://127.0.0.1:8090/files/trailer_1001.mp4";
+		String trailer = URLConvert.urlFormat("files/trailer_1001.mp4");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(trailer), new ShadowMediaPlayer.MediaInfo(125000, 0));
 
 		preview.findViewById(R.id.filmStart).performClick();
