@@ -28,6 +28,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -164,7 +165,9 @@ public class FilmJobsTest extends JobTest {
 	@Test
 	public void previewShowsStillsPlaysTheTrailerFullScreenAndBuyOpensCinemaChoice() {
 		FilmPreviewActivity preview = preview(0);
-		assertEquals(3, ((LinearLayout) preview.findViewById(R.id.stagePhotosLayout)).getChildCount());
+		LinearLayout stills = (LinearLayout) preview.findViewById(R.id.stagePhotosLayout);
+		assertEquals(3, stills.getChildCount());
+		waitFor("the stills", () -> ((ImageView) stills.getChildAt(2)).getDrawable() != null);
 		String trailer = URLConvert.urlFormat("files/trailer_1001.mp4");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(trailer), new ShadowMediaPlayer.MediaInfo(125000, 0));
 
