@@ -30,6 +30,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import cn.jalrovel.JobTest;
 import cn.jalrovel.R;
+import cn.jalrovel.common.URLConvert;
 import cn.jalrovel.app.cinema.SelCinema;
 import cn.jalrovel.app.account.login;
 import cn.jalrovel.app.cinema.CinemaCommentList;
@@ -90,8 +91,7 @@ public class OldFilmJobsTest extends JobTest {
 		assertEquals("11:00", cell(table, 0, 0));
 		assertEquals("45.00RMB", cell(table, 0, 1));
 		table.getChildAt(0).performClick();
-		Intent seats = shadowOf(arrange).getNextStartedActivity();
-		assertEquals(Seats.class.getName(), seats.getComponent().getClassName());
+		Intent seats = next(arrange, Seats.class).getIntent();
 		assertEquals("2001" + new SimpleDateFormat("yyyyMMdd").format(CPO.selDate) + "11001",
 				seats.getStringExtra("featureappno"));
 		assertEquals("45.00", seats.getStringExtra("apppric"));
@@ -167,7 +167,7 @@ public class OldFilmJobsTest extends JobTest {
 		again.findViewById(R.id.otherShareType).performClick();
 		Intent chooser = shadowOf(again).getNextStartedActivity();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("分享电影：星际远航　推荐（来自手机购票客户端）http://127.0.0.1:8090/files/poster_1001.png",
+		assertEquals("分享电影：星际远航　推荐（来自手机购票客户端）" + URLConvert.urlFormat("files/poster_1001.png"),
 				share.getStringExtra(Intent.EXTRA_TEXT));
 		waitFor("shared comment posted", () -> "推荐".equals(((TextView) list.getChildAt(1)).getText().toString()));
 	}
@@ -177,7 +177,7 @@ public class OldFilmJobsTest extends JobTest {
 		FilmInfo info = hotFilmInfo(home(), 0);
 		info.findViewById(R.id.viewNot).performClick();
 		TrailFilm trailer = next(info, TrailFilm.class);
-		assertEquals("http://127.0.0.1:8090/files/trailer_1001.mp4",
+		assertEquals(URLConvert.urlFormat("files/trailer_1001.mp4"),
 				shadowOf((VideoView) trailer.findViewById(R.id.surface)).getVideoURIString());
 
 		touch(info, R.id.home);
@@ -213,18 +213,25 @@ public class OldFilmJobsTest extends JobTest {
 		((EditText) again.findViewById(R.id.postComm_filmcon)).setText("推荐");
 		again.findViewById(R.id.otherShareType).performClick();
 		Intent share = shadowOf(again).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("功夫少年:推荐（来自手机购票客户端）http://127.0.0.1:8090/files/poster_1003.png",
+		assertEquals("功夫少年:推荐（来自手机购票客户端）" + URLConvert.urlFormat("files/poster_1003.png"),
 				share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
-	public void commentListsPageOnScrollAndDropTheLoadingRowAfterTheLastPage() throws Exception {
-		for (int i = 0; i < 18; i++) {
+	public void commentListsKeepOneLoadingRowThroughPostsAndPagesAndDropItAfterTheLast() throws Exception {
+		CPO.person = tools.login("13812345678", "654321").getJSONObject("person");
+		CPO.loginFlag = true;
+		for (int i = 0; i < 17; i++) {
 			tools.postFilmComment("2", "1001", "第" + i + "条", "3");
+			tools.postCinemaComment("2", "2001", "第" + i + "条", "0");
 		}
 		Intent intent = new Intent(app(), FilmComment.class).putExtra("filmInfo", tools.getFilmInfo("1001").toString());
 		FilmComment comments = org.robolectric.Robolectric.buildActivity(FilmComment.class, intent).setup().get();
 		ListView list = listShown(comments);
+		assertEquals(1, list.getFooterViewsCount());
+		((EditText) comments.findViewById(R.id.postComm_filmcon)).setText("新评论");
+		comments.findViewById(R.id.postCommFilm_but).performClick();
+		dialogShown("comment posted");
 		assertEquals(1, list.getFooterViewsCount());
 		scrollToEnd(comments);
 		waitFor("page 2", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 20);
@@ -233,13 +240,14 @@ public class OldFilmJobsTest extends JobTest {
 		waitFor("page 3", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 21);
 		assertEquals(0, list.getFooterViewsCount());
 
-		for (int i = 0; i < 18; i++) {
-			tools.postCinemaComment("2", "2001", "第" + i + "条", "0");
-		}
 		CPO.cinemaMap.put("cinemno", "2001");
 		CPO.cinemaMap.put("cinemname", "新街口星光影城");
 		CinemaCommentList cinema = org.robolectric.Robolectric.buildActivity(CinemaCommentList.class).setup().get();
 		ListView rows = listShown(cinema);
+		((EditText) cinema.findViewById(R.id.postComm_con)).setText("新评论");
+		cinema.findViewById(R.id.postComm_but).performClick();
+		waitFor("comment posted", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, rows.getFooterViewsCount());
 		scrollToEnd(cinema);
 		waitFor("page 2", () -> rows.getAdapter().getCount() - rows.getFooterViewsCount() == 20);
 		assertEquals(1, rows.getFooterViewsCount());
