@@ -95,7 +95,7 @@ public class OldAccountJobsTest extends OldJobBase {
 		ListView rows = orders.getListView();
 		assertEquals("待支付", ((android.widget.TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.item3)).getText());
 		state.setSelection(1);
-		waitFor("the paid order", () -> ((java.util.Map<?, ?>) orders.getListAdapter().getItem(0)).get("succsignName").equals("成功完成"));
+		waitFor("the paid order", () -> orders.getListAdapter().getCount() == 1 && ((java.util.Map<?, ?>) orders.getListAdapter().getItem(0)).get("succsignName").equals("成功完成"));
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		OrderInfo info = next(orders, OrderInfo.class);
 		assertEquals("3排3号", text(info, R.id.order_sea));
