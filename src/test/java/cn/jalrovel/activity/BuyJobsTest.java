@@ -229,7 +229,14 @@ public class BuyJobsTest extends JobTest {
 		tapSeat(seats, 2, 6, 16);
 		tapSeat(seats, 2, 7, 16);
 		assertEquals("93.80", text(seats, R.id.price));
-		payWithVouchers(seats, "3张(2排4号,2排5号,2排6号)", "93.80元");
+		CouponsPayActivity coupons = payWithVouchers(seats, "3张(2排4号,2排5号,2排6号)", "93.80元");
+		// 50 + 50 + 30 pays the server's event amount, not three full-price tickets (144.00)
+		pickVoucher(coupons, 0, 0);
+		pickVoucher(coupons, 1, 1);
+		pickVoucher(coupons, 2, 3);
+		coupons.findViewById(R.id.couponsPay).performClick();
+		waitFor("the pay result", () -> shadowOf(coupons).peekNextStartedActivity() != null);
+		next(coupons, MyPayResultActivity.class);
 	}
 
 	@Test
