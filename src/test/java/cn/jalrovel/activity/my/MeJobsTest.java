@@ -41,6 +41,7 @@ import cn.jalrovel.app.Feedback;
 import cn.jalrovel.city.serializable.CityUtil;
 import cn.jalrovel.common.AppData;
 import cn.jalrovel.common.MD5;
+import cn.jalrovel.common.URLConvert;
 import cn.jalrovel.network.NetworkWeb;
 
 /** The Me tab: login, member panels, orders, vouchers, settings and the VIP purchase. */
@@ -421,7 +422,7 @@ public class MeJobsTest extends JobTest {
 			body.append('&').append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
 		}
 		body.append("&sign=").append(MD5.doit(sign.append(NetworkWeb.KEY).toString().toLowerCase()));
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8090/app").openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(URLConvert.urlFormat("app")).openConnection();
 		connection.setDoOutput(true);
 		connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
 		return new String(connection.getInputStream().readAllBytes(), "UTF-8");
