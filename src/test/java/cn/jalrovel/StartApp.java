@@ -15,9 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,7 +37,7 @@ import server.Server;
 /**
  * The start command's host (see README): starts the server replacement, sets the device's location, launches
  * the manifest's launcher activity (or, with -Dstart=old, app.Welcome) under Robolectric, starts each activity
- * that the app asks for, prints each screen's visible text and writes a PNG of the screen it reaches.
+ * that the app asks for, answers a notice dialog's OK as the user would, prints each screen's visible text and writes a PNG of the screen it reaches.
  * Not part of the default test run (its name matches no test pattern).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +79,14 @@ public class StartApp {
 				shown = null;
 				continue;
 			}
-			String text = visibleText(current);
+			// a notice that waits for the user: print it and answer it as the user would
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog instanceof AlertDialog && dialog.isShowing()) {
+				System.out.println("== dialog\n" + visibleText(dialog.getWindow().getDecorView()));
+				((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				continue;
+			}
+			String text = visibleText(current.getWindow().getDecorView());
 			if (!text.equals(shown)) {
 				shown = text;
 				settledAt = System.currentTimeMillis();
@@ -102,9 +113,9 @@ public class StartApp {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	private static String visibleText(Activity activity) {
+	private static String visibleText(View root) {
 		List<String> lines = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), lines);
+		collect(root, lines);
 		return String.join("\n", lines);
 	}
 
