@@ -729,8 +729,11 @@ public class UserLoginActivity extends BaseActivity {
 				mWaitTime = TIME_WAIT;
 				dynamicView.setClickable(true);
 				dynamicView.setText(mDynaCodeBefore);
-				mTimer.cancel();
-				mTimer = null;
+				// a slow UI thread can still have a second stop queued from the timer's last ticks
+				if (mTimer != null) {
+					mTimer.cancel();
+					mTimer = null;
+				}
 				break;
 			default:
 				break;
