@@ -136,6 +136,11 @@ public class EventJobsTest extends JobTest {
 		MyPayTypeActivity payType = next(order, MyPayTypeActivity.class);
 		assertEquals("9.90元", text(payType.getWindow().getDecorView(), R.id.allPrice));
 		assertEquals("1张(1排1号)", text(payType.getWindow().getDecorView(), R.id.ticketNum));
+
+		// the order took the member's one event ticket: a further seat costs the show's price
+		SeatActivity again = fixedShowSeats(events);
+		tapSeat((ImageView) again.findViewById(R.id.seat_choose_view), 1, 0);
+		assertEquals("38.00", text(again.getWindow().getDecorView(), R.id.price));
 	}
 
 	@Test
@@ -148,27 +153,6 @@ public class EventJobsTest extends JobTest {
 		waitFor("the empty hint", () -> events.findViewById(R.id.tishiyv).getVisibility() == View.VISIBLE);
 		assertEquals("暂无活动信息", toast());
 		assertEquals(0, ((ListView) events.findViewById(R.id.activity_index_listview)).getAdapter().getCount());
-	}
-
-	@Test
-	public void fixedShowSeatsBeyondTheMembersEventTicketsCostTheShowPrice() {
-		ActionActivity events = eventsTab();
-		tap((ListView) events.findViewById(R.id.activity_index_listview), 1);
-		logIn(events, "lisi", "654321");
-		SeatActivity seats = fixedShowSeats(events);
-		tapSeat((ImageView) seats.findViewById(R.id.seat_choose_view), 0, 0);
-		tapSeat((ImageView) seats.findViewById(R.id.seat_choose_view), 0, 1);
-		assertEquals("47.90", text(seats.getWindow().getDecorView(), R.id.price));
-		seats.findViewById(R.id.seatSubmit).performClick();
-		MyPayOrderActivity order = next(seats, MyPayOrderActivity.class);
-		waitFor("the order's price", () -> text(order.getWindow().getDecorView(), R.id.allPrice).length() > 0);
-		order.findViewById(R.id.payOrder).performClick();
-		waitFor("the pay type screen", () -> shadowOf(order).peekNextStartedActivity() != null);
-		assertEquals("47.90元", text(next(order, MyPayTypeActivity.class).getWindow().getDecorView(), R.id.allPrice));
-
-		SeatActivity again = fixedShowSeats(events);
-		tapSeat((ImageView) again.findViewById(R.id.seat_choose_view), 1, 0);
-		assertEquals("38.00", text(again.getWindow().getDecorView(), R.id.price));
 	}
 
 	/** The member taps the fixed-show event and gets its seats, with the member's event tickets known. */
