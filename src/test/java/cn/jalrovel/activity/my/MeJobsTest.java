@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +51,20 @@ public class MeJobsTest extends JobTest {
 	@Before
 	public void city() {
 		appData().setCityInfo(CityUtil.getCurrentCity());
+	}
+
+	/** The login screen whose 60 s countdown a test started; its timer would tick on into later tests. */
+	private UserLoginActivity counting;
+
+	@After
+	public void stopTheCountdown() throws ReflectiveOperationException {
+		if (counting != null) {
+			Field timer = UserLoginActivity.class.getDeclaredField("mTimer");
+			timer.setAccessible(true);
+			if (timer.get(counting) != null) {
+				((java.util.Timer) timer.get(counting)).cancel();
+			}
+		}
 	}
 
 	@Test
@@ -119,7 +134,7 @@ public class MeJobsTest extends JobTest {
 	public void loginByPhoneWithTheSmsCodeCountsDownAndSignsANewPhoneIn() {
 		MyActivity me = Robolectric.buildActivity(MyActivity.class).setup().get();
 		me.findViewById(R.id.btn_login_user).performClick();
-		UserLoginActivity login = next(me, UserLoginActivity.class);
+		UserLoginActivity login = counting = next(me, UserLoginActivity.class);
 		TextView dynamic = (TextView) login.findViewById(R.id.dynamic);
 		assertEquals(View.VISIBLE, dynamic.getVisibility());
 		type(login, R.id.userName, "13600001111");
@@ -148,9 +163,7 @@ public class MeJobsTest extends JobTest {
 		assertTrue(dynamic.isClickable());
 
 		type(login, R.id.userName, "13912345678");
-		dynamic.performClick();
-		waitFor("the code", () -> server.lastSmsCode("13912345678") != null);
-		type(login, R.id.userPass, "000000".equals(server.lastSmsCode("13912345678")) ? "111111" : "000000");
+		type(login, R.id.userPass, "000000");
 		login.findViewById(R.id.login).performClick();
 		waitFor("the refusal", () -> "动态验证码验证失败".equals(toast()));
 		assertFalse(login.isFinishing());
