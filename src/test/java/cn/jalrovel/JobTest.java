@@ -10,6 +10,7 @@ import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -54,6 +55,15 @@ public abstract class JobTest {
 		URLConvert.setServerAddress("http://127.0.0.1:" + port + "/");
 		server.reset();
 		setLocation(32.0415, 118.7845);
+	}
+
+	/** Lets requests that a test left in flight answer within that test, not in the next one. */
+	@After
+	public void letRequestsInFlightFinish() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
 	}
 
 	protected static Application app() {
