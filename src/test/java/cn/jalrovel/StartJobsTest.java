@@ -25,6 +25,9 @@ public class StartJobsTest extends JobTest {
 		app().getSharedPreferences("test", 0).edit().putString("name", "zhangsan").commit();
 		StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
 		ImageView advert = (ImageView) splash.findViewById(R.id.start_advert);
+		View anim = splash.findViewById(R.id.root_layout_id);
+		waitFor("the advert's 3 s", () -> anim.getVisibility() == View.GONE);
+		assertTrue(advert.isShown());
 		waitFor("the film list", () -> shadowOf(splash).peekNextStartedActivity() != null);
 		assertNotNull(advert.getDrawable());
 		AppData appData = (AppData) app();
