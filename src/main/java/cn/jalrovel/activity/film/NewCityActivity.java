@@ -259,12 +259,8 @@ public class NewCityActivity extends BaseActivity {
 				// 正则表达式，判断首字母是否是字母
 				if (sortString.matches("[A-Z]")) {
 					city.setFirstLetter(sortString.toUpperCase());				
-						// A hot city is added here and added again by addAll below. Both entries
-						// are the same object, so both carry the hot label set on the next line.
 						if (cityInfoList.get(j).getHot().equals("1")) {
-							citylist.add(cityInfoList.get(j));
-							city.setFirstLetter("热门城市");
-							
+							citylist.add(new CityInfo(city.getAreaNo(), city.getName(), "热门城市", city.getHot()));
 						}
 				} else {
 					// Names whose pinyin does not start with A–Z are grouped under "#".

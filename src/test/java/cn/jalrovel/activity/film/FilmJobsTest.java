@@ -129,7 +129,7 @@ public class FilmJobsTest extends JobTest {
 		ListView list = (ListView) cities.findViewById(R.id.listView);
 		waitFor("the cities", () -> list.getAdapter().getCount() > 1);
 		// the header row, then the hot cities first, then by letter
-		assertTrue(names(list.getAdapter()), names(list.getAdapter()).startsWith(",热门城市,南京,上海,北京,S,苏州,"));
+		assertEquals(",热门城市,南京,上海,北京,B,北京,N,南京,S,上海,苏州,", names(list.getAdapter()));
 		assertFalse(loadingShown());
 
 		((EditText) cities.findViewById(R.id.editText)).setText("suz");
@@ -281,7 +281,7 @@ public class FilmJobsTest extends JobTest {
 		String all = names(list.getAdapter());
 		EditText search = (EditText) cities.findViewById(R.id.editText);
 		search.setText("京");
-		assertEquals(",热门城市,南京,北京,", names(list.getAdapter()));
+		assertEquals(",B,北京,N,南京,", names(list.getAdapter()));
 		search.setText("杭州");
 		assertEquals(",", names(list.getAdapter()));
 		search.setText("");
