@@ -95,6 +95,8 @@ public class FilmJobsTest extends JobTest {
 		FilmActivity films = films();
 		ListView complex = (ListView) films.findViewById(R.id.complexListView);
 		assertEquals("星际远航,江南烟雨,功夫少年,熊猫大冒险,深海谜案,", names(complex.getAdapter()));
+		// the score slot: remark, then the layout's 分
+		assertEquals("8.8", ((TextView) complex.getAdapter().getView(0, null, complex).findViewById(R.id.remark)).getText().toString());
 
 		films.findViewById(R.id.filmNext).performClick();
 		waitFor("the coming films", () -> complex.getAdapter().getCount() == 2);
