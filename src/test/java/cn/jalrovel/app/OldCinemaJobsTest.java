@@ -11,6 +11,7 @@ import static cn.jalrovel.app.OldWelcomeHomeJobsTest.message;
 import static cn.jalrovel.app.OldWelcomeHomeJobsTest.rowText;
 import static cn.jalrovel.app.OldWelcomeHomeJobsTest.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.ServerSocket;
@@ -70,12 +71,14 @@ public class OldCinemaJobsTest extends JobTest {
 		CinemaInfo info = next(arrange, CinemaInfo.class);
 		waitFor("cinema details", () -> text(info, R.id.cinName).length() > 0);
 		assertEquals("新街口星光影城", text(info, R.id.cinName));
+		assertFalse(info.findViewById(R.id.current_views).isShown());
 
 		info.findViewById(R.id.viewMap).performClick();
 		waitFor("map", () -> shadowOf(info).peekNextStartedActivity() != null);
 		CinemaMap map = next(info, CinemaMap.class);
 		assertEquals("32.0418,118.7845", CPO.cinemaMap.get("postion"));
 		assertEquals(1, ((MapView) map.findViewById(R.id.sgmapview)).getOverlays().size());
+		assertFalse(map.findViewById(R.id.current_views).isShown());
 
 		info.findViewById(R.id.comment_but).performClick();
 		CinemaCommentList comments = next(info, CinemaCommentList.class);

@@ -47,6 +47,7 @@ public class CinemaInfoActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void bindWidget() {
 		setContentView(R.layout.cinema_info);
+		findViewById(R.id.old_views).setVisibility(View.GONE);
 		getExtrasFromIntent();
 		initImageLoader();
 		findViews();

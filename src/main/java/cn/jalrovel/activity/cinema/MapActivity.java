@@ -54,6 +54,7 @@ public class MapActivity extends BaseActivity {
         // 注意该方法要再setContentView方法之前实现
         SDKInitializer.initialize(getApplicationContext());
         setContentView(R.layout.cinema_map);
+        findViewById(R.id.old_views).setVisibility(View.GONE);
         AppData appData = ((AppData) getApplication());
         cinemaInfo = appData.getCinemaInfo();
         mapBackView = (ImageButton) findViewById(R.id.mapBack);

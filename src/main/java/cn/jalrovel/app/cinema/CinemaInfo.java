@@ -37,6 +37,7 @@ public class CinemaInfo extends BaseActivity{
 		super.onCreate(icicle);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.cinema_info);
+		findViewById(R.id.current_views).setVisibility(View.GONE);
 		
 		CPO.activityList.add(this);
 		

@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.location.Geocoder;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ public class CinemaMap extends BaseMapActivity {
 		super.onCreate(icicle);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.cinema_map);
+		findViewById(R.id.current_views).setVisibility(View.GONE);
 		CPO.activityList.add(this);
 		this.getWindow().setFeatureInt(
 				Window.FEATURE_CUSTOM_TITLE,

@@ -150,6 +150,7 @@ public class CinemaJobsTest extends JobTest {
 		schedule.findViewById(R.id.film_detail_layout).performClick();
 		CinemaInfoActivity info = next(schedule, CinemaInfoActivity.class);
 		assertEquals("新街口星光影城", textOf(info, R.id.cinema_name));
+		assertFalse(info.findViewById(R.id.old_views).isShown());
 		assertEquals("南京市秦淮区中山南路1号6楼", textOf(info, R.id.cinema_address));
 		assertEquals("地铁1号线、2号线新街口站；公交1路、3路", textOf(info, R.id.cinema_bus));
 		assertTrue(textOf(info, R.id.cinema_intro).contains("位于新街口商圈中心"));
@@ -166,6 +167,7 @@ public class CinemaJobsTest extends JobTest {
 		schedule.findViewById(R.id.mapSeach).performClick();
 		MapActivity map = next(schedule, MapActivity.class);
 		assertEquals("新街口星光影城", textOf(map, R.id.cinemaName));
+		assertFalse(map.findViewById(R.id.old_views).isShown());
 		BaiduMap baiduMap = ((MapView) map.findViewById(R.id.bmapView)).getMap();
 		waitFor("the map's centre", () -> baiduMap.getMapStatus().target != null);
 		assertEquals(32.0418, baiduMap.getMapStatus().target.latitude, 1e-6);
