@@ -9,6 +9,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -55,9 +56,11 @@ public class OldTicketJobsTest extends OldJobBase {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void seatsChosenThenLoginThenPaidFromBalance() {
 		Seats seats = seats();
 		tap(seats, "1_4", "1_5");
+		assertEquals(CPO.seatWidHei, seat(seats, "1_4").getWidth());
 		assertEquals(2, text(seats, R.id.seatsName).split(",").length);
 		seats.findViewById(R.id.submit).performClick();
 		Intent toLogin = shadowOf(seats).getNextStartedActivity();
