@@ -13,7 +13,7 @@ public class CinemaInfo {
 	private String longitude;	//经度
 	private String latitude;	//纬度
 	private String distance;	//距离，客户端计算后显示
-	private double distanceVal;	//距离（米），客户端计算后排序
+	private double distanceVal = Double.NaN;	//距离（米），客户端计算后排序；无坐标时为 NaN，排在最后
 
 	public String getExtId() {
 		return extId;

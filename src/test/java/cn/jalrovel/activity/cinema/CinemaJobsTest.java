@@ -30,6 +30,7 @@ import cn.jalrovel.activity.film.FilmCommentActivity;
 import cn.jalrovel.activity.film.IhciActivity;
 import cn.jalrovel.activity.my.MyActivity;
 import cn.jalrovel.activity.my.UserLoginActivity;
+import cn.jalrovel.bean.CityInfo;
 import cn.jalrovel.bean.FilmInfo;
 import cn.jalrovel.city.serializable.CityUtil;
 import cn.jalrovel.common.AppData;
@@ -68,6 +69,18 @@ public class CinemaJobsTest extends JobTest {
 		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
 		assertEquals("2004", ((AppData) app()).getCinemaInfo().getExtId());
 		next(cinemas, CinemaDetailActivity.class);
+	}
+
+	@Test
+	public void aCinemaWithoutCoordinatesSortsLastByDistance() {
+		((AppData) app()).setCityInfo(new Gson().fromJson("{areaNo: '512', name: '苏州'}", CityInfo.class));
+		CinemaActivity cinemas = Robolectric.buildActivity(CinemaActivity.class).setup().get();
+		ListView list = (ListView) cinemas.findViewById(R.id.cinema_index_listview);
+		waitFor("the cinemas", () -> list.getAdapter().getCount() == 2);
+		assertEquals("", text(list, 0, R.id.distance));
+		cinemas.findViewById(R.id.distanceCinemaLayout).performClick();
+		waitFor("the list by distance", () -> "观前街姑苏影城".equals(text(list, 0, R.id.cinemaName)));
+		assertEquals("平江路胶片影院", text(list, 1, R.id.cinemaName));
 	}
 
 	@Test
