@@ -122,9 +122,11 @@ public class OpenVipActivity extends BaseActivity {
 		}
 		userInfo = appData.getUserInfo();
 		user_phone.setText(userInfo.getLogName());
-		// "5" checks the monthly box and any other non-empty status checks the yearly one. Null or
-		// empty leaves the layout's default images, and vipType itself is not changed here.
+		// "5" checks the monthly box and any other non-empty status checks the yearly one; vipType
+		// takes the status too, so the plan ticked is the plan sent. Null or empty leaves the
+		// layout's default images, which tick the default "48".
 		if(status!=null&&!status.equals("")){
+			vipType = status;
 			if(status.equals("5")){
 				open_monthvip.setImageResource(R.drawable.check_select);
 				open_yearvip.setImageResource(R.drawable.check_nomal);

@@ -31,6 +31,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -298,7 +299,12 @@ public class MeJobsTest extends JobTest {
 		OpenVipActivity open = next(me, OpenVipActivity.class);
 		open.findViewById(R.id.open_monthvip).performClick();
 		open.findViewById(R.id.openpay).performClick();
-		OpenVipComfirmActivity confirm = next(open, OpenVipComfirmActivity.class);
+		// Back from the confirm screen ticks 包月 again, and 立即开通 then confirms 包月 without a tap
+		OpenVipComfirmActivity first = next(open, OpenVipComfirmActivity.class);
+		first.findViewById(R.id.loginBack).performClick();
+		OpenVipActivity again = next(first, OpenVipActivity.class);
+		again.findViewById(R.id.openpay).performClick();
+		OpenVipComfirmActivity confirm = next(again, OpenVipComfirmActivity.class);
 		Calendar end = Calendar.getInstance();
 		end.add(Calendar.MONTH, 1);
 		assertEquals("zhangsan", text(confirm, R.id.user_no));
@@ -326,6 +332,8 @@ public class MeJobsTest extends JobTest {
 		server.setOutsidePaymentPaid(true);
 		signIn("zhangsan", "123456");
 		OpenVipActivity open = Robolectric.buildActivity(OpenVipActivity.class).setup().get();
+		assertEquals(R.drawable.check_select, shadowOf(((ImageView) open.findViewById(R.id.open_yearvip)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.check_nomal, shadowOf(((ImageView) open.findViewById(R.id.open_monthvip)).getDrawable()).getCreatedFromResId());
 		open.findViewById(R.id.openpay).performClick();
 		OpenVipComfirmActivity confirm = next(open, OpenVipComfirmActivity.class);
 		assertEquals("包年会员", text(confirm, R.id.open_type));
