@@ -47,9 +47,10 @@ public class SeatDrawable extends Drawable {
 		return seats.length > 0 ? seats[0].length : 0;
 	}
 
+	/** 最左留出一个座位宽的一列给排名（PhotoView画在那里），座位从第二列起 */
 	@Override
 	public int getIntrinsicWidth() {
-		return columns() * seatSize;
+		return (columns() + 1) * seatSize;
 	}
 
 	@Override
@@ -66,8 +67,8 @@ public class SeatDrawable extends Drawable {
 					continue;
 				}
 				// 情侣座左右两块连在一起
-				int left = c * seatSize + (status >= 7 ? 0 : gap);
-				int right = (c + 1) * seatSize - (status >= 4 && status <= 6 ? 0 : gap);
+				int left = (c + 1) * seatSize + (status >= 7 ? 0 : gap);
+				int right = (c + 2) * seatSize - (status >= 4 && status <= 6 ? 0 : gap);
 				paint.setColor(COLORS[(status >= 4 ? 3 : 0) + (status - 1) % 3]);
 				canvas.drawRect(left, r * seatSize + gap, right, (r + 1) * seatSize - gap, paint);
 			}
@@ -79,7 +80,7 @@ public class SeatDrawable extends Drawable {
 	 */
 	public void getSeatRowColumn(int[] rc, float x, float y) {
 		int r = (int) Math.floor(y / seatSize);
-		int c = (int) Math.floor(x / seatSize);
+		int c = (int) Math.floor(x / seatSize) - 1;
 		if (r < 0 || c < 0 || r >= rows() || c >= columns() || seats[r][c] == -1) {
 			r = -1;
 			c = -1;

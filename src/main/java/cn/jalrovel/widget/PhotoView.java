@@ -16,7 +16,6 @@ public class PhotoView extends ImageView {
 	private String[] rowNames;
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint barPaint = new Paint();
-	private final float barWidth;
 
 	public PhotoView(Context context) {
 		this(context, null);
@@ -25,7 +24,6 @@ public class PhotoView extends ImageView {
 	public PhotoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = context.getResources().getDisplayMetrics().density;
-		barWidth = 20 * density;
 		textPaint.setColor(0xFFFFFFFF);
 		textPaint.setTextSize(11 * density);
 		textPaint.setTextAlign(Paint.Align.CENTER);
@@ -69,16 +67,18 @@ public class PhotoView extends ImageView {
 			return;
 		}
 		float rowHeight = (float) drawable.getIntrinsicHeight() / rowNames.length;
-		float[] edges = { 0, 0, 0, drawable.getIntrinsicHeight() };
+		// 排名画在图片最左留出的一列（一个座位宽）里，图片左移出控件时贴着控件左边
+		float[] edges = { 0, 0, rowHeight, drawable.getIntrinsicHeight() };
 		getImageMatrix().mapPoints(edges);
-		canvas.drawRect(0, edges[1], barWidth, edges[3], barPaint);
+		float left = Math.max(0, edges[0]), right = left + edges[2] - edges[0];
+		canvas.drawRect(left, edges[1], right, edges[3], barPaint);
 		for (int i = 0; i < rowNames.length; i++) {
 			if (rowNames[i] == null) {
 				continue;
 			}
 			float[] point = { 0, (i + 0.5f) * rowHeight };
 			getImageMatrix().mapPoints(point);
-			canvas.drawText(rowNames[i], barWidth / 2, point[1] + textPaint.getTextSize() / 3, textPaint);
+			canvas.drawText(rowNames[i], (left + right) / 2, point[1] + textPaint.getTextSize() / 3, textPaint);
 		}
 	}
 }

@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -18,6 +19,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -222,6 +225,26 @@ public class BuyJobsTest extends JobTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theRowNamesStandBesideTheFirstSeatsNotOnThem() {
+		signIn();
+		PhotoView plan = (PhotoView) seatsOf(showtimesAt(chooseCinemaFor("江南烟雨"), "新街口星光影城"), 0).findViewById(R.id.seat_choose_view);
+		Bitmap bitmap = Bitmap.createBitmap(plan.getWidth(), plan.getHeight(), Bitmap.Config.ARGB_8888);
+		plan.draw(new Canvas(bitmap));
+		// the middle of row 1's first seat, where the plan's own hit test finds it, shows a free seat's green
+		SeatDrawable seats = (SeatDrawable) plan.getDrawable();
+		float half = seats.getIntrinsicHeight() / 12f; // plan A: 6 rows of square seats
+		int[] rc = { -1, -1 };
+		float x = 0;
+		while (rc[1] != 0) {
+			seats.getSeatRowColumn(rc, ++x, half);
+		}
+		float[] point = { x + half, half };
+		plan.getImageMatrix().mapPoints(point);
+		assertEquals(0xFF8BC34A, bitmap.getPixel((int) point[0], (int) point[1]));
+	}
+
+	@Test
 	public void anEventShowtimeChargesTheEventPriceForTheMembersVotesAndOrdersInTheEventForm() {
 		signIn();
 		SeatActivity seats = seatsOf(showtimesAt(chooseCinemaFor("星际远航"), "新街口星光影城"), 0);
@@ -386,11 +409,11 @@ public class BuyJobsTest extends JobTest {
 		tapSeat(seats, row, column, 12);
 	}
 
-	/** Taps seat (row, column), 1-based, of a plan `columns` wide (plan A 12, plan B 16) where the PhotoView shows it. */
+	/** Taps seat (row, column), 1-based, of a plan `columns` wide (plan A 12, plan B 16, after the row names' column) where the PhotoView shows it. */
 	private static void tapSeat(SeatActivity seats, int row, int column, int columns) {
 		PhotoView plan = (PhotoView) seats.findViewById(R.id.seat_choose_view);
-		float size = plan.getDrawable().getIntrinsicWidth() / (float) columns;
-		float[] point = { (column - 0.5f) * size, (row - 0.5f) * size };
+		float size = plan.getDrawable().getIntrinsicWidth() / (columns + 1f);
+		float[] point = { (column + 0.5f) * size, (row - 0.5f) * size };
 		plan.getImageMatrix().mapPoints(point);
 		long t = SystemClock.uptimeMillis();
 		plan.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, point[0], point[1], 0));

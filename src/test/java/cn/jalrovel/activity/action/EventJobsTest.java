@@ -203,10 +203,10 @@ public class EventJobsTest extends JobTest {
 		swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 1500, 0));
 	}
 
-	/** A single tap on the seat at row r, column c (0-based) of the seat plan as the view shows it. */
+	/** A single tap on the seat at row r, column c (0-based) of the seat plan as the view shows it, right of the row names' column. */
 	private static void tapSeat(ImageView plan, int r, int c) {
 		float size = (int) (24 * plan.getResources().getDisplayMetrics().density);
-		float[] point = { (c + 0.5f) * size, (r + 0.5f) * size };
+		float[] point = { (c + 1.5f) * size, (r + 0.5f) * size };
 		Matrix matrix = plan.getImageMatrix();
 		matrix.mapPoints(point);
 		long now = SystemClock.uptimeMillis();
