@@ -374,6 +374,13 @@ class AppApi {
 			error[0] = "用户不存在";
 		} else if (plan == null || !s(plan.cinema, "extId").equals(p.get("cinemaExtId")) || !s(plan.film, "extId").equals(p.get("showExtId"))) {
 			error[0] = "场次不存在";
+		} else {
+			// 再次下单放开会员先前未支付的订单及其座位（从支付方式返回后重新提交，客户端会再下一单）
+			for (Data.Order earlier : d.orders(m)) {
+				if ("待支付".equals(earlier.state)) {
+					d.failed(earlier);
+				}
+			}
 		}
 		List<Data.Seat> seats = error[0] != null ? null
 				: d.pick(plan, Arrays.asList(String.valueOf(p.get("seatExtIds")).split("@")), error);

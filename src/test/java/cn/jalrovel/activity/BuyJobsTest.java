@@ -269,6 +269,20 @@ public class BuyJobsTest extends JobTest {
 		next(error, FilmActivity.class);
 	}
 
+	@Test
+	public void backFromThePayTypeTheSameSeatsAreOrderedAgainAndPaid() {
+		signIn();
+		SeatActivity seats = seatsOf(showtimesAt(chooseCinemaFor("江南烟雨"), "新街口星光影城"), 0);
+		tapSeat(seats, 2, 1);
+		tapSeat(seats, 2, 2);
+		CouponsPayActivity coupons = payWithVouchers(seats, "2张(2排1号,2排2号)", "96.00元", true);
+		pickVoucher(coupons, 0, 0);
+		pickVoucher(coupons, 1, 1);
+		coupons.findViewById(R.id.couponsPay).performClick();
+		waitFor("the pay result", () -> shadowOf(coupons).peekNextStartedActivity() != null);
+		next(coupons, MyPayResultActivity.class);
+	}
+
 	// ---- the way there ----
 
 	private FilmCinemaSelectActivity chooseCinemaFor(String film) {
@@ -314,8 +328,12 @@ public class BuyJobsTest extends JobTest {
 		return seats;
 	}
 
-	/** Submits the chosen seats, checks the order confirm and pays: the voucher screen with its rows loaded. */
 	private CouponsPayActivity payWithVouchers(SeatActivity seats, String tickets, String total) {
+		return payWithVouchers(seats, tickets, total, false);
+	}
+
+	/** Submits the chosen seats, checks the order confirm and pays: the voucher screen with its rows loaded. */
+	private CouponsPayActivity payWithVouchers(SeatActivity seats, String tickets, String total, boolean backAndSubmitAgain) {
 		seats.findViewById(R.id.seatSubmit).performClick();
 		MyPayOrderActivity order = next(seats, MyPayOrderActivity.class);
 		assertEquals(tickets, text(order, R.id.ticketNum));
@@ -324,6 +342,12 @@ public class BuyJobsTest extends JobTest {
 		order.findViewById(R.id.payOrder).performClick();
 		waitFor("the pay type", () -> shadowOf(order).peekNextStartedActivity() != null);
 		MyPayTypeActivity type = next(order, MyPayTypeActivity.class);
+		if (backAndSubmitAgain) {
+			type.findViewById(R.id.payTypeBack).performClick();
+			order.findViewById(R.id.payOrder).performClick();
+			waitFor("the pay type of the new order", () -> shadowOf(order).peekNextStartedActivity() != null);
+			type = next(order, MyPayTypeActivity.class);
+		}
 		assertEquals(total, text(type, R.id.allPrice));
 		type.findViewById(R.id.couponsPayType).performClick();
 		CouponsPayActivity coupons = next(type, CouponsPayActivity.class);
