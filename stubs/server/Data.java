@@ -312,7 +312,7 @@ class Data {
 
 	// ---- 场次 ----
 
-	/** 今天起四天的场次，按日期、影院、排片顺序；日期变了就重新推算 */
+	/** 今天起四天的场次，按日期、影院、影片（排片表中首次出现的顺序）、时间；日期变了就重新推算 */
 	Map<String, Plan> plans() {
 		String today = day(0);
 		if (today.equals(planDay)) {
@@ -323,6 +323,8 @@ class Data {
 		for (int d = 0; d < 4; d++) {
 			String date = day(d);
 			for (JsonObject c : list("cinemas")) {
+				// 一部影片可有几条排片（如在不同影厅），它当天的场次合起来按时间排
+				Map<JsonObject, List<Plan>> byFilm = new LinkedHashMap<JsonObject, List<Plan>>();
 				for (JsonElement se : c.getAsJsonArray("schedule")) {
 					JsonObject entry = se.getAsJsonObject();
 					if (entry.has("days") && !entry.getAsJsonArray("days").toString().matches(".*\\b" + d + "\\b.*")) {
@@ -342,6 +344,12 @@ class Data {
 						p.price = num(entry.has("price") ? s(entry, "price") : s(c, "price"));
 						p.id = s(c, "extId") + date.replace("-", "") + p.time.replace(":", "") + s(p.hall, "no");
 						p.event = eventFor(p, d);
+						byFilm.computeIfAbsent(p.film, f -> new ArrayList<Plan>()).add(p);
+					}
+				}
+				for (List<Plan> shows : byFilm.values()) {
+					shows.sort((a, b) -> a.time.compareTo(b.time));
+					for (Plan p : shows) {
 						plans.put(p.id, p);
 					}
 				}

@@ -169,6 +169,9 @@ public class BuyJobsTest extends JobTest {
 		waitFor("the days and the event price", () -> days.getChildCount() == 4 && "19.9".equals(price(grid, 0)));
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals("10:00", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.showTime)).getText().toString());
+		// the 14:20 show comes from the cinema's second schedule entry of the film, and is listed by its time
+		GridView kungfu = (GridView) showtimesAt(chooseCinemaFor("功夫少年"), "河西万象影城").findViewById(R.id.ihciGridView);
+		assertEquals("14:20", ((TextView) kungfu.getAdapter().getView(1, null, kungfu).findViewById(R.id.showTime)).getText().toString());
 
 		ihci = showtimesAt(chooseCinemaFor("江南烟雨"), "鼓楼银河影城");
 		assertEquals("38.00", price((GridView) ihci.findViewById(R.id.ihciGridView), 0));
