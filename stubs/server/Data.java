@@ -57,6 +57,10 @@ class Data {
 		String aid() {
 			return event == null ? "" : s(event, "eventCode");
 		}
+
+		boolean begun() {
+			return (date + " " + time).compareTo(format("yyyy-MM-dd HH:mm", Calendar.getInstance())) <= 0;
+		}
 	}
 
 	static class Seat {

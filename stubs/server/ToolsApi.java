@@ -266,6 +266,7 @@ class ToolsApi {
 			for (JsonObject e : d.list("events")) {
 				if (s(e, "areaNo").equals(areaNo)) {
 					List<Data.Plan> plans = d.select(null, null, null, null, s(e, "eventCode"));
+					plans.removeIf(Data.Plan::begun);
 					Data.Plan first = plans.isEmpty() ? null : plans.get(0);
 					JsonObject cinema = d.find("cinemas", "extId", e.getAsJsonArray("cinemas").get(0).getAsString());
 					JsonObject filmOf = d.find("films", "extId", e.getAsJsonArray("films").get(0).getAsString());
@@ -281,6 +282,7 @@ class ToolsApi {
 		case "getActionInfo":
 			JsonObject e = d.find("events", "eventCode", p.get("activityid"));
 			List<Data.Plan> plans = e == null ? new ArrayList<Data.Plan>() : d.select(null, null, null, null, s(e, "eventCode"));
+			plans.removeIf(Data.Plan::begun);
 			if (plans.isEmpty()) {
 				return result("0001", "活动不存在或已结束");
 			}
@@ -356,6 +358,9 @@ class ToolsApi {
 		List<String> ids = new ArrayList<String>();
 		for (JsonElement seat : seatsJson) {
 			ids.add(s(seat.getAsJsonObject(), "SeatNo"));
+		}
+		if (ids.contains("-1") && plan.begun()) {
+			return result("0002", "该场次已开场");
 		}
 		String[] error = { null };
 		List<Data.Seat> seats = ids.contains("-1") ? d.autoPick(plan, ids.size()) : d.pick(plan, ids, error);

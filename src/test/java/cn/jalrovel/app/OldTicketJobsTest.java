@@ -2,6 +2,7 @@ package cn.jalrovel.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
@@ -14,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import cn.jalrovel.R;
+import cn.jalrovel.app.account.SelOrder;
 import cn.jalrovel.app.ticket.SeatInfo;
 import cn.jalrovel.app.ticket.Seats;
 import cn.jalrovel.app.ticket.SeatsPay;
@@ -184,6 +186,11 @@ public class OldTicketJobsTest extends OldJobBase {
 		pay.findViewById(R.id.submit).performClick();
 		answer("支付成功，请查收短信！");
 		assertEquals("160.20", CPO.amount);
+		SelOrder orders = Robolectric.buildActivity(SelOrder.class).setup().get();
+		waitFor("the order", () -> orders.getListAdapter() != null && orders.getListAdapter().getCount() == 1);
+		java.util.Map<?, ?> sold = (java.util.Map<?, ?>) orders.getListAdapter().getItem(0);
+		String show = sold.get("featuredate") + " " + sold.get("featuretime");
+		assertTrue("sold the show of " + show, show.compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())) > 0);
 	}
 
 	/** With pages of one row, the list loads the next page when scrolled to its end, then stops. */
