@@ -367,7 +367,11 @@ class ToolsApi {
 		if (seats == null || seats.size() != ids.size() || seats.size() > 4) {
 			return result("0002", error[0] != null ? error[0] : "可选座位不足");
 		}
-		int eventTickets = plan.event == null ? 0 : Math.min(seats.size(), d.eventAllowed(plan.event, m));
+		// 活动价只给活动购票（座位 "-1"），超出会员剩余的活动票数就不卖
+		int eventTickets = ids.contains("-1") ? seats.size() : 0;
+		if (eventTickets > (plan.event == null ? 0 : d.eventAllowed(plan.event, m))) {
+			return result("0008", "活动票数不足");
+		}
 		Data.Order o = d.order(m, plan, seats, eventTickets, 0);
 		o.serial = String.valueOf(p.get("serialNum"));
 		String type = String.valueOf(p.get("payType"));

@@ -25,8 +25,8 @@ import cn.jalrovel.tools.tools;
 /** Old generation: seats, pay, events and the free data offer. */
 public class OldTicketJobsTest extends OldJobBase {
 
-	/** Tomorrow's 11:00 show of film 1002 in hall 1 (plan A, 45 yuan) of cinema 2001. */
-	static final String SHOW = "2001" + new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + 86400000L)) + "11001";
+	/** Tomorrow's 14:00 show of film 1003 in hall 1 (plan A, 45 yuan) of cinema 2001, a show of the event E1001. */
+	static final String SHOW = "2001" + new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + 86400000L)) + "14001";
 
 	/** Seats as SelArrange opens it for a showtime. */
 	static Seats seats() {
@@ -70,7 +70,7 @@ public class OldTicketJobsTest extends OldJobBase {
 		pay.findViewById(R.id.submit).performClick();
 		answer("支付成功，请查收短信！");
 		assertEquals(index.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
-		assertNotEquals("200.00", CPO.amount);
+		assertEquals("110.00", CPO.amount);
 		assertEquals(1, seat(seats(), "1_4").seatstate);
 	}
 
@@ -154,13 +154,18 @@ public class OldTicketJobsTest extends OldJobBase {
 		text(pay, R.id.cardNo, "6200000000001");
 		text(pay, R.id.cardPass, "1234");
 		pay.findViewById(R.id.submit).performClick();
+		timesOut();
+		assertEquals("200.00", CPO.amount);
+	}
+
+	/** SeatsPay polls the order's state for some 20 seconds, then says it timed out. */
+	static void timesOut() {
 		long end = System.currentTimeMillis() + 40000;
 		while (dialog() == null && System.currentTimeMillis() < end) {
 			waitFor("a second", () -> true);
 			try { Thread.sleep(200); } catch (InterruptedException e) { }
 		}
 		answer("支付超时，请查询订单详情！");
-		assertEquals("200.00", CPO.amount);
 	}
 
 	static ActionList actions() {
@@ -171,7 +176,7 @@ public class OldTicketJobsTest extends OldJobBase {
 
 	/** The events list → an event in progress, its film → buy two → login → pay from the balance. */
 	@Test
-	public void eventBoughtAndPaid() {
+	public void eventBoughtAndPaid() throws Exception {
 		ActionList list = actions();
 		android.widget.ListView rows = list.getListView();
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
@@ -191,6 +196,15 @@ public class OldTicketJobsTest extends OldJobBase {
 		java.util.Map<?, ?> sold = (java.util.Map<?, ?>) orders.getListAdapter().getItem(0);
 		String show = sold.get("featuredate") + " " + sold.get("featuretime");
 		assertTrue("sold the show of " + show, show.compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())) > 0);
+
+		// both event tickets of the member are used: one more is refused, not charged at the show's price
+		text(info, R.id.action_buyCount, "1");
+		info.findViewById(R.id.actionPay).performClick();
+		SeatsPay more = next(info, SeatsPay.class);
+		more.findViewById(R.id.userAccountRB).performClick();
+		more.findViewById(R.id.submit).performClick();
+		timesOut();
+		assertEquals("160.20", tools.getUserAmount("1").getString("amount"));
 	}
 
 	/** With pages of one row, the list loads the next page when scrolled to its end, then stops. */
