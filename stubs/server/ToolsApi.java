@@ -266,6 +266,7 @@ class ToolsApi {
 			for (JsonObject e : d.list("events")) {
 				if (s(e, "areaNo").equals(areaNo)) {
 					List<Data.Plan> plans = d.select(null, null, null, null, s(e, "eventCode"));
+					plans.removeIf(Data.Plan::begun);
 					Data.Plan first = plans.isEmpty() ? null : plans.get(0);
 					JsonObject cinema = d.find("cinemas", "extId", e.getAsJsonArray("cinemas").get(0).getAsString());
 					JsonObject filmOf = d.find("films", "extId", e.getAsJsonArray("films").get(0).getAsString());
@@ -281,6 +282,7 @@ class ToolsApi {
 		case "getActionInfo":
 			JsonObject e = d.find("events", "eventCode", p.get("activityid"));
 			List<Data.Plan> plans = e == null ? new ArrayList<Data.Plan>() : d.select(null, null, null, null, s(e, "eventCode"));
+			plans.removeIf(Data.Plan::begun);
 			if (plans.isEmpty()) {
 				return result("0001", "活动不存在或已结束");
 			}
@@ -357,12 +359,19 @@ class ToolsApi {
 		for (JsonElement seat : seatsJson) {
 			ids.add(s(seat.getAsJsonObject(), "SeatNo"));
 		}
+		if (ids.contains("-1") && plan.begun()) {
+			return result("0002", "该场次已开场");
+		}
 		String[] error = { null };
 		List<Data.Seat> seats = ids.contains("-1") ? d.autoPick(plan, ids.size()) : d.pick(plan, ids, error);
 		if (seats == null || seats.size() != ids.size() || seats.size() > 4) {
 			return result("0002", error[0] != null ? error[0] : "可选座位不足");
 		}
-		int eventTickets = plan.event == null ? 0 : Math.min(seats.size(), d.eventAllowed(plan.event, m));
+		// 活动价只给活动购票（座位 "-1"），超出会员剩余的活动票数就不卖
+		int eventTickets = ids.contains("-1") ? seats.size() : 0;
+		if (eventTickets > (plan.event == null ? 0 : d.eventAllowed(plan.event, m))) {
+			return result("0008", "活动票数不足");
+		}
 		Data.Order o = d.order(m, plan, seats, eventTickets, 0);
 		o.serial = String.valueOf(p.get("serialNum"));
 		String type = String.valueOf(p.get("payType"));
