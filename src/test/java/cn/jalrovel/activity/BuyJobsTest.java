@@ -157,7 +157,9 @@ public class BuyJobsTest extends JobTest {
 		select.findViewById(R.id.dateSelectLayout).performClick();
 		asked = shadowOf(select).getNextStartedActivity();
 		dates = Robolectric.buildActivity(DataChangeActivity.class, asked).setup().get();
-		tapItem((ListView) dates.findViewById(R.id.dateListView), 0);
+		ListView again = (ListView) dates.findViewById(R.id.dateListView);
+		waitFor("the dates", () -> again.getAdapter().getCount() == 4);
+		tapItem(again, 0);
 		dates.findViewById(R.id.quxiao).performClick();
 		shadowOf(select).receiveResult(asked, shadowOf(dates).getResultCode(), shadowOf(dates).getResultIntent());
 		assertEquals("后天", text(select, R.id.dateSelect));
