@@ -247,6 +247,9 @@ public class FilmActivity extends IndexBaseActivity {
 		if (cityInfo != null) {
 			refreshFilmList(true);
 		} else {
+			// No city yet: the list loads for the fallback city the labels above show.
+			cityInfo = new CityInfo(areaCodeView.getText().toString(), areaNameView.getText().toString(), null, null);
+			appData.setCityInfo(cityInfo);
 			refreshFilmList(true);
 		}
 

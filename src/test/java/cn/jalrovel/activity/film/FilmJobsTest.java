@@ -320,4 +320,14 @@ public class FilmJobsTest extends JobTest {
 		assertEquals(View.VISIBLE, comments.findViewById(R.id.commentLayout).getVisibility());
 		assertFalse(loadingShown());
 	}
+
+	@Test
+	public void filmListOpenedBeforeAnyCityIsKnownLoadsTheFallbackCitysFilms() {
+		FilmActivity films = Robolectric.buildActivity(FilmActivity.class).setup().get();
+		ListView complex = (ListView) films.findViewById(R.id.complexListView);
+		waitFor("the films of 南京", () -> names(complex.getAdapter()).equals("星际远航,江南烟雨,功夫少年,熊猫大冒险,深海谜案,"));
+		assertEquals("南京", ((TextView) films.findViewById(R.id.areaName)).getText().toString());
+		assertEquals("91", appData().getCityInfo().getAreaNo());
+	}
+
 }
