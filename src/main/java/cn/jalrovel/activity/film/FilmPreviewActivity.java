@@ -183,6 +183,8 @@ public class FilmPreviewActivity extends BaseActivity{
 				// Otherwise the start button waits for the user.
 				if(currentPosition > 0){
 					play(currentPosition);
+				}else{
+					filmStartView.setVisibility(View.VISIBLE);
 				}
 			}
 			@Override

@@ -330,4 +330,17 @@ public class FilmJobsTest extends JobTest {
 		assertEquals("91", appData().getCityInfo().getAreaNo());
 	}
 
+	@Test
+	public void previewLeftWhileTheTrailerBuffersOffersTheStartButtonOnReturn() {
+		FilmPreviewActivity preview = preview(0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URLConvert.urlFormat("files/trailer_1001.mp4")), new ShadowMediaPlayer.MediaInfo(125000, -1));
+		preview.findViewById(R.id.filmStart).performClick();
+		SurfaceView player = (SurfaceView) preview.findViewById(R.id.filmPalyer);
+		for (SurfaceHolder.Callback callback : ((ShadowSurfaceView) shadowOf(player)).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceDestroyed(player.getHolder());
+			callback.surfaceCreated(player.getHolder());
+		}
+		player.performClick();
+		assertEquals(View.VISIBLE, preview.findViewById(R.id.filmStart).getVisibility());
+	}
 }
