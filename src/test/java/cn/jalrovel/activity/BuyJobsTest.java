@@ -55,6 +55,7 @@ import cn.jalrovel.activity.my.PayErrorActivity;
 import cn.jalrovel.activity.my.UserLoginActivity;
 import cn.jalrovel.bean.CinemaInfo;
 import cn.jalrovel.bean.FilmInfo;
+import cn.jalrovel.bean.IhciInfo;
 import cn.jalrovel.city.serializable.CityUtil;
 import cn.jalrovel.common.AppData;
 import cn.jalrovel.graphics.SeatDrawable;
@@ -474,5 +475,35 @@ public class BuyJobsTest extends JobTest {
 			}
 		}
 		throw new AssertionError(name + " is not listed");
+	}
+
+	@Test
+	public void aLateEventPriceStaysWithItsDaysShowWhenAnotherDayIsPickedMeanwhile() throws InterruptedException {
+		signIn();
+		IhciActivity ihci = showtimesAt(chooseCinemaFor("星际远航"), "鼓楼银河影城");
+		pickTomorrowThenTodayBeforeTomorrowShows((LinearLayout) ihci.findViewById(R.id.dayLayout), (GridView) ihci.findViewById(R.id.ihciGridView));
+		SeatActivity seats = seatsOf(ihci, 0);
+		seats.findViewById(R.id.changeFeature).performClick();
+		IhciChangeActivity change = Robolectric.buildActivity(IhciChangeActivity.class, shadowOf(seats).getNextStartedActivity()).setup().get();
+		((AppData) app()).setUserEvent(null);
+		pickTomorrowThenTodayBeforeTomorrowShows((LinearLayout) change.findViewById(R.id.dayLayout), (GridView) change.findViewById(R.id.ihciGridView));
+	}
+
+	/**
+	 * Tomorrow's 21:30 at 鼓楼银河影城 is the E1002 event's show, whose member price is asked when tomorrow's list
+	 * shows; today is picked before that, so today's list answers first and the event price comes after it.
+	 */
+	private static void pickTomorrowThenTodayBeforeTomorrowShows(LinearLayout days, GridView grid) throws InterruptedException {
+		waitFor("the days and today's shows", () -> days.getChildCount() == 4 && grid.getAdapter().getCount() == 2);
+		String today = ((IhciInfo) grid.getAdapter().getItem(0)).getShowTime();
+		days.findViewById(101).performClick();
+		Thread.sleep(1000);
+		days.findViewById(100).performClick();
+		Thread.sleep(1000);
+		for (long end = System.currentTimeMillis() + 20000; today.equals(((IhciInfo) grid.getAdapter().getItem(0)).getShowTime()) && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		waitFor("today's shows and the event price", () -> today.equals(((IhciInfo) grid.getAdapter().getItem(0)).getShowTime()) && ((AppData) app()).getUserEvent() != null);
+		assertEquals("38.00", price(grid, 1));
 	}
 }

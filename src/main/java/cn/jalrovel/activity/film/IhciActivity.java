@@ -373,7 +373,9 @@ public class IhciActivity extends BaseActivity {
 			public void onSuccess(String content) {
 				IhciNetResult ihciNetResult = AbJsonUtil.fromJson(content,
 						IhciNetResult.class);
-				ihciInfoList.clear();
+				if (ihciInfoList != null) {
+					ihciInfoList.clear();
+				}
 				ihciInfoListTemp.clear();
 				ihciInfoList = ihciNetResult.getData();
 				if (ihciInfoList != null && ihciInfoList.size() > 0) {
@@ -454,7 +456,9 @@ public class IhciActivity extends BaseActivity {
 			public void onSuccess(String content) {
 				IhciNetResult ihciNetResult = AbJsonUtil.fromJson(content,
 						IhciNetResult.class);
-				ihciInfoList.clear();
+				if (ihciInfoList != null) {
+					ihciInfoList.clear();
+				}
 				ihciInfoListTemp.clear();
 
 				ihciInfoList = ihciNetResult.getData();
@@ -510,6 +514,8 @@ public class IhciActivity extends BaseActivity {
 	 * 个性化活动查询
 	 */
 	private void getUserEventInfo(final int index) {
+		// The reply prices this show, even when another date's list has replaced this one by then.
+		final IhciInfo ihci = ihciInfoList.get(index);
 		String eventCodeTemp = ihciInfoList.get(index).getAid();
 		String mkey = NetworkWeb.KEY;
 		String serverName = NetworkWeb.USERNAME;
@@ -543,12 +549,10 @@ public class IhciActivity extends BaseActivity {
 				}
 				if (userEvent.getEventPrivileges().equals("1")
 						&& Integer.parseInt(userEvent.getIndividualVotes()) > 0) {
-					ihciInfoList.get(index).setFormerPrice(
-							userEvent.getEventPrice());
-					eventMap.put(ihciInfoList.get(index).getAid(), userEvent);
+					ihci.setFormerPrice(userEvent.getEventPrice());
+					eventMap.put(ihci.getAid(), userEvent);
 				} else {
-					ihciInfoList.get(index).setFormerPrice(
-							ihciInfoList.get(index).getPrice());
+					ihci.setFormerPrice(ihci.getPrice());
 				}
 				ihciAdapter.notifyDataSetChanged();
 				eventMap.clear();

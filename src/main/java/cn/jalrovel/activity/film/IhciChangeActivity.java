@@ -179,7 +179,9 @@ public class IhciChangeActivity extends BaseActivity {
 			public void onSuccess(String content) {
 				IhciNetResult ihciNetResult = AbJsonUtil.fromJson(content, IhciNetResult.class);
 
-				ihciInfoList.clear();
+				if (ihciInfoList != null) {
+					ihciInfoList.clear();
+				}
 				ihciInfoListTemp.clear();
 				// Same list handling as refreshIhciList. The grid shows ihciInfoListTemp, so it
 				// must be cleared and refilled rather than replaced.
@@ -353,7 +355,9 @@ public class IhciChangeActivity extends BaseActivity {
 			public void onSuccess(String content) {
 				IhciNetResult ihciNetResult = AbJsonUtil.fromJson(content, IhciNetResult.class);
 
-				ihciInfoList.clear();
+				if (ihciInfoList != null) {
+					ihciInfoList.clear();
+				}
 				ihciInfoListTemp.clear();
 				// ihciInfoList is replaced by the server's list, not filled in place. Only
 				// ihciInfoListTemp, which the adapter holds, needs clearing and refilling.
@@ -405,6 +409,8 @@ public class IhciChangeActivity extends BaseActivity {
 	}
 
 	private void getUserEventInfo(final int index) {
+		// The reply prices this show, even when another date's list has replaced this one by then.
+		final IhciInfo ihci = ihciInfoList.get(index);
 		String code = ihciInfoList.get(index).getAid();
 		String key = NetworkWeb.KEY;
 		String userName = NetworkWeb.USERNAME;
@@ -438,14 +444,14 @@ public class IhciChangeActivity extends BaseActivity {
 				if (userEvent.getEventPrivileges().equals("1")) {
 					if (Integer.parseInt(userEvent.getIndividualVotes()) > 0) {
 						// 有特权且有剩余票数，使用活动价
-						ihciInfoList.get(index).setFormerPrice(userEvent.getEventPrice());
-						eventMap.put(ihciInfoList.get(index).getAid(), userEvent);
+						ihci.setFormerPrice(userEvent.getEventPrice());
+						eventMap.put(ihci.getAid(), userEvent);
 					} else {
 						// 无剩余票数，使用原价
-						ihciInfoList.get(index).setFormerPrice(ihciInfoList.get(index).getPrice());
+						ihci.setFormerPrice(ihci.getPrice());
 					}
 				} else {
-					ihciInfoList.get(index).setFormerPrice(ihciInfoList.get(index).getPrice());
+					ihci.setFormerPrice(ihci.getPrice());
 				}
 				ihciAdapter.notifyDataSetChanged();
 				eventMap.clear();
