@@ -165,6 +165,7 @@ public class CityActivity extends BaseActivity {
                     // shown data intact.
                     cityInfoListTemp.clear();
                 } else {
+                    cityAdapter.notifyDataSetChanged();
                     showToast("未获取到城市信息");
                 }
                 // Progress UI is hidden on success and on failure, but only when it was shown.
