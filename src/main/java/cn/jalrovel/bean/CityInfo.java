@@ -57,7 +57,9 @@ public class CityInfo implements Comparable<CityInfo>, Serializable {
 	}
 	@Override
 	public int compareTo(CityInfo another) {
-		if (getFirstLetter().equals("@") || another.getFirstLetter().equals("#")) {
+		if (getFirstLetter().equals(another.getFirstLetter())) {
+			return 0;
+		} else if (getFirstLetter().equals("@") || another.getFirstLetter().equals("#")) {
 			return -1;
 		} else if (getFirstLetter().equals("#") || another.getFirstLetter().equals("@")) {
 			return 1;
