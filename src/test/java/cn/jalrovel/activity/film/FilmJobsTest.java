@@ -320,4 +320,27 @@ public class FilmJobsTest extends JobTest {
 		assertEquals(View.VISIBLE, comments.findViewById(R.id.commentLayout).getVisibility());
 		assertFalse(loadingShown());
 	}
+
+	@Test
+	public void filmListOpenedBeforeAnyCityIsKnownLoadsTheFallbackCitysFilms() {
+		FilmActivity films = Robolectric.buildActivity(FilmActivity.class).setup().get();
+		ListView complex = (ListView) films.findViewById(R.id.complexListView);
+		waitFor("the films of 南京", () -> names(complex.getAdapter()).equals("星际远航,江南烟雨,功夫少年,熊猫大冒险,深海谜案,"));
+		assertEquals("南京", ((TextView) films.findViewById(R.id.areaName)).getText().toString());
+		assertEquals("91", appData().getCityInfo().getAreaNo());
+	}
+
+	@Test
+	public void previewLeftWhileTheTrailerBuffersOffersTheStartButtonOnReturn() {
+		FilmPreviewActivity preview = preview(0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URLConvert.urlFormat("files/trailer_1001.mp4")), new ShadowMediaPlayer.MediaInfo(125000, -1));
+		preview.findViewById(R.id.filmStart).performClick();
+		SurfaceView player = (SurfaceView) preview.findViewById(R.id.filmPalyer);
+		for (SurfaceHolder.Callback callback : ((ShadowSurfaceView) shadowOf(player)).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceDestroyed(player.getHolder());
+			callback.surfaceCreated(player.getHolder());
+		}
+		player.performClick();
+		assertEquals(View.VISIBLE, preview.findViewById(R.id.filmStart).getVisibility());
+	}
 }
