@@ -185,6 +185,7 @@ public class Welcome extends Activity {
 				initDataHandler.sendMessage(msg);
 			} catch (Exception e) {
 				Log.d(logTag, "initData fail:" + e.getMessage());
+				initDataHandler.sendEmptyMessage(2);
 			}
 
 			return null;
@@ -410,13 +411,14 @@ public class Welcome extends Activity {
 		initDataHandler.sendMessage(msg);
 		// 获取APP版本更新情况
 		String strRet = tools.getAppVersion();
-		if ("-1".equals(strRet) || strRet.length() == 0 || strRet == null) {
+		if (strRet == null || "-1".equals(strRet) || strRet.length() == 0) {
 			return false;
 		}
 		try {
 			appVersion = new JSONObject(strRet);
 		} catch (JSONException e1) {
 			Log.d(logTag, "app version cast json object fail:" + e1.getMessage());
+			return false;
 		}
 		msg = initDataHandler.obtainMessage();
 		msg.what = updateInitInfo;
@@ -513,7 +515,7 @@ public class Welcome extends Activity {
 					initDataHandler.sendMessage(msg);
 
 				} catch (Exception e) {
-					Log.e(logTag, e.getMessage());
+					Log.e(logTag, "downFile fail:" + e.getMessage());
 					Message msg = initDataHandler.obtainMessage();
 					msg.what = downFail;
 					initDataHandler.sendMessage(msg);

@@ -207,4 +207,12 @@ public class OldWelcomeHomeJobsTest extends JobTest {
 		shadowOf(other).clickMenuItem(4);
 		assertTrue(other.isFinishing());
 	}
+
+	/** A version number the app cannot read offers a restart, as a failed load does. */
+	@Test
+	public void welcomeUnreadableVersionOffersRestart() throws Exception {
+		((JsonObject) serverData("root")).getAsJsonObject("version").addProperty("versionName", "1.1 beta");
+		Robolectric.buildActivity(Welcome.class).setup();
+		assertEquals("网络异常,无法获得数据.是否重启应用?", message(dialogShown("network error")));
+	}
 }
