@@ -1,6 +1,7 @@
 package cn.jalrovel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,11 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -29,6 +32,7 @@ import cn.jalrovel.R;
 import cn.jalrovel.common.URLConvert;
 import cn.jalrovel.app.account.SelOrder;
 import cn.jalrovel.app.account.login;
+import cn.jalrovel.app.cinema.CinemaMap;
 import cn.jalrovel.app.cinema.SelCinema;
 import cn.jalrovel.app.film.SelFilm;
 import cn.jalrovel.tools.CPO;
@@ -179,6 +183,7 @@ public class OldWelcomeHomeJobsTest extends JobTest {
 		touch(home, R.id.title_city);
 		AlertDialog cities = dialogShown("city list");
 		shadowOf(cities).clickOnItem(1);
+		Dialog loading = ShadowDialog.getLatestDialog();
 		waitFor("home of the new city", () -> home.isFinishing());
 		assertEquals("sh", app().getSharedPreferences("userInfo", 0).getString("cityCode", ""));
 		index shanghai = next(home, index.class);
@@ -186,6 +191,7 @@ public class OldWelcomeHomeJobsTest extends JobTest {
 		ListView list = (ListView) shanghai.findViewById(R.id.index_list);
 		assertEquals("sh", CPO.cityCode);
 		assertEquals(5, list.getAdapter().getCount());
+		assertFalse(loading.isShowing());
 	}
 
 	@Test
@@ -214,5 +220,21 @@ public class OldWelcomeHomeJobsTest extends JobTest {
 		((JsonObject) serverData("root")).getAsJsonObject("version").addProperty("versionName", "1.1 beta");
 		Robolectric.buildActivity(Welcome.class).setup();
 		assertEquals("网络异常,无法获得数据.是否重启应用?", message(dialogShown("network error")));
+	}
+
+	/** On the map and on the events list too, the loading dialog of a city switch closes once the hot films are in. */
+	@Test
+	public void citySwitchFromMapAndEventsClosesItsLoadingDialog() {
+		home();
+		ActionList events = Robolectric.buildActivity(ActionList.class).setup().get();
+		waitFor("the events", () -> events.getListAdapter() != null);
+		for (Activity screen : new Activity[] { Robolectric.buildActivity(CinemaMap.class).setup().get(), events }) {
+			touch(screen, R.id.title_city);
+			shadowOf(dialogShown("city list")).clickOnItem(1);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			waitFor("home of the new city", () -> shadowOf(screen).peekNextStartedActivity() != null);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(loading.isShowing());
+		}
 	}
 }

@@ -290,13 +290,11 @@ public class BaseActivity extends Activity{
 					myProgress.show();
 
 					// tools.getHotFilmInfo runs off the UI thread. index opens whatever it
-					// returns, and myProgress is dismissed here only when it returns false.
+					// returns, and myProgress is dismissed here once it returns.
 					new Thread() {
 						public void run() {
-							boolean progressFlag = tools.getHotFilmInfo();
-							if (!progressFlag) {
-								myProgress.dismiss();
-							}
+							tools.getHotFilmInfo();
+							myProgress.dismiss();
 							
 							intent.setClass(BaseActivity.this, index.class);
 							CPO.selCinemaFlag = false;

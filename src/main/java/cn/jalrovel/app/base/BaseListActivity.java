@@ -302,12 +302,12 @@ public class BaseListActivity extends ListActivity {
 					myProgress.setMessage("正在加载热映影片");
 					myProgress.show();
 					// Loading runs on a separate thread so the progress dialog can show. The
-					// dialog is dismissed here only when getHotFilmInfo returns false, and index
-					// is started either way.
+					// dialog is dismissed here once getHotFilmInfo returns, and index is started
+					// either way.
 					new Thread() {
 						public void run() {
-							if (!tools.getHotFilmInfo())
-								myProgress.dismiss();
+							tools.getHotFilmInfo();
+							myProgress.dismiss();
 							intent.setClass(BaseListActivity.this, index.class);
 							CPO.selCinemaFlag = false;
 							CPO.selFilmFlag = false;

@@ -259,13 +259,12 @@ public class BaseMapActivity extends MapActivity{
 					myProgress.setTitle(getString(R.string.wait)); 
 					myProgress.setMessage("正在加载热映影片"); 
 					myProgress.show();
-					// Loading runs off the UI thread. The progress dialog is dismissed here only
-					// when loading fails, and index is started either way.
+					// Loading runs off the UI thread. The progress dialog is dismissed here when
+					// loading ends, and index is started either way.
 					new Thread(){
 						public void run(){
-							if(!tools.getHotFilmInfo()){
-								myProgress.dismiss();
-							}
+							tools.getHotFilmInfo();
+							myProgress.dismiss();
 							intent.setClass(BaseMapActivity.this, index.class);
 							CPO.selCinemaFlag = false;
 							CPO.selFilmFlag = false;

@@ -270,14 +270,13 @@ public class BaseTabActivity extends TabActivity {
                             myProgress.setMessage("正在加载热映影片");
                             myProgress.show();
                             // The hot film list is fetched on a separate thread. The dialog is
-                            // dismissed here only when getHotFilmInfo returns false. index is
-                            // started in both cases.
+                            // dismissed here once getHotFilmInfo returns. index is started in
+                            // both cases.
                             Thread getFilmThread = new Thread() {
                                 @Override
                                 public void run() {
-                                    if (!tools.getHotFilmInfo()) {
-                                        myProgress.dismiss();
-                                    }
+                                    tools.getHotFilmInfo();
+                                    myProgress.dismiss();
                                     intent.setClass(BaseTabActivity.this, index.class);
                                     CPO.selCinemaFlag = false;
                                     CPO.selFilmFlag = false;
