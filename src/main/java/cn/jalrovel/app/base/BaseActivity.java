@@ -130,7 +130,7 @@ public class BaseActivity extends Activity{
 		if (returnSuper) {
 			return returnSuper;
 		} else {
-			return super.onContextItemSelected(item);
+			return super.onOptionsItemSelected(item);
 		}
 	}
     

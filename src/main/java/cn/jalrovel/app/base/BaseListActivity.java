@@ -124,7 +124,7 @@ public class BaseListActivity extends ListActivity {
 			android.os.Process.killProcess(android.os.Process.myPid());
 			break;
 		default:
-			result = super.onContextItemSelected(item);
+			result = super.onOptionsItemSelected(item);
 		}
 		return result;
 	}

@@ -118,7 +118,7 @@ public class BaseMapActivity extends MapActivity{
 				flag = true;
 				break;
 			default:
-				flag = super.onContextItemSelected(item);
+				flag = super.onOptionsItemSelected(item);
 				break;
 		}
 		return flag;

@@ -121,7 +121,7 @@ public class BaseTabActivity extends TabActivity {
                 android.os.Process.killProcess(android.os.Process.myPid());
                 break;
             default:
-                result = super.onContextItemSelected(item);
+                result = super.onOptionsItemSelected(item);
         }
 
         return result;
