@@ -150,7 +150,7 @@ public class ActionList extends BaseListActivity implements OnScrollListener{
 					 // already cleared it in fillArray.
 					 if (array.length() == CPO.orderPageSize) 
 					 {
-						 if (!footViewFlag) getListView().addFooterView(loadingLayout);
+						 if (!footViewFlag) getListView().addFooterView(loadingLayout, null, false);
 						 footViewFlag=true;
 					 }
 					 else if (footViewFlag == true)
@@ -380,7 +380,7 @@ public class ActionList extends BaseListActivity implements OnScrollListener{
 				 // A full first page means more may follow, so the loading footer is attached.
 				 if (items.size() == CPO.orderPageSize) 
 				 {
-					 getListView().addFooterView(loadingLayout);
+					 getListView().addFooterView(loadingLayout, null, false);
 					 footViewFlag=true;
 				 }
 				 // With no items, loadImg triggers no handler message, so setList never dismisses

@@ -219,6 +219,12 @@ public class OldTicketJobsTest extends OldJobBase {
 			ActionList list = actions();
 			android.widget.ListView rows = list.getListView();
 			assertEquals(1, list.getListAdapter().getCount());
+			// a tap on the loading footer opens no event
+			float y = list.loadingLayout.getTop() + list.loadingLayout.getHeight() / 2f;
+			rows.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+			rows.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 10, y, 0));
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+			assertEquals(null, shadowOf(list).getNextStartedActivity());
 			list.onScroll(rows, 0, rows.getCount(), rows.getCount());
 			list.onScrollStateChanged(rows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			waitFor("the second page", () -> list.getListAdapter().getCount() == 2);
