@@ -101,11 +101,11 @@ public class Feedback extends BaseActivity {
                         Message msg = initDataHandler.obtainMessage();
                         JSONObject obj;
                         if (CPO.loginFlag) {
-                            // The three fields are joined with no separator, e.g. "abc" + "555" +
-                            // "x" gives "abc555x". A user who is not logged in is sent as id "0".
-                            obj = tools.feedback(CPO.person.getString("id"), "1",message+phone+person);
+                            // The three fields are joined a line each, e.g. "abc", "555" and "x"
+                            // give "abc\n555\nx". A user who is not logged in is sent as id "0".
+                            obj = tools.feedback(CPO.person.getString("id"), "1",message+"\n"+phone+"\n"+person);
                         } else {
-                            obj = tools.feedback("0", "1", message + phone + person);
+                            obj = tools.feedback("0", "1", message + "\n" + phone + "\n" + person);
                         }
                         // The server's message is kept for a failure code and replaced with fixed
                         // text only on "0000".
