@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -474,5 +475,22 @@ public class BuyJobsTest extends JobTest {
 			}
 		}
 		throw new AssertionError(name + " is not listed");
+	}
+
+	@Test
+	public void leavingTheVoucherScreenAfterPayingStopsAskingForTheOrdersState() throws InterruptedException {
+		signIn();
+		SeatActivity seats = seatsOf(showtimesAt(chooseCinemaFor("江南烟雨"), "新街口星光影城"), 0);
+		tapSeat(seats, 2, 1);
+		CouponsPayActivity coupons = payWithVouchers(seats, "1张(2排1号)", "48.00元");
+		pickVoucher(coupons, 0, 0);
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		coupons.findViewById(R.id.couponsPay).performClick();
+		waitFor("the voucher payment", () -> ShadowDialog.getShownDialogs().size() > dialogs && !ShadowDialog.getLatestDialog().isShowing());
+		coupons.findViewById(R.id.couponsBack).performClick();
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(coupons);
+		shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+		letRequestsInFlightFinish();
+		assertNull(shadowOf(coupons).peekNextStartedActivity());
 	}
 }

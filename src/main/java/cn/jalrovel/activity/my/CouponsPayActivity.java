@@ -243,6 +243,11 @@ public class CouponsPayActivity extends BaseActivity {
 		    getdata(appData.getUserInfo().getMsisdn(), appData.getSid());
 		    Log.i("url", appData.getSid());
 		}
+		@Override
+		protected void onDestroy() {
+		    handler.removeCallbacks(runnable);
+		    super.onDestroy();
+		}
 	
 	/**
 	 * 从获取的数据中获取所使用的通卷进行支付
