@@ -256,7 +256,10 @@ public class UserLoginActivity extends BaseActivity {
 				userPassView.setText("");
 				userPassView.setHint("请输入动态验证码");
 				userPassView.setInputType(InputType.TYPE_CLASS_NUMBER);
-				// 注册内容观察者
+				// 注册内容观察者，先注销上次注册的
+				if (content != null) {
+					UserLoginActivity.this.getContentResolver().unregisterContentObserver(content);
+				}
 				content = new SmsContext(UserLoginActivity.this, new Handler(),
 						userPassView);
 				// 注册短息内容观察者
@@ -767,6 +770,15 @@ public class UserLoginActivity extends BaseActivity {
 		}
 		return super.onKeyDown(keyCode, event);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 注销短信内容观察者
+		if (content != null) {
+			getContentResolver().unregisterContentObserver(content);
+		}
+		super.onDestroy();
 	}
 
 }

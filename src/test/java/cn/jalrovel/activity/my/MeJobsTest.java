@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +29,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -169,6 +171,19 @@ public class MeJobsTest extends JobTest {
 		waitFor("the refusal", () -> "动态验证码验证失败".equals(toast()));
 		assertFalse(login.isFinishing());
 		assertNull(appData().getUserInfo());
+	}
+
+	@Test
+	public void phoneTabTapsLeaveNoSmsObserverOnceTheLoginScreenIsGone() {
+		ActivityController<UserLoginActivity> controller = Robolectric.buildActivity(UserLoginActivity.class).setup();
+		UserLoginActivity login = controller.get();
+		type(login, R.id.userName, "");
+		login.findViewById(R.id.phoneLoginLayout).performClick();
+		login.findViewById(R.id.phoneLoginLayout).performClick();
+		Uri sms = Uri.parse("content://sms/");
+		assertEquals(1, shadowOf(login.getContentResolver()).getContentObservers(sms).size());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(login.getContentResolver()).getContentObservers(sms).isEmpty());
 	}
 
 	@Test
