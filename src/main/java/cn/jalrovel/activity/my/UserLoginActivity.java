@@ -668,11 +668,13 @@ public class UserLoginActivity extends BaseActivity {
 						} else {
 							// 无效数据
 							showToast("获取动态验证码失败");
+							dynamicView.setClickable(true);
 						}
 
 					} else {
 						// 数据错误
 						showToast("获取动态验证码失败");
+						dynamicView.setClickable(true);
 					}
 					dynamicStatus = 0;
 					dismissLoadingDialog();
@@ -682,6 +684,7 @@ public class UserLoginActivity extends BaseActivity {
 				@Override
 				public void onFailure(String content) {
 					showToast("获取动态验证码失败");
+					dynamicView.setClickable(true);
 					dynamicStatus = 0;
 					// 关闭加载对话框
 					dismissLoadingDialog();

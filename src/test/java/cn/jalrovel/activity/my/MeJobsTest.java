@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -156,7 +158,7 @@ public class MeJobsTest extends JobTest {
 	}
 
 	@Test
-	public void loginByPhoneRefusesAnInvalidNumberAndAWrongCode() {
+	public void loginByPhoneRefusesAnInvalidNumberAndAWrongCode() throws IOException {
 		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
 		TextView dynamic = (TextView) login.findViewById(R.id.dynamic);
 		type(login, R.id.userName, "12345678901");
@@ -171,6 +173,14 @@ public class MeJobsTest extends JobTest {
 		waitFor("the refusal", () -> "动态验证码验证失败".equals(toast()));
 		assertFalse(login.isFinishing());
 		assertNull(appData().getUserInfo());
+
+		// a code request that fails leaves 获取验证码 to be tapped again
+		try (ServerSocket closed = new ServerSocket(0)) {
+			URLConvert.setServerAddress("http://127.0.0.1:" + closed.getLocalPort() + "/");
+		}
+		dynamic.performClick();
+		waitFor("the failure", () -> "获取动态验证码失败".equals(toast()));
+		assertTrue(dynamic.isClickable());
 	}
 
 	@Test
