@@ -145,7 +145,9 @@ public class MyOrderListActivity extends BaseActivity {
 					orderList.addAll(orderListTemp);
 					orderListAdapter.notifyDataSetChanged();
 					orderListTemp.clear();
+					tishiyv_dingdan.setVisibility(View.GONE);
 				} else {
+					orderListAdapter.notifyDataSetChanged();
 					showToast("暂无订单信息");
 					tishiyv_dingdan.setVisibility(View.VISIBLE);
 				}

@@ -221,6 +221,16 @@ public class MeJobsTest extends JobTest {
 
 		row.findViewById(R.id.sentPass).performClick();
 		waitFor("the reply", () -> "取票短信已发送至13912345678".equals(toast()));
+
+		// the server holds no paid order of the member any more: the list empties; a new one hides the hint
+		server.reset();
+		pull((SwipeRefreshLayout) orders.findViewById(R.id.orderSwipeLayout));
+		waitFor("the empty hint", () -> orders.findViewById(R.id.tishiyv_dingdan).getVisibility() == View.VISIBLE);
+		assertEquals(0, list.getCount());
+		buyWithVoucher("zhangsan", "3_4", "880010001");
+		pull((SwipeRefreshLayout) orders.findViewById(R.id.orderSwipeLayout));
+		waitFor("the new order", () -> list.getCount() == 1);
+		assertEquals(View.GONE, orders.findViewById(R.id.tishiyv_dingdan).getVisibility());
 	}
 
 	@Test
