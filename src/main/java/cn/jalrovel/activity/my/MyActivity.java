@@ -244,6 +244,8 @@ public class MyActivity extends IndexBaseActivity implements View.OnClickListene
 			if (userInfo == null) {
 				falg=true;
 			
+			}else{
+				falg=false;
 			}
 			process();
 			

@@ -34,6 +34,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -324,6 +325,15 @@ public class MeJobsTest extends JobTest {
 		assertEquals(View.GONE, me.findViewById(R.id.month_user_nologin).getVisibility());
 		me.findViewById(R.id.frame_order).performClick();
 		next(me, UserLoginActivity.class);
+
+		// logged in again, the member is back once the settings return
+		signIn("lisi", "654321");
+		me.findViewById(R.id.frame_set).performClick();
+		MySetListActivity again = next(me, MySetListActivity.class);
+		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(me).callOnActivityResult(1, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+		assertEquals(View.VISIBLE, me.findViewById(R.id.month_user_nologin).getVisibility());
+		assertEquals(View.GONE, me.findViewById(R.id.no_user_nologin).getVisibility());
 	}
 
 	@Test
