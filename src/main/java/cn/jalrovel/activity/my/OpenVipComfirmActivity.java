@@ -141,6 +141,12 @@ public class OpenVipComfirmActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK ) {
 			Intent mIntent = new Intent(this, OpenVipActivity.class);
 			mIntent.putExtra("status",vipType);
+			mIntent.putExtra("type", "1");
+			mIntent.putExtra("seatExtIds", seatExtIds);
+			mIntent.putExtra("seatExtNames", seatExtNames);
+			mIntent.putExtra("seatCount", seatCount);
+			mIntent.putExtra("totalPrice", priceAllVal);
+			mIntent.putExtra("eventSeat", eventSeatCount);
 			 startActivityForResult(mIntent, 1);
 			finish();
 			overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);

@@ -399,6 +399,22 @@ public class MeJobsTest extends JobTest {
 		assertEquals("网站包年", text(me, R.id.year_user_type));
 	}
 
+	@Test
+	public void vipConfirmBackKeyKeepsTheOrdersSeatsAsItsBackButtonDoes() {
+		signIn("zhangsan", "123456");
+		Intent fromOrder = new Intent(app(), OpenVipActivity.class).putExtra("type", "1").putExtra("seatExtIds", "3_4")
+				.putExtra("seatExtNames", "3排4号").putExtra("seatCount", 1).putExtra("totalPrice", "48.00");
+		OpenVipActivity open = Robolectric.buildActivity(OpenVipActivity.class, fromOrder).setup().get();
+		open.findViewById(R.id.openpay).performClick();
+		OpenVipComfirmActivity confirm = next(open, OpenVipComfirmActivity.class);
+		confirm.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Intent back = next(confirm, OpenVipActivity.class).getIntent();
+		assertEquals("1", back.getStringExtra("type"));
+		assertEquals("3_4", back.getStringExtra("seatExtIds"));
+		assertEquals("3排4号", back.getStringExtra("seatExtNames"));
+		assertEquals("48.00", back.getStringExtra("totalPrice"));
+	}
+
 	// ---- helpers ----
 
 	private static AppData appData() {
