@@ -256,7 +256,10 @@ public class UserLoginActivity extends BaseActivity {
 				userPassView.setText("");
 				userPassView.setHint("请输入动态验证码");
 				userPassView.setInputType(InputType.TYPE_CLASS_NUMBER);
-				// 注册内容观察者
+				// 注册内容观察者，先注销上次注册的
+				if (content != null) {
+					UserLoginActivity.this.getContentResolver().unregisterContentObserver(content);
+				}
 				content = new SmsContext(UserLoginActivity.this, new Handler(),
 						userPassView);
 				// 注册短息内容观察者
@@ -665,11 +668,13 @@ public class UserLoginActivity extends BaseActivity {
 						} else {
 							// 无效数据
 							showToast("获取动态验证码失败");
+							dynamicView.setClickable(true);
 						}
 
 					} else {
 						// 数据错误
 						showToast("获取动态验证码失败");
+						dynamicView.setClickable(true);
 					}
 					dynamicStatus = 0;
 					dismissLoadingDialog();
@@ -679,6 +684,7 @@ public class UserLoginActivity extends BaseActivity {
 				@Override
 				public void onFailure(String content) {
 					showToast("获取动态验证码失败");
+					dynamicView.setClickable(true);
 					dynamicStatus = 0;
 					// 关闭加载对话框
 					dismissLoadingDialog();
@@ -767,6 +773,15 @@ public class UserLoginActivity extends BaseActivity {
 		}
 		return super.onKeyDown(keyCode, event);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 注销短信内容观察者
+		if (content != null) {
+			getContentResolver().unregisterContentObserver(content);
+		}
+		super.onDestroy();
 	}
 
 }

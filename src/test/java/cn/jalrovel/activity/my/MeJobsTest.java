@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -19,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,8 +31,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -154,7 +159,7 @@ public class MeJobsTest extends JobTest {
 	}
 
 	@Test
-	public void loginByPhoneRefusesAnInvalidNumberAndAWrongCode() {
+	public void loginByPhoneRefusesAnInvalidNumberAndAWrongCode() throws IOException {
 		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
 		TextView dynamic = (TextView) login.findViewById(R.id.dynamic);
 		type(login, R.id.userName, "12345678901");
@@ -169,6 +174,27 @@ public class MeJobsTest extends JobTest {
 		waitFor("the refusal", () -> "动态验证码验证失败".equals(toast()));
 		assertFalse(login.isFinishing());
 		assertNull(appData().getUserInfo());
+
+		// a code request that fails leaves 获取验证码 to be tapped again
+		try (ServerSocket closed = new ServerSocket(0)) {
+			URLConvert.setServerAddress("http://127.0.0.1:" + closed.getLocalPort() + "/");
+		}
+		dynamic.performClick();
+		waitFor("the failure", () -> "获取动态验证码失败".equals(toast()));
+		assertTrue(dynamic.isClickable());
+	}
+
+	@Test
+	public void phoneTabTapsLeaveNoSmsObserverOnceTheLoginScreenIsGone() {
+		ActivityController<UserLoginActivity> controller = Robolectric.buildActivity(UserLoginActivity.class).setup();
+		UserLoginActivity login = controller.get();
+		type(login, R.id.userName, "");
+		login.findViewById(R.id.phoneLoginLayout).performClick();
+		login.findViewById(R.id.phoneLoginLayout).performClick();
+		Uri sms = Uri.parse("content://sms/");
+		assertEquals(1, shadowOf(login.getContentResolver()).getContentObservers(sms).size());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(login.getContentResolver()).getContentObservers(sms).isEmpty());
 	}
 
 	@Test
@@ -196,6 +222,16 @@ public class MeJobsTest extends JobTest {
 
 		row.findViewById(R.id.sentPass).performClick();
 		waitFor("the reply", () -> "取票短信已发送至13912345678".equals(toast()));
+
+		// the server holds no paid order of the member any more: the list empties; a new one hides the hint
+		server.reset();
+		pull((SwipeRefreshLayout) orders.findViewById(R.id.orderSwipeLayout));
+		waitFor("the empty hint", () -> orders.findViewById(R.id.tishiyv_dingdan).getVisibility() == View.VISIBLE);
+		assertEquals(0, list.getCount());
+		buyWithVoucher("zhangsan", "3_4", "880010001");
+		pull((SwipeRefreshLayout) orders.findViewById(R.id.orderSwipeLayout));
+		waitFor("the new order", () -> list.getCount() == 1);
+		assertEquals(View.GONE, orders.findViewById(R.id.tishiyv_dingdan).getVisibility());
 	}
 
 	@Test
@@ -289,6 +325,15 @@ public class MeJobsTest extends JobTest {
 		assertEquals(View.GONE, me.findViewById(R.id.month_user_nologin).getVisibility());
 		me.findViewById(R.id.frame_order).performClick();
 		next(me, UserLoginActivity.class);
+
+		// logged in again, the member is back once the settings return
+		signIn("lisi", "654321");
+		me.findViewById(R.id.frame_set).performClick();
+		MySetListActivity again = next(me, MySetListActivity.class);
+		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(me).callOnActivityResult(1, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+		assertEquals(View.VISIBLE, me.findViewById(R.id.month_user_nologin).getVisibility());
+		assertEquals(View.GONE, me.findViewById(R.id.no_user_nologin).getVisibility());
 	}
 
 	@Test
@@ -352,6 +397,22 @@ public class MeJobsTest extends JobTest {
 		assertEquals(View.VISIBLE, me.findViewById(R.id.year_user_nologin).getVisibility());
 		assertEquals(View.GONE, me.findViewById(R.id.no_user_nologin).getVisibility());
 		assertEquals("网站包年", text(me, R.id.year_user_type));
+	}
+
+	@Test
+	public void vipConfirmBackKeyKeepsTheOrdersSeatsAsItsBackButtonDoes() {
+		signIn("zhangsan", "123456");
+		Intent fromOrder = new Intent(app(), OpenVipActivity.class).putExtra("type", "1").putExtra("seatExtIds", "3_4")
+				.putExtra("seatExtNames", "3排4号").putExtra("seatCount", 1).putExtra("totalPrice", "48.00");
+		OpenVipActivity open = Robolectric.buildActivity(OpenVipActivity.class, fromOrder).setup().get();
+		open.findViewById(R.id.openpay).performClick();
+		OpenVipComfirmActivity confirm = next(open, OpenVipComfirmActivity.class);
+		confirm.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Intent back = next(confirm, OpenVipActivity.class).getIntent();
+		assertEquals("1", back.getStringExtra("type"));
+		assertEquals("3_4", back.getStringExtra("seatExtIds"));
+		assertEquals("3排4号", back.getStringExtra("seatExtNames"));
+		assertEquals("48.00", back.getStringExtra("totalPrice"));
 	}
 
 	// ---- helpers ----
