@@ -1,6 +1,7 @@
 package cn.jalrovel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -118,6 +120,9 @@ public class OldTicketJobsTest extends OldJobBase {
 		assertEquals("20.00", text(pay, R.id.userAmountTV));
 		pay.findViewById(R.id.submit).performClick();
 		answer("您的余额不足，提前到网站上充值就可以随时用手机订票啦！");
+		CPO.amount = "";
+		pay.findViewById(R.id.submit).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, seat(seats(), "2_4").seatstate);
 	}
 

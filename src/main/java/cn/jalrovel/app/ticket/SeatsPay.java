@@ -353,6 +353,7 @@ public class SeatsPay extends BaseActivity implements View.OnClickListener {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				break;
 			}
 			myProgress = new ProgressDialog(this);
 			myProgress.setTitle(this.getString(R.string.wait));
