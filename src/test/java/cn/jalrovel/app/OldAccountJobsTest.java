@@ -218,4 +218,14 @@ public class OldAccountJobsTest extends OldJobBase {
 		waitFor("sent", () -> feedback.isFinishing());
 		assertEquals("保存反馈意见成功", ShadowToast.getTextOfLatestToast());
 	}
+
+	/** A profile without an address still preselects its city; a city entry without a code doesn't stop the list. */
+	@Test
+	public void profileWithGapsOpens() throws Exception {
+		ordersFromHome("13712345678", "111111");
+		CPO.person.remove("address");
+		CPO.jsonCitys.getJSONObject(0).remove("cityno");
+		ModifyUserInfo profile = Robolectric.buildActivity(ModifyUserInfo.class).setup().get();
+		assertEquals("上海", ((Spinner) profile.findViewById(R.id.user_city)).getSelectedItem());
+	}
 }

@@ -75,20 +75,16 @@ public class ModifyUserInfo extends BaseActivity {
 			}
 		});
 
-		// The first missing field throws and skips every later assignment. For example, no
-		// "address" leaves gender, city and birthday null, so neither spinner is preselected.
-		try {
-			EditText addTV = (EditText) findViewById(R.id.user_address);
-			addTV.setText(CPO.person.getString("address"));
-			EditText emailTV = (EditText) findViewById(R.id.user_email);
-			emailTV.setText(CPO.person.getString("email"));
-			genderName = CPO.person.getString("gender");
-			cityName = CPO.person.getString("city");
-			// Birthday has no input on this screen and is sent back exactly as loaded.
-			birthday = CPO.person.getString("birthday");
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		// Each field is read on its own, and a missing one reads as "". For example, no "address"
+		// still leaves gender, city and birthday as loaded, so both spinners are preselected.
+		EditText addTV = (EditText) findViewById(R.id.user_address);
+		addTV.setText(CPO.person.optString("address"));
+		EditText emailTV = (EditText) findViewById(R.id.user_email);
+		emailTV.setText(CPO.person.optString("email"));
+		genderName = CPO.person.optString("gender");
+		cityName = CPO.person.optString("city");
+		// Birthday has no input on this screen and is sent back exactly as loaded.
+		birthday = CPO.person.optString("birthday");
 		// Must run after the person fields are read, because the spinners preselect by matching
 		// genderName and cityName.
 		SpGender();
@@ -239,16 +235,16 @@ public class ModifyUserInfo extends BaseActivity {
 	}
 
 	public void getCityList() {
-		// Both arrays are sized to the city count. If an entry fails to parse, the loop stops and
-		// the later slots stay null.
+		// Both arrays are sized to the city count. An entry missing its code or name gets "" there,
+		// so no slot stays null.
 		cityNoArr = new String[CPO.jsonCitys.length()];
 		cityNameArr = new String[CPO.jsonCitys.length()];
 
 		try {
 			for (int i = 0; i < CPO.jsonCitys.length(); i++) {
 				JSONObject obj = CPO.jsonCitys.getJSONObject(i);
-				cityNoArr[i] = obj.getString("cityno");
-				cityNameArr[i] = obj.getString("cityname");
+				cityNoArr[i] = obj.optString("cityno");
+				cityNameArr[i] = obj.optString("cityname");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
