@@ -115,6 +115,8 @@ public class OldAccountJobsTest extends OldJobBase {
 			waitFor("the first page", () -> orders.getListAdapter() != null && orders.getListAdapter().getCount() == 1);
 			ListView rows = orders.getListView();
 			assertEquals(1, rows.getFooterViewsCount());
+			rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 0);
+			assertEquals(null, shadowOf(orders).getNextStartedActivity());
 			orders.onScroll(rows, 0, rows.getCount(), rows.getCount());
 			orders.onScrollStateChanged(rows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			waitFor("the second page", () -> orders.getListAdapter().getCount() == 2);

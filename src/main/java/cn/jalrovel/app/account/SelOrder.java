@@ -164,6 +164,10 @@ public class SelOrder extends BaseListActivity implements AbsListView.OnScrollLi
 	    }
 	    @Override
 	    protected void onListItemClick(ListView l, View v, int position, long id){
+	    	// The loading footer row follows the orders and opens nothing.
+	    	if(position>=this.items.size()){
+	    		return;
+	    	}
 	    	this.intent.setClass(this, OrderInfo.class);
 	    	this.intent.putExtra("orderno", this.items.get(position).get("orderno"));
 	    	this.intent.putExtra("orderdate", this.items.get(position).get("orderdate"));
@@ -197,6 +201,8 @@ public class SelOrder extends BaseListActivity implements AbsListView.OnScrollLi
 
 			@Override
 			protected Void doInBackground(String... params) {
+				// 只改动界面，在界面线程执行
+				runOnUiThread(new Runnable() { public void run() {
 				Message msg = getInfoHandler.obtainMessage();
 				try{
 					// No orders are fetched here; spStateFun installs the spinner listener, and
@@ -209,13 +215,14 @@ public class SelOrder extends BaseListActivity implements AbsListView.OnScrollLi
 			    	}
 					msg.what=1;
 				}catch(Exception e){
-					Log.d("SelOrder", e.getMessage());
+					Log.d("SelOrder", String.valueOf(e.getMessage()));
 					getListView().removeFooterView(loadingLayout);
 		    		footViewFlag = false;
 		    		msg.what=2;
 		    		myProgress.dismiss();
 				}
 				getInfoHandler.sendMessage(msg);
+				}});
 				return null;
 			}
 			protected void onPostExecute(Void unused){
