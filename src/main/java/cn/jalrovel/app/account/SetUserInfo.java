@@ -177,6 +177,8 @@ public class SetUserInfo extends BaseActivity implements View.OnClickListener{
 		}
 
 		protected Void doInBackground(String... params) {
+			// 只改动界面，在界面线程执行
+			runOnUiThread(new Runnable() { public void run() {
 			try {
 				TextView userNameTV = (TextView)findViewById(R.id.set_userName);
 				userNameTV.setText(CPO.person.getString("userid"));
@@ -194,6 +196,7 @@ public class SetUserInfo extends BaseActivity implements View.OnClickListener{
 				e.printStackTrace();
 				myProgress.dismiss();
 			}
+			}});
 			return null;
 		}
 		
