@@ -152,13 +152,16 @@ public class CinemaCommentList extends BaseListActivity implements OnScrollListe
 	private Handler initDataHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// The loading footer is shown (once) only when exactly one full page is held. footViewFlag
-			// records that it was added.
+			// The loading footer is shown (once) only when exactly one full page is held, and removed
+			// otherwise. footViewFlag records that it was added.
 			if (items.size() == CPO.orderPageSize) {
 				if (!footViewFlag) {
 					getListView().addFooterView(loadingLayout);
 				}
 				footViewFlag = true;
+			} else if (footViewFlag) {
+				getListView().removeFooterView(loadingLayout);
+				footViewFlag = false;
 			}
 			tv.setText("");
 			setList();
@@ -220,14 +223,23 @@ public class CinemaCommentList extends BaseListActivity implements OnScrollListe
 			try {
 				fillArray(tools.getCinemaCommentList(CPO.cinemaMap.get("cinemno").toString(),String.valueOf(page)));
 				if(items.size()==CPO.orderPageSize){
-					getListView().addFooterView(loadingLayout);
+					// 列表只在界面线程改动
+					runOnUiThread(new Runnable() {
+						public void run() {
+							getListView().addFooterView(loadingLayout);
+						}
+					});
 					footViewFlag = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				// On failure the footer is removed and the flag cleared, so no loading row is left
 				// showing.
-				getListView().removeFooterView(loadingLayout);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						getListView().removeFooterView(loadingLayout);
+					}
+				});
 				footViewFlag = false;
 				myProgress.dismiss();
 			}

@@ -169,12 +169,16 @@ public class FilmComment extends BaseListActivity implements OnClickListener,
 		@Override
 		public void handleMessage(Message m) {
 
-			// The footer is added (once) only when the returned page is exactly full.
+			// The footer is added (once) only when the returned page is exactly full, and removed
+			// otherwise.
 			if (items.size() == CPO.orderPageSize) {
 				if (!footViewFlag) {
 					getListView().addFooterView(loadingLayout);
 				}
 				footViewFlag = true;
+			} else if (footViewFlag) {
+				getListView().removeFooterView(loadingLayout);
+				footViewFlag = false;
 			}
 			tv.setText("");
 			setList();
@@ -290,7 +294,12 @@ public class FilmComment extends BaseListActivity implements OnClickListener,
 						filmInfo.getString("filmno"), String.valueOf(page)));
 				// Same full-page rule as initDataHandler for deciding whether to show the footer.
 				if (items.size() == CPO.orderPageSize) {
-					getListView().addFooterView(loadingLayout);
+					// 列表只在界面线程改动
+					runOnUiThread(new Runnable() {
+						public void run() {
+							getListView().addFooterView(loadingLayout);
+						}
+					});
 					footViewFlag = true;
 				}
 
@@ -298,7 +307,11 @@ public class FilmComment extends BaseListActivity implements OnClickListener,
 				e.printStackTrace();
 				// On failure the footer is dropped and the dialog closed. onPostExecute still
 				// builds the list from whatever rows were added.
-				getListView().removeFooterView(loadingLayout);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						getListView().removeFooterView(loadingLayout);
+					}
+				});
 				footViewFlag = false;
 				myProgress.dismiss();
 			}
