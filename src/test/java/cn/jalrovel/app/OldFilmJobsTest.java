@@ -255,4 +255,20 @@ public class OldFilmJobsTest extends JobTest {
 		waitFor("last page", () -> rows.getFooterViewsCount() == 0);
 		assertEquals(20, rows.getAdapter().getCount());
 	}
+
+	/** The film's details failed to load; a signed-in user's share does not stop the screen. */
+	@Test
+	public void filmInfoShareAfterTheDetailsFailed() throws Exception {
+		index home = home();
+		CPO.person = tools.login("13912345678", "123456").getJSONObject("person");
+		CPO.loginFlag = true;
+		URLConvert.setServerAddress("http://127.0.0.1:1/");
+		shadowOf((ListView) home.findViewById(R.id.index_list)).performItemClick(0);
+		FilmInfo info = next(home, FilmInfo.class);
+		assertEquals("获取影片详细信息失败", message(dialogShown("the failure")));
+		((EditText) info.findViewById(R.id.postComm_filmcon)).setText("好看");
+		info.findViewById(R.id.otherShareType).performClick();
+		assertEquals(null, shadowOf(info).getNextStartedActivity());
+		CPO.loginFlag = false;
+	}
 }

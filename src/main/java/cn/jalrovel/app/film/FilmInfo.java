@@ -39,7 +39,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 //电影信息
@@ -260,7 +259,7 @@ public class FilmInfo extends BaseActivity implements View.OnClickListener {
 							tools.showMess(this, "请先输入评论内容");
 						}
 						
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 			    }
