@@ -71,7 +71,7 @@ public class SelPoint extends BaseActivity{
 				fillItem(ob);
 				msg.what=1;
 			}catch(Exception e){
-				Log.d("SelPoint", e.getMessage());
+				Log.d("SelPoint", String.valueOf(e.getMessage()));
 				msg.what=2;
 				myProgress.dismiss();
 			}

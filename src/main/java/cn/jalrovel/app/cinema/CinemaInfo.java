@@ -179,7 +179,7 @@ public class CinemaInfo extends BaseActivity{
 				msg.what = 1;
 			} catch (Exception e) {
 				msg.what = 2;
-				Log.e("CinemaInfo",e.getMessage());
+				Log.e("CinemaInfo",String.valueOf(e.getMessage()));
 				myProgress.dismiss();
 			}
 			getInfoHandler.sendMessage(msg);

@@ -507,7 +507,7 @@ public class FilmInfo extends BaseActivity implements View.OnClickListener {
 				msg.what = 1;
 			} catch (Exception e) {
 				msg.what = 2;
-				Log.d("FilmInfo", e.getMessage());
+				Log.d("FilmInfo", String.valueOf(e.getMessage()));
 			}
 			// This message is sent before the comment list is fetched, so the film details can
 			// appear while comments are still loading.

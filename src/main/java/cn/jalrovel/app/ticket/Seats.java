@@ -607,7 +607,7 @@ public class Seats extends BaseActivity {
                 msg.what=1;
                }catch (Exception e) {
                             msg.what=2;
-                            Log.e("Seats",e.getMessage());
+                            Log.e("Seats",String.valueOf(e.getMessage()));
                         }
                addSeatHandler.sendMessage(msg);
             return null;
