@@ -115,6 +115,8 @@ public class OldAccountJobsTest extends OldJobBase {
 			waitFor("the first page", () -> orders.getListAdapter() != null && orders.getListAdapter().getCount() == 1);
 			ListView rows = orders.getListView();
 			assertEquals(1, rows.getFooterViewsCount());
+			rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 0);
+			assertEquals(null, shadowOf(orders).getNextStartedActivity());
 			orders.onScroll(rows, 0, rows.getCount(), rows.getCount());
 			orders.onScrollStateChanged(rows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			waitFor("the second page", () -> orders.getListAdapter().getCount() == 2);
@@ -217,5 +219,15 @@ public class OldAccountJobsTest extends OldJobBase {
 		feedback.findViewById(R.id.fee_send).performClick();
 		waitFor("sent", () -> feedback.isFinishing());
 		assertEquals("保存反馈意见成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A profile without an address still preselects its city; a city entry without a code doesn't stop the list. */
+	@Test
+	public void profileWithGapsOpens() throws Exception {
+		ordersFromHome("13712345678", "111111");
+		CPO.person.remove("address");
+		CPO.jsonCitys.getJSONObject(0).remove("cityno");
+		ModifyUserInfo profile = Robolectric.buildActivity(ModifyUserInfo.class).setup().get();
+		assertEquals("上海", ((Spinner) profile.findViewById(R.id.user_city)).getSelectedItem());
 	}
 }

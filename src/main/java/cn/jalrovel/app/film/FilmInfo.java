@@ -39,7 +39,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 //电影信息
@@ -260,7 +259,7 @@ public class FilmInfo extends BaseActivity implements View.OnClickListener {
 							tools.showMess(this, "请先输入评论内容");
 						}
 						
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 			    }
@@ -508,7 +507,7 @@ public class FilmInfo extends BaseActivity implements View.OnClickListener {
 				msg.what = 1;
 			} catch (Exception e) {
 				msg.what = 2;
-				Log.d("FilmInfo", e.getMessage());
+				Log.d("FilmInfo", String.valueOf(e.getMessage()));
 			}
 			// This message is sent before the comment list is fetched, so the film details can
 			// appear while comments are still loading.
