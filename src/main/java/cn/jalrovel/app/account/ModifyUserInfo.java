@@ -77,14 +77,18 @@ public class ModifyUserInfo extends BaseActivity {
 
 		// Each field is read on its own, and a missing one reads as "". For example, no "address"
 		// still leaves gender, city and birthday as loaded, so both spinners are preselected.
-		EditText addTV = (EditText) findViewById(R.id.user_address);
-		addTV.setText(CPO.person.optString("address"));
-		EditText emailTV = (EditText) findViewById(R.id.user_email);
-		emailTV.setText(CPO.person.optString("email"));
-		genderName = CPO.person.optString("gender");
-		cityName = CPO.person.optString("city");
-		// Birthday has no input on this screen and is sent back exactly as loaded.
-		birthday = CPO.person.optString("birthday");
+		try {
+			EditText addTV = (EditText) findViewById(R.id.user_address);
+			addTV.setText(CPO.person.optString("address"));
+			EditText emailTV = (EditText) findViewById(R.id.user_email);
+			emailTV.setText(CPO.person.optString("email"));
+			genderName = CPO.person.optString("gender");
+			cityName = CPO.person.optString("city");
+			// Birthday has no input on this screen and is sent back exactly as loaded.
+			birthday = CPO.person.optString("birthday");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		// Must run after the person fields are read, because the spinners preselect by matching
 		// genderName and cityName.
 		SpGender();
