@@ -220,6 +220,7 @@ public class ActionActivity extends IndexBaseActivity {
                 } else {
                     showToast("暂无活动信息");
                     tishiyv.setVisibility(View.VISIBLE);
+                    adapter.notifyDataSetChanged();
                 }
                 if (!flog) {
                     activity_swipeLayout.setRefreshing(false);
