@@ -157,6 +157,7 @@ public class ManyActivity extends BaseActivity {
                     filmInfoListTemp.clear();
                 } else {
                     showToast("未获取到影片信息");
+                    simpleAdaper.notifyDataSetChanged();
                 }
                 if (!flog) {
                     activity_swipeLayout.setRefreshing(false);
