@@ -274,6 +274,7 @@ public class CinemaActivity extends IndexBaseActivity {
 					cinemaListTemp.clear();
 				} else {
 					showToast("未获取到影片信息");
+					cinemaAdapter.notifyDataSetChanged();
 				}
 				dismissLoadingDialog(); // 关闭进度条
 			}
