@@ -310,11 +310,13 @@ public class CinemaDetailActivity extends BaseActivity {
 				IhciNetResult IncetResult = (IhciNetResult) AbJsonUtil.fromJson(content, IhciNetResult.class);
 				ihciInfoList.clear();
 				ihciInfoListTemp.clear();
-				// ihciInfoList is replaced by the response's own list, while ihciInfoListTemp
-				// stays the adapter's backing list. The grid click handler indexes ihciInfoList by
-				// adapter position, so both lists must keep the same order, which the addAll below
-				// provides.
-				ihciInfoList = IncetResult.getData();
+				// ihciInfoList is replaced by the response's own list, when it has one, while
+				// ihciInfoListTemp stays the adapter's backing list. The grid click handler indexes
+				// ihciInfoList by adapter position, so both lists must keep the same order, which
+				// the addAll below provides.
+				if (IncetResult.getData() != null) {
+					ihciInfoList = IncetResult.getData();
+				}
 				if (ihciInfoList != null && ihciInfoList.size() > 0) {
 					GridViewNull.setVisibility(View.GONE);
 					
