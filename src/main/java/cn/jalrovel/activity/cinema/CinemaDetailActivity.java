@@ -644,6 +644,7 @@ public class CinemaDetailActivity extends BaseActivity {
 					dateInfoList.addAll(dateInfoListTemp);
 					// Each newly loaded film starts at its first date.
 					selectDayNumber = 0;
+					crrDate = "";
 					dayListInit(filmInfo);
 					dateInfoListTemp.clear();
 				} else {

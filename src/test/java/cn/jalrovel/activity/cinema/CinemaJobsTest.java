@@ -146,6 +146,12 @@ public class CinemaJobsTest extends JobTest {
 		Intent seats = shadowOf(schedule).getNextStartedActivity();
 		assertEquals("明天", seats.getStringExtra("crrDateName"));
 		assertEquals("E1001", ((AppData) app()).getIhciInfo().getAid());
+
+		// another film starts again at its first day, and its shows are sold for that day
+		films.getChildAt(1).performClick();
+		waitFor("the second film's shows again", () -> loaded(shows, "11:00"));
+		shows.performItemClick(shows.getAdapter().getView(0, null, shows), 0, 0);
+		assertEquals("今天", shadowOf(schedule).getNextStartedActivity().getStringExtra("crrDateName"));
 	}
 
 	@Test
