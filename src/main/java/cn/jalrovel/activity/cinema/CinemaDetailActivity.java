@@ -386,7 +386,10 @@ public class CinemaDetailActivity extends BaseActivity {
 		String key = NetworkWeb.KEY;
 		String actionName = "getCustomerEventInfo.htm";
 		String interfaceName = actionName;
-		String eventCode = ihciInfoList.get(index).getAid();
+		// The show itself is kept, since another date or film may replace ihciInfoList before the
+		// answer comes.
+		final IhciInfo ihciInfo = ihciInfoList.get(index);
+		String eventCode = ihciInfo.getAid();
 		String logName = userInfo.getLogName();
 		
 		/** 加密验证 md5*/
@@ -420,11 +423,11 @@ public class CinemaDetailActivity extends BaseActivity {
 				// is above zero. The count must be a decimal integer string, or parseInt throws
 				// NumberFormatException.
 				if (userEvent.getEventPrivileges().equals("1") && Integer.parseInt(userEvent.getIndividualVotes()) > 0){
-					ihciInfoList.get(index).setFormerPrice(userEvent.getEventPrice());
+					ihciInfo.setFormerPrice(userEvent.getEventPrice());
 					/** 活动促销信息Map缓存*/
-					userEventInfoMap.put(ihciInfoList.get(index).getAid(), userEvent);
+					userEventInfoMap.put(ihciInfo.getAid(), userEvent);
 				}else{
-					ihciInfoList.get(index).setFormerPrice(ihciInfoList.get(index).getPrice());
+					ihciInfo.setFormerPrice(ihciInfo.getPrice());
 				}
 				
 				ihciAdapter.notifyDataSetChanged();
