@@ -469,12 +469,12 @@ public class CinemaDetailActivity extends BaseActivity {
 				filmImgView.setScaleType(ImageView.ScaleType.FIT_XY);
 				String poster = filmInfo.getPoster();
 				// flage stays true only until the first film click. After that, posters are loaded
-				// synchronously through getBitmap instead of DZImageHandler.
+				// through getBitmap on a worker thread (UpdateTextTask) instead of DZImageHandler.
 				if (poster != null && poster != "null" && flage) {
 					DZImageHandler handler = new DZImageHandler(this,filmImgView);
 					handler.showImage(URLConvert.urlFormat(poster));
 				}else{
-					setBitmap(getBitmap(URLConvert.urlFormat(poster)), filmImgView);
+					new UpdateTextTask(filmImgView).execute(URLConvert.urlFormat(poster));
 				}
 				// Only the selected film fills the detail fields and starts the date request,
 				// which in turn starts the schedule request.
@@ -791,8 +791,8 @@ public class CinemaDetailActivity extends BaseActivity {
          */
         @Override
         public void onPostExecute(Bitmap bm){
-        	// This uses the same downscale as setBitmap and also requests ALPHA_8. A null result
-        	// leaves the ImageView unchanged.
+        	// This uses the same downscale as setBitmap, in RGB_565. A null result leaves the
+        	// ImageView unchanged.
         	if(bm != null) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bm.compress(CompressFormat.JPEG, 100, baos);
@@ -801,7 +801,7 @@ public class CinemaDetailActivity extends BaseActivity {
                 options.inJustDecodeBounds = true;
                 options.inSampleSize = 3;
                 options.inPurgeable = true;
-                options.inPreferredConfig = Config.ALPHA_8;
+                options.inPreferredConfig = Config.RGB_565;
                 options.inJustDecodeBounds = false;
                 Bitmap bitmap = BitmapFactory.decodeStream(sbs,null,options);
 				img.setImageBitmap(bitmap);
