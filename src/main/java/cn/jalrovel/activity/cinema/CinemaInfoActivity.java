@@ -110,6 +110,7 @@ public class CinemaInfoActivity extends BaseActivity implements View.OnClickList
 	private void settingDate() {
 		if(mCinemaInfo == null) {
 			Log.e(TAG, "mCinemaInfo is null! Need to get from json");
+			return;
 		}
         //设置影院介绍
         mCinemaIntro.setText("    " + mCinemaInfo.getDescription());

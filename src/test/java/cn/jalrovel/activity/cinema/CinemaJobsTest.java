@@ -178,6 +178,12 @@ public class CinemaJobsTest extends JobTest {
 		info.findViewById(R.id.btn_back).performClick();
 		assertTrue(info.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+
+		// opened again when the application holds no cinema (as after the system restarted it)
+		((AppData) app()).setCinemaInfo(null);
+		CinemaInfoActivity again = Robolectric.buildActivity(CinemaInfoActivity.class, info.getIntent()).setup().get();
+		again.findViewById(R.id.btn_back).performClick();
+		assertTrue(again.isFinishing());
 	}
 
 	@Test
