@@ -111,7 +111,7 @@ public class MapActivity extends BaseActivity {
         cinemaNameView.setText(cinemaInfo.getCinemaName());
         Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			mapType = extras.getString("mapType");
+			mapType = extras.getString("mapType", mapType);
 			crrDate = extras.getString("crrDate");
 			crrDateName = extras.getString("crrDateName");
 		}

@@ -201,6 +201,11 @@ public class CinemaJobsTest extends JobTest {
 		assertEquals(30f, baiduMap.getLocationData().accuracy, 0);
 		map.findViewById(R.id.mapBack).performClick();
 		assertTrue(map.isFinishing());
+
+		// a caller that names no map type gets the cinema's map and its Back
+		MapActivity plain = Robolectric.buildActivity(MapActivity.class, new Intent(app(), MapActivity.class).putExtra("crrDate", "")).setup().get();
+		plain.findViewById(R.id.mapBack).performClick();
+		assertTrue(plain.isFinishing());
 	}
 
 	@Test
