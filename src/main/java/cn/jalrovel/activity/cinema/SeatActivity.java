@@ -583,6 +583,7 @@ public class SeatActivity extends BaseActivity {
 		double price = Double.parseDouble(priceVal);
 		double fee = Double.parseDouble(feeVal);
 		double priceAll = 0;
+		eventSeat = 0;
 		if(eventCode!=null&&!eventCode.equals("")){
 			int canUserEventTicketCount = 0;
 
