@@ -176,7 +176,7 @@ public class ActionAdapter extends BaseAdapter {
 				// 缩放的比例
 				options.inSampleSize = 3;
 				options.inPurgeable = true;
-				options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+				options.inPreferredConfig = Bitmap.Config.RGB_565;
 				options.inJustDecodeBounds = false;
 				// 使用inputstream得到bitmap
 				Bitmap bitmap = BitmapFactory.decodeStream(bs, null, options);

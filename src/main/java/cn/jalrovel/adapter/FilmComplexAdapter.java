@@ -411,7 +411,7 @@ public class FilmComplexAdapter extends BaseAdapter
 				// passed as the second argument.
 				options.inSampleSize = OptionUtil.computeSampleSize(options, -1, application.getResolution());
 				options.inPurgeable = true;
-				options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+				options.inPreferredConfig = Bitmap.Config.RGB_565;
 				options.inJustDecodeBounds = false;
 				Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, options);    
 				this.img.setImageBitmap(bitmap);

@@ -215,7 +215,7 @@ public class FilmSimpleAdaper extends BaseAdapter
 				// round 3 down to a power of two, which gives 2.
 				options.inSampleSize = 3;
 				options.inPurgeable = true;
-				options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+				options.inPreferredConfig = Bitmap.Config.RGB_565;
 				options.inJustDecodeBounds = false;
 				Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, options);    
 				this.img.setImageBitmap(bitmap);
