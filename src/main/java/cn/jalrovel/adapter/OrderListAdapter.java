@@ -81,9 +81,12 @@ public class OrderListAdapter extends BaseAdapter {
 		} else {
 			orderHolder = (OrderHolder) convertView.getTag();
 		}
-		// Every bind resets the body to collapsed (topMargin = -moveSize). This stops a recycled
-		// row from showing another order expanded, and it means a row scrolled away and back comes
-		// back collapsed.
+		// Every bind resets the body to collapsed (topMargin = -moveSize), after stopping a slide
+		// still running in this row. This stops a recycled row from showing another order
+		// expanded, and it means a row scrolled away and back comes back collapsed.
+		if (orderHolder.orderBodyLayout.getTag() != null) {
+			((ValueAnimator) orderHolder.orderBodyLayout.getTag()).cancel();
+		}
 		RelativeLayout.LayoutParams crrParams = (RelativeLayout.LayoutParams)orderHolder.orderBodyLayout.getLayoutParams();
 		crrParams.topMargin = -moveSize;
 		orderHolder.orderBodyLayout.setLayoutParams(crrParams);
@@ -160,10 +163,14 @@ public class OrderListAdapter extends BaseAdapter {
 	
 	/**
 	 * Animates the layout's topMargin from start to end over 500 ms, updating the layout params on
-	 * each frame.
+	 * each frame. A slide still running on the layout (kept in its tag) is stopped first.
 	 */
 	private void slitherItem(final RelativeLayout crrLayout,int start,int end){
+		if (crrLayout.getTag() != null) {
+			((ValueAnimator) crrLayout.getTag()).cancel();
+		}
 		ValueAnimator animator = ValueAnimator.ofFloat(start, end);
+		crrLayout.setTag(animator);
 		animator.setTarget(crrLayout);
 		animator.setDuration(500).start();
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
