@@ -310,11 +310,13 @@ public class CinemaDetailActivity extends BaseActivity {
 				IhciNetResult IncetResult = (IhciNetResult) AbJsonUtil.fromJson(content, IhciNetResult.class);
 				ihciInfoList.clear();
 				ihciInfoListTemp.clear();
-				// ihciInfoList is replaced by the response's own list, while ihciInfoListTemp
-				// stays the adapter's backing list. The grid click handler indexes ihciInfoList by
-				// adapter position, so both lists must keep the same order, which the addAll below
-				// provides.
-				ihciInfoList = IncetResult.getData();
+				// ihciInfoList is replaced by the response's own list, when it has one, while
+				// ihciInfoListTemp stays the adapter's backing list. The grid click handler indexes
+				// ihciInfoList by adapter position, so both lists must keep the same order, which
+				// the addAll below provides.
+				if (IncetResult.getData() != null) {
+					ihciInfoList = IncetResult.getData();
+				}
 				if (ihciInfoList != null && ihciInfoList.size() > 0) {
 					GridViewNull.setVisibility(View.GONE);
 					
@@ -384,7 +386,10 @@ public class CinemaDetailActivity extends BaseActivity {
 		String key = NetworkWeb.KEY;
 		String actionName = "getCustomerEventInfo.htm";
 		String interfaceName = actionName;
-		String eventCode = ihciInfoList.get(index).getAid();
+		// The show itself is kept, since another date or film may replace ihciInfoList before the
+		// answer comes.
+		final IhciInfo ihciInfo = ihciInfoList.get(index);
+		String eventCode = ihciInfo.getAid();
 		String logName = userInfo.getLogName();
 		
 		/** 加密验证 md5*/
@@ -418,11 +423,11 @@ public class CinemaDetailActivity extends BaseActivity {
 				// is above zero. The count must be a decimal integer string, or parseInt throws
 				// NumberFormatException.
 				if (userEvent.getEventPrivileges().equals("1") && Integer.parseInt(userEvent.getIndividualVotes()) > 0){
-					ihciInfoList.get(index).setFormerPrice(userEvent.getEventPrice());
+					ihciInfo.setFormerPrice(userEvent.getEventPrice());
 					/** 活动促销信息Map缓存*/
-					userEventInfoMap.put(ihciInfoList.get(index).getAid(), userEvent);
+					userEventInfoMap.put(ihciInfo.getAid(), userEvent);
 				}else{
-					ihciInfoList.get(index).setFormerPrice(ihciInfoList.get(index).getPrice());
+					ihciInfo.setFormerPrice(ihciInfo.getPrice());
 				}
 				
 				ihciAdapter.notifyDataSetChanged();
@@ -464,12 +469,12 @@ public class CinemaDetailActivity extends BaseActivity {
 				filmImgView.setScaleType(ImageView.ScaleType.FIT_XY);
 				String poster = filmInfo.getPoster();
 				// flage stays true only until the first film click. After that, posters are loaded
-				// synchronously through getBitmap instead of DZImageHandler.
+				// through getBitmap on a worker thread (UpdateTextTask) instead of DZImageHandler.
 				if (poster != null && poster != "null" && flage) {
 					DZImageHandler handler = new DZImageHandler(this,filmImgView);
 					handler.showImage(URLConvert.urlFormat(poster));
 				}else{
-					setBitmap(getBitmap(URLConvert.urlFormat(poster)), filmImgView);
+					new UpdateTextTask(filmImgView).execute(URLConvert.urlFormat(poster));
 				}
 				// Only the selected film fills the detail fields and starts the date request,
 				// which in turn starts the schedule request.
@@ -642,6 +647,7 @@ public class CinemaDetailActivity extends BaseActivity {
 					dateInfoList.addAll(dateInfoListTemp);
 					// Each newly loaded film starts at its first date.
 					selectDayNumber = 0;
+					crrDate = "";
 					dayListInit(filmInfo);
 					dateInfoListTemp.clear();
 				} else {
@@ -785,8 +791,8 @@ public class CinemaDetailActivity extends BaseActivity {
          */
         @Override
         public void onPostExecute(Bitmap bm){
-        	// This uses the same downscale as setBitmap and also requests ALPHA_8. A null result
-        	// leaves the ImageView unchanged.
+        	// This uses the same downscale as setBitmap, in RGB_565. A null result leaves the
+        	// ImageView unchanged.
         	if(bm != null) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bm.compress(CompressFormat.JPEG, 100, baos);
@@ -795,7 +801,7 @@ public class CinemaDetailActivity extends BaseActivity {
                 options.inJustDecodeBounds = true;
                 options.inSampleSize = 3;
                 options.inPurgeable = true;
-                options.inPreferredConfig = Config.ALPHA_8;
+                options.inPreferredConfig = Config.RGB_565;
                 options.inJustDecodeBounds = false;
                 Bitmap bitmap = BitmapFactory.decodeStream(sbs,null,options);
 				img.setImageBitmap(bitmap);

@@ -146,6 +146,12 @@ public class CinemaJobsTest extends JobTest {
 		Intent seats = shadowOf(schedule).getNextStartedActivity();
 		assertEquals("明天", seats.getStringExtra("crrDateName"));
 		assertEquals("E1001", ((AppData) app()).getIhciInfo().getAid());
+
+		// another film starts again at its first day, and its shows are sold for that day
+		films.getChildAt(1).performClick();
+		waitFor("the second film's shows again", () -> loaded(shows, "11:00"));
+		shows.performItemClick(shows.getAdapter().getView(0, null, shows), 0, 0);
+		assertEquals("今天", shadowOf(schedule).getNextStartedActivity().getStringExtra("crrDateName"));
 	}
 
 	@Test
@@ -172,6 +178,12 @@ public class CinemaJobsTest extends JobTest {
 		info.findViewById(R.id.btn_back).performClick();
 		assertTrue(info.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+
+		// opened again when the application holds no cinema (as after the system restarted it)
+		((AppData) app()).setCinemaInfo(null);
+		CinemaInfoActivity again = Robolectric.buildActivity(CinemaInfoActivity.class, info.getIntent()).setup().get();
+		again.findViewById(R.id.btn_back).performClick();
+		assertTrue(again.isFinishing());
 	}
 
 	@Test
@@ -189,6 +201,11 @@ public class CinemaJobsTest extends JobTest {
 		assertEquals(30f, baiduMap.getLocationData().accuracy, 0);
 		map.findViewById(R.id.mapBack).performClick();
 		assertTrue(map.isFinishing());
+
+		// a caller that names no map type gets the cinema's map and its Back
+		MapActivity plain = Robolectric.buildActivity(MapActivity.class, new Intent(app(), MapActivity.class).putExtra("crrDate", "")).setup().get();
+		plain.findViewById(R.id.mapBack).performClick();
+		assertTrue(plain.isFinishing());
 	}
 
 	@Test
