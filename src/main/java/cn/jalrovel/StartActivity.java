@@ -125,7 +125,8 @@ public class StartActivity extends Activity {
        android.net.NetworkInfo info= manager.getActiveNetworkInfo();
        if(info!=null){
     	   //移动数据
-           mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+           NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);//只有wifi的设备没有移动网络
+           mobile = mobileInfo == null ? null : mobileInfo.getState();
            if( mobile== NetworkInfo.State.CONNECTED || mobile== NetworkInfo.State.CONNECTING){
         	   AlertDialog.Builder builder=new AlertDialog.Builder(this);
         	   builder.setTitle("网络提示");
@@ -147,7 +148,8 @@ public class StartActivity extends Activity {
            }else{
            }
            //wifi数据
-           wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+           NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+           wifi = wifiInfo == null ? null : wifiInfo.getState();
            if(wifi== NetworkInfo.State.CONNECTED || wifi== NetworkInfo.State.CONNECTING){
         	   
            }
