@@ -406,8 +406,14 @@ public class StartActivity extends Activity {
 			@Override
 			public void onSuccess(String content) {
 				AndroidResult netListResult = (AndroidResult)AbJsonUtil.fromJson(content, AndroidResult.class);
-				androidInfo = netListResult.getData();
-				lastVersionCode = Integer.parseInt(androidInfo.getVersionCode());
+				try {
+					androidInfo = netListResult.getData();
+					lastVersionCode = Integer.parseInt(androidInfo.getVersionCode());
+				} catch (Exception e) {
+					//应答有误时同请求失败
+					onFailure(content);
+					return;
+				}
 				isupdate = androidInfo.getIsupdate();
 				checkUpdate();
 				Log.i("url",netListResult.getData().getIsupdate());
@@ -416,7 +422,8 @@ public class StartActivity extends Activity {
 			
 			@Override
 			public void onFailure(String content) {
-				
+				//无法检测升级时直接进入
+				getNetAd(mCityInfo.getAreaNo());
 			}
 			
 		});
