@@ -223,7 +223,7 @@ public class StartActivity extends Activity {
 
 				final UserNetResult UserNetResult = (UserNetResult) AbJsonUtil
 						.fromJson(content, UserNetResult.class);
-				if (UserNetResult != null) {
+				if (UserNetResult != null && "成功".equals(UserNetResult.getMsg())) {
 					String msg = UserNetResult.getMsg();
 					
 					final UserInfo user = UserNetResult.getData();
