@@ -369,9 +369,12 @@ public class StartActivity extends Activity {
     			public void onSuccess(String content){
     			    final AdvertiseNetResult netListResult = (AdvertiseNetResult)AbJsonUtil.fromJson(content, AdvertiseNetResult.class);
     			 
+    			    if(netListResult == null){
+    			    	return;
+    			    }
     			    final String msg = netListResult.getMsg();
     			    final List<Advertise> data = netListResult.getData();
-    			    if(msg.equals("成功") && data!=null && data.size()>0){
+    			    if("成功".equals(msg) && data!=null && data.size()>0){
     			    	try {
 							url = data.get(0).getAdverImg();
 							UpdateTextTask mTask = new UpdateTextTask(mIvAd); 
