@@ -2,12 +2,17 @@ package cn.jalrovel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +21,7 @@ import cn.jalrovel.activity.cinema.CinemaActivity;
 import cn.jalrovel.activity.film.FilmActivity;
 import cn.jalrovel.city.serializable.CityUtil;
 import cn.jalrovel.common.AppData;
+import cn.jalrovel.common.URLConvert;
 
 /** The splash and the tab bar of the current generation. */
 public class StartJobsTest extends JobTest {
@@ -56,5 +62,24 @@ public class StartJobsTest extends JobTest {
 		cinemas.findViewById(R.id.btnReset).performClick();
 		assertEquals(View.GONE, exit.getVisibility());
 		assertTrue(!cinemas.isFinishing());
+	}
+
+	@Test
+	public void splashOnAWifiOnlyDeviceSignsNoUnknownNameInAndGoesOnWithoutItsServer() {
+		// a device with Wi-Fi only: no mobile network info at all
+		ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(manager).setActiveNetworkInfo(wifi);
+		app().getSharedPreferences("test", 0).edit().putString("name", "nobody").commit();
+		StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
+		waitFor("the film list", () -> shadowOf(splash).getNextStartedActivity() != null);
+		assertNull(((AppData) app()).getUserInfo());
+
+		URLConvert.setServerAddress("http://127.0.0.1:1/");
+		StartActivity offline = Robolectric.buildActivity(StartActivity.class).setup().get();
+		waitFor("the film list without the server", () -> shadowOf(offline).peekNextStartedActivity() != null);
+		assertEquals(FilmActivity.class.getName(), shadowOf(offline).peekNextStartedActivity().getComponent().getClassName());
 	}
 }
