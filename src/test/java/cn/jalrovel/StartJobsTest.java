@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -81,5 +83,19 @@ public class StartJobsTest extends JobTest {
 		StartActivity offline = Robolectric.buildActivity(StartActivity.class).setup().get();
 		waitFor("the film list without the server", () -> shadowOf(offline).peekNextStartedActivity() != null);
 		assertEquals(FilmActivity.class.getName(), shadowOf(offline).peekNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static long exitTimers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
+	@Test
+	public void aScreenRecreatedOrBackInFrontKeepsNoExitTimer() {
+		((AppData) app()).setCityInfo(CityUtil.getCurrentCity());
+		ActivityController<FilmActivity> films = Robolectric.buildActivity(FilmActivity.class).setup();
+		long before = exitTimers();
+		films.recreate();
+		films.pause().stop().saveInstanceState(new Bundle()).restart().resume();
+		waitFor("no exit timer left", () -> exitTimers() == before);
 	}
 }

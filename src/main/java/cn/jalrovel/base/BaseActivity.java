@@ -40,6 +40,7 @@ public abstract class BaseActivity extends AbActivity {
 	public ViewGroup parentLayOut;
 	
 	public AppData appData;
+	private Timer timer;
 	
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -113,15 +114,15 @@ public abstract class BaseActivity extends AbActivity {
 		}
 	}
 	/** 
-	 * 保存状态时启动定时器，到时后退出应用
+	 * 保存状态时启动定时器，到时后退出应用；界面回到前台或销毁时取消
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 	    super.onSaveInstanceState(outState);
 	    Log.i("url", "baseactivity");
-	    // Each save schedules its own timer, and none is cancelled here. After 120 × 60 × 1000 =
-	    // 7,200,000 ms, appData.exit runs on the timer's thread.
-	    Timer timer = new Timer(); 
+	    // After 120 × 60 × 1000 = 7,200,000 ms, appData.exit runs on the timer's thread, unless
+	    // onResume or onDestroy has cancelled the timer first.
+	    timer = new Timer(); 
 	    timer.schedule(new TimerTask(){ 
             @Override 
             public void run() { 
@@ -129,6 +130,22 @@ public abstract class BaseActivity extends AbActivity {
             } 
             
        }, 120 * 60 * 1000);  //120分钟后执行
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	
 	//显示Toast方法  默认500毫秒
