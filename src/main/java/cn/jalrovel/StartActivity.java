@@ -626,6 +626,7 @@ public class StartActivity extends Activity {
     			InputStream is = new ByteArrayInputStream(baos.toByteArray());
     			BitmapFactory.Options options = new BitmapFactory.Options();
     			options.inJustDecodeBounds = true;
+    			BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size(), options);
     			OptionUtil optionUtil = new OptionUtil();
     			options.inSampleSize = OptionUtil.computeSampleSize(options, -1,appData.getResolution());
     			options.inJustDecodeBounds = false;

@@ -107,6 +107,7 @@ public class DZImageHandle {
 						outputStream.toByteArray());
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeByteArray(outputStream.toByteArray(), 0, outputStream.size(), options);
 
 				OptionUtil optUtil = new OptionUtil();
 				// The application context must be an AppData instance, or this cast throws.

@@ -92,6 +92,7 @@ public class DZImageViewTask extends AsyncTask<String, Integer, Bitmap> {
 			try {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeByteArray(outputStream.toByteArray(), 0, outputStream.size(), options);
 
 				OptionUtil optUtil = new OptionUtil();
 				// The application context must be an AppData instance, or this cast throws.

@@ -320,4 +320,16 @@ public class FilmJobsTest extends JobTest {
 		assertEquals(View.VISIBLE, comments.findViewById(R.id.commentLayout).getVisibility());
 		assertFalse(loadingShown());
 	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void postersAreDownsampledToTheScreen() {
+		// a screen of 60×80 pixels, a quarter of a 120×160 poster: shown at half its size
+		appData().setResolution(60 * 80);
+		ListView list = (ListView) films().findViewById(R.id.complexListView);
+		waitFor("the first poster", () -> list.getChildCount() > 0
+				&& ((ImageView) list.getChildAt(0).findViewById(R.id.flimImg)).getDrawable() != null);
+		ImageView poster = (ImageView) list.getChildAt(0).findViewById(R.id.flimImg);
+		assertEquals(60, ((android.graphics.drawable.BitmapDrawable) poster.getDrawable()).getBitmap().getWidth());
+	}
 }
