@@ -632,10 +632,6 @@ public class StartActivity extends Activity {
     			options.inJustDecodeBounds = false;
     			Bitmap mBitmap2 = BitmapFactory.decodeStream(is, null, options);
     			img.setImageBitmap(mBitmap2);
-    			if (!bm.isRecycled()) {
-    				bm.recycle();
-    				System.gc();
-    			}
     		}
     	}
 

@@ -41,8 +41,8 @@ public class DZImageHandler extends Handler {
 	}
 
 	/**
-	 * The image is downsampled again before display. The incoming bitmap is recycled even when
-	 * decoding throws, because the view only ever receives the decoded copy.
+	 * The image is downsampled again before display. The incoming bitmap is not recycled here,
+	 * because DZImageViewTask sends the one its memory cache still holds.
 	 */
 	private void showCompressImage(Bitmap bm) {
 		if (null != bm) {
@@ -70,11 +70,6 @@ public class DZImageHandler extends Handler {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.i("dzimage", e.getMessage());
-			}
-
-			if (!bm.isRecycled()) {
-				bm.recycle();
-				System.gc();
 			}
 
 		} else {

@@ -110,11 +110,6 @@ public class DZImageViewTask extends AsyncTask<String, Integer, Bitmap> {
 				Log.i("dzimage", e.getMessage());
 			}
 
-			if (!bm.isRecycled()) {
-				bm.recycle();
-				System.gc();
-			}
-
 		} else {
 			imgView.setBackgroundResource(R.drawable.dznoimage);
 		}
