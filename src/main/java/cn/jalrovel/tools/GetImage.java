@@ -113,6 +113,10 @@ public class GetImage implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 下载中断或无法解码时删掉不完整的海报文件，下次重新下载
+			if (CPO.isMountedSDcard) {
+				new File(CPO.cmtsDir + this.filmNo).delete();
+			}
 		}
 	}
 }

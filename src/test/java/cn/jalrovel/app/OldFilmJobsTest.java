@@ -255,4 +255,22 @@ public class OldFilmJobsTest extends JobTest {
 		waitFor("last page", () -> rows.getFooterViewsCount() == 0);
 		assertEquals(20, rows.getAdapter().getCount());
 	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void aPosterThatDoesNotDecodeIsNotKeptOnTheCardAndIsFetchedAgain() throws Exception {
+		boolean mounted = CPO.isMountedSDcard;
+		String dir = CPO.cmtsDir;
+		CPO.isMountedSDcard = true;
+		CPO.cmtsDir = java.nio.file.Files.createTempDirectory("cmts") + "/";
+		android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+		String url = URLConvert.urlFormat("files/trailer_1001.mp4");
+		new cn.jalrovel.tools.GetImage(url, "fi_1001", handler, 80, 120).run();
+		assertFalse(new java.io.File(CPO.cmtsDir + "fi_1001").exists());
+		handler.removeMessages(1);
+		new cn.jalrovel.tools.GetImage(url, "fi_1001", handler, 80, 120).run();
+		assertTrue(handler.hasMessages(1));
+		CPO.isMountedSDcard = mounted;
+		CPO.cmtsDir = dir;
+	}
 }
