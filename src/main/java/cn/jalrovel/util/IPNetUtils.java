@@ -36,7 +36,7 @@ public class IPNetUtils {
 			while ((line = bf.readLine()) != null) {
 				list.add(line.trim());
 			}
-			if (list != null) {
+			if (list.size() > 5) {
 				// The address is taken from the sixth line of the page (index 5), after trimming.
 				temp = list.get(5);
 			}
@@ -57,6 +57,7 @@ public class IPNetUtils {
 	 * @return
 	 */
 	private static String getIP(String temp) {
-		return temp.substring(temp.indexOf('[') + 1, temp.indexOf(']'));
+		// 没有取到页面时返回空串
+		return temp.indexOf(']') < 0 ? "" : temp.substring(temp.indexOf('[') + 1, temp.indexOf(']'));
 	}
 }
