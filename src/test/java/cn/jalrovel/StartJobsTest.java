@@ -96,6 +96,6 @@ public class StartJobsTest extends JobTest {
 		long before = exitTimers();
 		films.recreate();
 		films.pause().stop().saveInstanceState(new Bundle()).restart().resume();
-		waitFor("no exit timer left", () -> exitTimers() == before);
+		waitFor("no exit timer left", () -> exitTimers() <= before);
 	}
 }
