@@ -419,7 +419,7 @@ public class StartActivity extends Activity {
 				}
 				isupdate = androidInfo.getIsupdate();
 				checkUpdate();
-				Log.i("url",netListResult.getData().getIsupdate());
+				Log.i("url",String.valueOf(netListResult.getData().getIsupdate()));
 				appData = (AppData)getApplication();
 			}
 			
