@@ -125,7 +125,8 @@ public class StartActivity extends Activity {
        android.net.NetworkInfo info= manager.getActiveNetworkInfo();
        if(info!=null){
     	   //移动数据
-           mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+           NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);//只有wifi的设备没有移动网络
+           mobile = mobileInfo == null ? null : mobileInfo.getState();
            if( mobile== NetworkInfo.State.CONNECTED || mobile== NetworkInfo.State.CONNECTING){
         	   AlertDialog.Builder builder=new AlertDialog.Builder(this);
         	   builder.setTitle("网络提示");
@@ -147,7 +148,8 @@ public class StartActivity extends Activity {
            }else{
            }
            //wifi数据
-           wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+           NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+           wifi = wifiInfo == null ? null : wifiInfo.getState();
            if(wifi== NetworkInfo.State.CONNECTED || wifi== NetworkInfo.State.CONNECTING){
         	   
            }
@@ -221,7 +223,7 @@ public class StartActivity extends Activity {
 
 				final UserNetResult UserNetResult = (UserNetResult) AbJsonUtil
 						.fromJson(content, UserNetResult.class);
-				if (UserNetResult != null) {
+				if (UserNetResult != null && "成功".equals(UserNetResult.getMsg())) {
 					String msg = UserNetResult.getMsg();
 					
 					final UserInfo user = UserNetResult.getData();
@@ -367,9 +369,12 @@ public class StartActivity extends Activity {
     			public void onSuccess(String content){
     			    final AdvertiseNetResult netListResult = (AdvertiseNetResult)AbJsonUtil.fromJson(content, AdvertiseNetResult.class);
     			 
+    			    if(netListResult == null){
+    			    	return;
+    			    }
     			    final String msg = netListResult.getMsg();
     			    final List<Advertise> data = netListResult.getData();
-    			    if(msg.equals("成功") && data!=null && data.size()>0){
+    			    if("成功".equals(msg) && data!=null && data.size()>0){
     			    	try {
 							url = data.get(0).getAdverImg();
 							UpdateTextTask mTask = new UpdateTextTask(mIvAd); 
@@ -404,17 +409,24 @@ public class StartActivity extends Activity {
 			@Override
 			public void onSuccess(String content) {
 				AndroidResult netListResult = (AndroidResult)AbJsonUtil.fromJson(content, AndroidResult.class);
-				androidInfo = netListResult.getData();
-				lastVersionCode = Integer.parseInt(androidInfo.getVersionCode());
+				try {
+					androidInfo = netListResult.getData();
+					lastVersionCode = Integer.parseInt(androidInfo.getVersionCode());
+				} catch (Exception e) {
+					//应答有误时同请求失败
+					onFailure(content);
+					return;
+				}
 				isupdate = androidInfo.getIsupdate();
 				checkUpdate();
-				Log.i("url",netListResult.getData().getIsupdate());
+				Log.i("url",String.valueOf(netListResult.getData().getIsupdate()));
 				appData = (AppData)getApplication();
 			}
 			
 			@Override
 			public void onFailure(String content) {
-				
+				//无法检测升级时直接进入
+				getNetAd(mCityInfo.getAreaNo());
 			}
 			
 		});
@@ -614,15 +626,12 @@ public class StartActivity extends Activity {
     			InputStream is = new ByteArrayInputStream(baos.toByteArray());
     			BitmapFactory.Options options = new BitmapFactory.Options();
     			options.inJustDecodeBounds = true;
+    			BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size(), options);
     			OptionUtil optionUtil = new OptionUtil();
     			options.inSampleSize = OptionUtil.computeSampleSize(options, -1,appData.getResolution());
     			options.inJustDecodeBounds = false;
     			Bitmap mBitmap2 = BitmapFactory.decodeStream(is, null, options);
     			img.setImageBitmap(mBitmap2);
-    			if (!bm.isRecycled()) {
-    				bm.recycle();
-    				System.gc();
-    			}
     		}
     	}
 
