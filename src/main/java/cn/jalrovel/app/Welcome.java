@@ -250,7 +250,7 @@ public class Welcome extends Activity {
 						});
 				alert.show();
 				break;
-			case 3:
+			case newVersion:
 				try {
 					tvload.setText("");
 					alert.setTitle(R.string.info);
@@ -289,7 +289,7 @@ public class Welcome extends Activity {
 
 				}
 				break;
-			case 4:
+			case newVersionUpdate:
 				try {
 					tvload.setText("");
 					alert.setTitle(R.string.info);
