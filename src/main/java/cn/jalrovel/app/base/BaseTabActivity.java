@@ -69,8 +69,7 @@ public class BaseTabActivity extends TabActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Item ids 2 and 3 are the same as Menu.FIRST + 1 and Menu.FIRST + 2, since Menu.FIRST is
-        // 1. If the ids in onCreateOptionsMenu change, these cases must change with them.
+        // If the ids in onCreateOptionsMenu change, these cases must change with them.
         boolean result = true;
         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
         switch (item.getItemId()) {
@@ -78,11 +77,11 @@ public class BaseTabActivity extends TabActivity {
                 intent.setClass(this, Feedback.class);
                 startActivity(intent);
                 break;
-            case 2:
+            case Menu.FIRST + 1:
                 tools.showMess(BaseTabActivity.this, getString(R.string.appAbout).
                         replace("?", CPO.versionCode));
                 break;
-            case 3:
+            case Menu.FIRST + 2:
                 alert.setTitle(R.string.info);
                 alert.setMessage("是否切换 用户?");
                 alert.setPositiveButton(R.string.ok,
