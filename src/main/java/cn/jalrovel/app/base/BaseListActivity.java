@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.graphics.Color;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -45,8 +46,8 @@ import org.json.JSONObject;
 /**
  * Base list screen shared by the app's tabs. Every handler reuses the one intent field, so
  * setClass replaces its target while any extras added elsewhere carry over to the next start. Each
- * tab bar keeps its selection in a CPO color array where the value -1 marks the selected slot and
- * -5066319 marks the others; a handler only acts while its own slot is not -1.
+ * tab bar keeps its selection in a CPO color array where Color.WHITE marks the selected slot and
+ * -5066319 marks the others; a handler only acts while its own slot is not Color.WHITE.
  */
 public class BaseListActivity extends ListActivity {
 
@@ -199,7 +200,7 @@ public class BaseListActivity extends ListActivity {
 				CPO.isHotFilmList = true;
 				// Opens SelFilm on the hot-film tab, matching isHotFilmList and the colors
 				// initFilmAllTop reads.
-				CPO.filmAllFontColors[0] = -1;
+				CPO.filmAllFontColors[0] = Color.WHITE;
 				CPO.filmAllFontColors[1] = -5066319;
 				intent.setClass(BaseListActivity.this, SelFilm.class);
 				CPO.selCinemaFlag = false;
@@ -239,7 +240,7 @@ public class BaseListActivity extends ListActivity {
 								R.drawable.account_toc), null, null);
 				// Puts the account bar on its first slot, which is where SelOrder lives, before
 				// either SelOrder or login opens.
-				CPO.accountFontColors[0] = -1;
+				CPO.accountFontColors[0] = Color.WHITE;
 				CPO.accountFontColors[1] = -5066319;
 				CPO.accountFontColors[2] = -5066319;
 				CPO.accountFontColors[3] = -5066319;
@@ -370,10 +371,10 @@ public class BaseListActivity extends ListActivity {
 		tv1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Slot 3 is reset too, so the four-slot array keeps a single -1 even though only
+				// Slot 3 is reset too, so the four-slot array keeps a single Color.WHITE even though only
 				// three views are bound here.
-				if (CPO.accountFontColors[0] != -1) {
-					CPO.accountFontColors[0] = -1;
+				if (CPO.accountFontColors[0] != Color.WHITE) {
+					CPO.accountFontColors[0] = Color.WHITE;
 					CPO.accountFontColors[1] = -5066319;
 					CPO.accountFontColors[2] = -5066319;
 					CPO.accountFontColors[3] = -5066319;
@@ -389,9 +390,9 @@ public class BaseListActivity extends ListActivity {
 		tv2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (CPO.accountFontColors[1] != -1) {
+				if (CPO.accountFontColors[1] != Color.WHITE) {
 					CPO.accountFontColors[0] = -5066319;
-					CPO.accountFontColors[1] = -1;
+					CPO.accountFontColors[1] = Color.WHITE;
 					CPO.accountFontColors[2] = -5066319;
 					CPO.accountFontColors[3] = -5066319;
 					intent.setClass(BaseListActivity.this, SelPoint.class);
@@ -406,10 +407,10 @@ public class BaseListActivity extends ListActivity {
 		tv3.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (CPO.accountFontColors[2] != -1) {
+				if (CPO.accountFontColors[2] != Color.WHITE) {
 					CPO.accountFontColors[0] = -5066319;
 					CPO.accountFontColors[1] = -5066319;
-					CPO.accountFontColors[2] = -1;
+					CPO.accountFontColors[2] = Color.WHITE;
 					CPO.accountFontColors[3] = -5066319;
 					intent.setClass(BaseListActivity.this, SetUserInfo.class);
 					startActivity(intent);
@@ -433,8 +434,8 @@ public class BaseListActivity extends ListActivity {
 			@Override
 			public void onClick(View v) {
 				// The film bar switches between SelFilm and CinemaInfo.
-				if (CPO.filmFontColors[0] != -1) {
-					CPO.filmFontColors[0] = -1;
+				if (CPO.filmFontColors[0] != Color.WHITE) {
+					CPO.filmFontColors[0] = Color.WHITE;
 					CPO.filmFontColors[1] = -5066319;
 					intent.setClass(BaseListActivity.this, SelFilm.class);
 					startActivity(intent);
@@ -448,9 +449,9 @@ public class BaseListActivity extends ListActivity {
 		tv2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (CPO.filmFontColors[1] != -1) {
+				if (CPO.filmFontColors[1] != Color.WHITE) {
 					CPO.filmFontColors[0] = -5066319;
-					CPO.filmFontColors[1] = -1;
+					CPO.filmFontColors[1] = Color.WHITE;
 					intent.setClass(BaseListActivity.this, CinemaInfo.class);
 					startActivity(intent);
 					finish();
@@ -473,8 +474,8 @@ public class BaseListActivity extends ListActivity {
 			@Override
 			public void onClick(View v) {
 				// The cinema bar switches between SelCinema and FilmInfo.
-				if (CPO.cinemaFontColors[0] != -1) {
-					CPO.cinemaFontColors[0] = -1;
+				if (CPO.cinemaFontColors[0] != Color.WHITE) {
+					CPO.cinemaFontColors[0] = Color.WHITE;
 					CPO.cinemaFontColors[1] = -5066319;
 					intent.setClass(BaseListActivity.this, SelCinema.class);
 					startActivity(intent);
@@ -488,9 +489,9 @@ public class BaseListActivity extends ListActivity {
 		tv2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (CPO.cinemaFontColors[1] != -1) {
+				if (CPO.cinemaFontColors[1] != Color.WHITE) {
 					CPO.cinemaFontColors[0] = -5066319;
-					CPO.cinemaFontColors[1] = -1;
+					CPO.cinemaFontColors[1] = Color.WHITE;
 					intent.setClass(BaseListActivity.this, FilmInfo.class);
 					startActivity(intent);
 					finish();
@@ -512,12 +513,12 @@ public class BaseListActivity extends ListActivity {
 		tv1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (CPO.dateFontColors[0] != -1) {
+				if (CPO.dateFontColors[0] != Color.WHITE) {
 					// Today; the same routing follows in all three date handlers. A film plus a
 					// cinema leads to SelArrange, a film alone to SelCinema, and a cinema alone to
 					// SelFilm.
 					CPO.selDate = new Date();
-					CPO.dateFontColors[0] = -1;
+					CPO.dateFontColors[0] = Color.WHITE;
 					CPO.dateFontColors[1] = -5066319;
 					CPO.dateFontColors[2] = -5066319;
 					if (CPO.selFilmFlag && CPO.selCinemaFlag) {
@@ -544,11 +545,11 @@ public class BaseListActivity extends ListActivity {
 		tv2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (CPO.dateFontColors[1] != -1) {
+				if (CPO.dateFontColors[1] != Color.WHITE) {
 					// Tomorrow; the third tab uses 2 days ahead and the first uses now.
 					CPO.selDate = DateUtil.getDateByAddNum(new Date(), 1);
 					CPO.dateFontColors[0] = -5066319;
-					CPO.dateFontColors[1] = -1;
+					CPO.dateFontColors[1] = Color.WHITE;
 					CPO.dateFontColors[2] = -5066319;
 					if (CPO.selFilmFlag && CPO.selCinemaFlag) {
 						intent.setClass(BaseListActivity.this,
@@ -572,11 +573,11 @@ public class BaseListActivity extends ListActivity {
 		tv3.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (CPO.dateFontColors[2] != -1) {
+				if (CPO.dateFontColors[2] != Color.WHITE) {
 					CPO.selDate = DateUtil.getDateByAddNum(new Date(), 2);
 					CPO.dateFontColors[0] = -5066319;
 					CPO.dateFontColors[1] = -5066319;
-					CPO.dateFontColors[2] = -1;
+					CPO.dateFontColors[2] = Color.WHITE;
 					if (CPO.selFilmFlag && CPO.selCinemaFlag) {
 						intent.setClass(BaseListActivity.this,
 								SelArrange.class);
@@ -614,8 +615,8 @@ public class BaseListActivity extends ListActivity {
 		tv1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (CPO.filmAllFontColors[0] != -1) {
-					CPO.filmAllFontColors[0] = -1;
+				if (CPO.filmAllFontColors[0] != Color.WHITE) {
+					CPO.filmAllFontColors[0] = Color.WHITE;
 					CPO.filmAllFontColors[1] = -5066319;
 					// The hot and all tabs both open SelFilm; only isHotFilmList tells them apart.
 					CPO.isHotFilmList = true;
@@ -631,9 +632,9 @@ public class BaseListActivity extends ListActivity {
 		tv2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (CPO.filmAllFontColors[1] != -1) {
+				if (CPO.filmAllFontColors[1] != Color.WHITE) {
 					CPO.filmAllFontColors[0] = -5066319;
-					CPO.filmAllFontColors[1] = -1;
+					CPO.filmAllFontColors[1] = Color.WHITE;
 					CPO.isHotFilmList = false;
 					intent.setClass(BaseListActivity.this, SelFilm.class);
 					startActivity(intent);
