@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Base list screen shared by the app's tabs. Every handler reuses the one intent field, so
  * setClass replaces its target while any extras added elsewhere carry over to the next start. Each
  * tab bar keeps its selection in a CPO color array where Color.WHITE marks the selected slot and
- * -5066319 marks the others; a handler only acts while its own slot is not Color.WHITE.
+ * 0xffb2b1b1 marks the others; a handler only acts while its own slot is not Color.WHITE.
  */
 public class BaseListActivity extends ListActivity {
 
@@ -201,7 +201,7 @@ public class BaseListActivity extends ListActivity {
 				// Opens SelFilm on the hot-film tab, matching isHotFilmList and the colors
 				// initFilmAllTop reads.
 				CPO.filmAllFontColors[0] = Color.WHITE;
-				CPO.filmAllFontColors[1] = -5066319;
+				CPO.filmAllFontColors[1] = 0xffb2b1b1;
 				intent.setClass(BaseListActivity.this, SelFilm.class);
 				CPO.selCinemaFlag = false;
 				CPO.selFilmFlag = false;
@@ -241,9 +241,9 @@ public class BaseListActivity extends ListActivity {
 				// Puts the account bar on its first slot, which is where SelOrder lives, before
 				// either SelOrder or login opens.
 				CPO.accountFontColors[0] = Color.WHITE;
-				CPO.accountFontColors[1] = -5066319;
-				CPO.accountFontColors[2] = -5066319;
-				CPO.accountFontColors[3] = -5066319;
+				CPO.accountFontColors[1] = 0xffb2b1b1;
+				CPO.accountFontColors[2] = 0xffb2b1b1;
+				CPO.accountFontColors[3] = 0xffb2b1b1;
 				// A user who is not logged in goes to login, with SelOrder stored in
 				// CPO.toClassName first.
 				if (CPO.loginFlag)
@@ -375,9 +375,9 @@ public class BaseListActivity extends ListActivity {
 				// three views are bound here.
 				if (CPO.accountFontColors[0] != Color.WHITE) {
 					CPO.accountFontColors[0] = Color.WHITE;
-					CPO.accountFontColors[1] = -5066319;
-					CPO.accountFontColors[2] = -5066319;
-					CPO.accountFontColors[3] = -5066319;
+					CPO.accountFontColors[1] = 0xffb2b1b1;
+					CPO.accountFontColors[2] = 0xffb2b1b1;
+					CPO.accountFontColors[3] = 0xffb2b1b1;
 					intent.setClass(BaseListActivity.this, SelOrder.class);
 					startActivity(intent);
 					finish();
@@ -391,10 +391,10 @@ public class BaseListActivity extends ListActivity {
 			@Override
 			public void onClick(View v) {
 				if (CPO.accountFontColors[1] != Color.WHITE) {
-					CPO.accountFontColors[0] = -5066319;
+					CPO.accountFontColors[0] = 0xffb2b1b1;
 					CPO.accountFontColors[1] = Color.WHITE;
-					CPO.accountFontColors[2] = -5066319;
-					CPO.accountFontColors[3] = -5066319;
+					CPO.accountFontColors[2] = 0xffb2b1b1;
+					CPO.accountFontColors[3] = 0xffb2b1b1;
 					intent.setClass(BaseListActivity.this, SelPoint.class);
 					startActivity(intent);
 					finish();
@@ -408,10 +408,10 @@ public class BaseListActivity extends ListActivity {
 			@Override
 			public void onClick(View v) {
 				if (CPO.accountFontColors[2] != Color.WHITE) {
-					CPO.accountFontColors[0] = -5066319;
-					CPO.accountFontColors[1] = -5066319;
+					CPO.accountFontColors[0] = 0xffb2b1b1;
+					CPO.accountFontColors[1] = 0xffb2b1b1;
 					CPO.accountFontColors[2] = Color.WHITE;
-					CPO.accountFontColors[3] = -5066319;
+					CPO.accountFontColors[3] = 0xffb2b1b1;
 					intent.setClass(BaseListActivity.this, SetUserInfo.class);
 					startActivity(intent);
 					finish();
@@ -436,7 +436,7 @@ public class BaseListActivity extends ListActivity {
 				// The film bar switches between SelFilm and CinemaInfo.
 				if (CPO.filmFontColors[0] != Color.WHITE) {
 					CPO.filmFontColors[0] = Color.WHITE;
-					CPO.filmFontColors[1] = -5066319;
+					CPO.filmFontColors[1] = 0xffb2b1b1;
 					intent.setClass(BaseListActivity.this, SelFilm.class);
 					startActivity(intent);
 					finish();
@@ -450,7 +450,7 @@ public class BaseListActivity extends ListActivity {
 			@Override
 			public void onClick(View v) {
 				if (CPO.filmFontColors[1] != Color.WHITE) {
-					CPO.filmFontColors[0] = -5066319;
+					CPO.filmFontColors[0] = 0xffb2b1b1;
 					CPO.filmFontColors[1] = Color.WHITE;
 					intent.setClass(BaseListActivity.this, CinemaInfo.class);
 					startActivity(intent);
@@ -476,7 +476,7 @@ public class BaseListActivity extends ListActivity {
 				// The cinema bar switches between SelCinema and FilmInfo.
 				if (CPO.cinemaFontColors[0] != Color.WHITE) {
 					CPO.cinemaFontColors[0] = Color.WHITE;
-					CPO.cinemaFontColors[1] = -5066319;
+					CPO.cinemaFontColors[1] = 0xffb2b1b1;
 					intent.setClass(BaseListActivity.this, SelCinema.class);
 					startActivity(intent);
 					finish();
@@ -490,7 +490,7 @@ public class BaseListActivity extends ListActivity {
 			@Override
 			public void onClick(View v) {
 				if (CPO.cinemaFontColors[1] != Color.WHITE) {
-					CPO.cinemaFontColors[0] = -5066319;
+					CPO.cinemaFontColors[0] = 0xffb2b1b1;
 					CPO.cinemaFontColors[1] = Color.WHITE;
 					intent.setClass(BaseListActivity.this, FilmInfo.class);
 					startActivity(intent);
@@ -519,8 +519,8 @@ public class BaseListActivity extends ListActivity {
 					// SelFilm.
 					CPO.selDate = new Date();
 					CPO.dateFontColors[0] = Color.WHITE;
-					CPO.dateFontColors[1] = -5066319;
-					CPO.dateFontColors[2] = -5066319;
+					CPO.dateFontColors[1] = 0xffb2b1b1;
+					CPO.dateFontColors[2] = 0xffb2b1b1;
 					if (CPO.selFilmFlag && CPO.selCinemaFlag) {
 						intent.setClass(BaseListActivity.this,
 								SelArrange.class);
@@ -548,9 +548,9 @@ public class BaseListActivity extends ListActivity {
 				if (CPO.dateFontColors[1] != Color.WHITE) {
 					// Tomorrow; the third tab uses 2 days ahead and the first uses now.
 					CPO.selDate = DateUtil.getDateByAddNum(new Date(), 1);
-					CPO.dateFontColors[0] = -5066319;
+					CPO.dateFontColors[0] = 0xffb2b1b1;
 					CPO.dateFontColors[1] = Color.WHITE;
-					CPO.dateFontColors[2] = -5066319;
+					CPO.dateFontColors[2] = 0xffb2b1b1;
 					if (CPO.selFilmFlag && CPO.selCinemaFlag) {
 						intent.setClass(BaseListActivity.this,
 								SelArrange.class);
@@ -575,8 +575,8 @@ public class BaseListActivity extends ListActivity {
 			public void onClick(View v) {
 				if (CPO.dateFontColors[2] != Color.WHITE) {
 					CPO.selDate = DateUtil.getDateByAddNum(new Date(), 2);
-					CPO.dateFontColors[0] = -5066319;
-					CPO.dateFontColors[1] = -5066319;
+					CPO.dateFontColors[0] = 0xffb2b1b1;
+					CPO.dateFontColors[1] = 0xffb2b1b1;
 					CPO.dateFontColors[2] = Color.WHITE;
 					if (CPO.selFilmFlag && CPO.selCinemaFlag) {
 						intent.setClass(BaseListActivity.this,
@@ -617,7 +617,7 @@ public class BaseListActivity extends ListActivity {
 			public void onClick(View v) {
 				if (CPO.filmAllFontColors[0] != Color.WHITE) {
 					CPO.filmAllFontColors[0] = Color.WHITE;
-					CPO.filmAllFontColors[1] = -5066319;
+					CPO.filmAllFontColors[1] = 0xffb2b1b1;
 					// The hot and all tabs both open SelFilm; only isHotFilmList tells them apart.
 					CPO.isHotFilmList = true;
 					intent.setClass(BaseListActivity.this, SelFilm.class);
@@ -633,7 +633,7 @@ public class BaseListActivity extends ListActivity {
 			@Override
 			public void onClick(View v) {
 				if (CPO.filmAllFontColors[1] != Color.WHITE) {
-					CPO.filmAllFontColors[0] = -5066319;
+					CPO.filmAllFontColors[0] = 0xffb2b1b1;
 					CPO.filmAllFontColors[1] = Color.WHITE;
 					CPO.isHotFilmList = false;
 					intent.setClass(BaseListActivity.this, SelFilm.class);

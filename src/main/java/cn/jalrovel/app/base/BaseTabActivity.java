@@ -179,7 +179,7 @@ public class BaseTabActivity extends TabActivity {
                 // before SelFilm reads filmAllFontColors in initFilmAllTop.
                 CPO.isHotFilmList = true;
                 CPO.filmAllFontColors[0] = Color.WHITE;
-                CPO.filmAllFontColors[1] = -5066319;
+                CPO.filmAllFontColors[1] = 0xffb2b1b1;
                 intent.setClass(BaseTabActivity.this, SelFilm.class);
                 CPO.selCinemaFlag = false;
                 CPO.selFilmFlag = false;
@@ -212,9 +212,9 @@ public class BaseTabActivity extends TabActivity {
                         BaseTabActivity.this.getResources().getDrawable(R.drawable.account_toc), null, null);
                 // The orders entry is made the current one, whether or not login is needed first.
                 CPO.accountFontColors[0] = Color.WHITE;
-                CPO.accountFontColors[1] = -5066319;
-                CPO.accountFontColors[2] = -5066319;
-                CPO.accountFontColors[3] = -5066319;
+                CPO.accountFontColors[1] = 0xffb2b1b1;
+                CPO.accountFontColors[2] = 0xffb2b1b1;
+                CPO.accountFontColors[3] = 0xffb2b1b1;
                 if (CPO.loginFlag) {
                     intent.setClass(BaseTabActivity.this, SelOrder.class);
                 } else {
@@ -315,7 +315,7 @@ public class BaseTabActivity extends TabActivity {
 
     /**
      * In each top row, a WHITE entry in the shared colour array marks the current page. All other
-     * entries hold -5066319. Tapping the current entry does nothing. The colours are updated
+     * entries hold 0xffb2b1b1. Tapping the current entry does nothing. The colours are updated
      * before the new activity starts, because its own init call reads them to draw the row.
      */
     public void initAccountTop() {
@@ -331,9 +331,9 @@ public class BaseTabActivity extends TabActivity {
             public void onClick(View v) {
                 if (CPO.accountFontColors[0] != Color.WHITE) {
                     CPO.accountFontColors[0] = Color.WHITE;
-                    CPO.accountFontColors[1] = -5066319;
-                    CPO.accountFontColors[2] = -5066319;
-                    CPO.accountFontColors[3] = -5066319;
+                    CPO.accountFontColors[1] = 0xffb2b1b1;
+                    CPO.accountFontColors[2] = 0xffb2b1b1;
+                    CPO.accountFontColors[3] = 0xffb2b1b1;
                     intent.setClass(BaseTabActivity.this, SelOrder.class);
                     startActivity(intent);
                     BaseTabActivity.this.finish();
@@ -348,10 +348,10 @@ public class BaseTabActivity extends TabActivity {
             @Override
             public void onClick(View v) {
                 if (CPO.accountFontColors[1] != Color.WHITE) {
-                    CPO.accountFontColors[0] = -5066319;
+                    CPO.accountFontColors[0] = 0xffb2b1b1;
                     CPO.accountFontColors[1] = Color.WHITE;
-                    CPO.accountFontColors[2] = -5066319;
-                    CPO.accountFontColors[3] = -5066319;
+                    CPO.accountFontColors[2] = 0xffb2b1b1;
+                    CPO.accountFontColors[3] = 0xffb2b1b1;
                     intent.setClass(BaseTabActivity.this, SelPoint.class);
                     startActivity(intent);
                     BaseTabActivity.this.finish();
@@ -366,10 +366,10 @@ public class BaseTabActivity extends TabActivity {
             @Override
             public void onClick(View v) {
                 if (CPO.accountFontColors[2] != Color.WHITE) {
-                    CPO.accountFontColors[0] = -5066319;
-                    CPO.accountFontColors[1] = -5066319;
+                    CPO.accountFontColors[0] = 0xffb2b1b1;
+                    CPO.accountFontColors[1] = 0xffb2b1b1;
                     CPO.accountFontColors[2] = Color.WHITE;
-                    CPO.accountFontColors[3] = -5066319;
+                    CPO.accountFontColors[3] = 0xffb2b1b1;
                     intent.setClass(BaseTabActivity.this, SetUserInfo.class);
                     startActivity(intent);
                     BaseTabActivity.this.finish();
@@ -392,7 +392,7 @@ public class BaseTabActivity extends TabActivity {
             public void onClick(View v) {
                 if (CPO.filmFontColors[0] != Color.WHITE) {
                     CPO.filmFontColors[0] = Color.WHITE;
-                    CPO.filmFontColors[1] = -5066319;
+                    CPO.filmFontColors[1] = 0xffb2b1b1;
                     intent.setClass(BaseTabActivity.this, SelFilm.class);
                     startActivity(intent);
                     BaseTabActivity.this.finish();
@@ -407,7 +407,7 @@ public class BaseTabActivity extends TabActivity {
             @Override
             public void onClick(View v) {
                 if (CPO.filmFontColors[1] != Color.WHITE) {
-                    CPO.filmFontColors[0] = -5066319;
+                    CPO.filmFontColors[0] = 0xffb2b1b1;
                     CPO.filmFontColors[1] = Color.WHITE;
                     intent.setClass(BaseTabActivity.this, CinemaInfo.class);
                     startActivity(intent);
@@ -431,7 +431,7 @@ public class BaseTabActivity extends TabActivity {
             public void onClick(View v) {
                 if (CPO.cinemaFontColors[0] != Color.WHITE) {
                     CPO.cinemaFontColors[0] = Color.WHITE;
-                    CPO.cinemaFontColors[1] = -5066319;
+                    CPO.cinemaFontColors[1] = 0xffb2b1b1;
                     intent.setClass(BaseTabActivity.this, SelCinema.class);
                     startActivity(intent);
                     BaseTabActivity.this.finish();
@@ -446,7 +446,7 @@ public class BaseTabActivity extends TabActivity {
             @Override
             public void onClick(View v) {
                 if (CPO.cinemaFontColors[1] != Color.WHITE) {
-                    CPO.cinemaFontColors[0] = -5066319;
+                    CPO.cinemaFontColors[0] = 0xffb2b1b1;
                     CPO.cinemaFontColors[1] = Color.WHITE;
                     intent.setClass(BaseTabActivity.this, FilmInfo.class);
                     startActivity(intent);
@@ -474,8 +474,8 @@ public class BaseTabActivity extends TabActivity {
                 if (CPO.dateFontColors[0] != Color.WHITE) {
                     CPO.selDate = new Date();
                     CPO.dateFontColors[0] = Color.WHITE;
-                    CPO.dateFontColors[1] = -5066319;
-                    CPO.dateFontColors[2] = -5066319;
+                    CPO.dateFontColors[1] = 0xffb2b1b1;
+                    CPO.dateFontColors[2] = 0xffb2b1b1;
                     if (CPO.selFilmFlag && CPO.selCinemaFlag) {
                         intent.setClass(BaseTabActivity.this, SelArrange.class);
                     } else if (CPO.selFilmFlag) {
@@ -497,9 +497,9 @@ public class BaseTabActivity extends TabActivity {
             public void onClick(View v) {
                 if (CPO.dateFontColors[1] != Color.WHITE) {
                     CPO.selDate = DateUtil.getDateByAddNum(new Date(), 1);
-                    CPO.dateFontColors[0] = -5066319;
+                    CPO.dateFontColors[0] = 0xffb2b1b1;
                     CPO.dateFontColors[1] = Color.WHITE;
-                    CPO.dateFontColors[2] = -5066319;
+                    CPO.dateFontColors[2] = 0xffb2b1b1;
                     if (CPO.selFilmFlag && CPO.selCinemaFlag) {
                         intent.setClass(BaseTabActivity.this, SelArrange.class);
                     } else if (CPO.selFilmFlag) {
@@ -521,8 +521,8 @@ public class BaseTabActivity extends TabActivity {
             public void onClick(View v) {
                 if (CPO.dateFontColors[2] != Color.WHITE) {
                     CPO.selDate = DateUtil.getDateByAddNum(new Date(), 2);
-                    CPO.dateFontColors[0] = -5066319;
-                    CPO.dateFontColors[1] = -5066319;
+                    CPO.dateFontColors[0] = 0xffb2b1b1;
+                    CPO.dateFontColors[1] = 0xffb2b1b1;
                     CPO.dateFontColors[2] = Color.WHITE;
                     if (CPO.selFilmFlag && CPO.selCinemaFlag) {
                         intent.setClass(BaseTabActivity.this, SelArrange.class);
@@ -562,7 +562,7 @@ public class BaseTabActivity extends TabActivity {
             public void onClick(View v) {
                 if (CPO.filmAllFontColors[0] != Color.WHITE) {
                     CPO.filmAllFontColors[0] = Color.WHITE;
-                    CPO.filmAllFontColors[1] = -5066319;
+                    CPO.filmAllFontColors[1] = 0xffb2b1b1;
                     CPO.isHotFilmList = true;
                     intent.setClass(BaseTabActivity.this, SelFilm.class);
                     startActivity(intent);
@@ -578,7 +578,7 @@ public class BaseTabActivity extends TabActivity {
             @Override
             public void onClick(View v) {
                 if (CPO.filmAllFontColors[1] != Color.WHITE) {
-                    CPO.filmAllFontColors[0] = -5066319;
+                    CPO.filmAllFontColors[0] = 0xffb2b1b1;
                     CPO.filmAllFontColors[1] = Color.WHITE;
                     CPO.isHotFilmList = false;
                     intent.setClass(BaseTabActivity.this, SelFilm.class);
