@@ -112,15 +112,15 @@ public class SelCinema extends BaseListActivity {
 		CPO.cinemaMap.put("cinemno", items.get(position).get("cinemno"));
 		CPO.cinemaMap.put("cinemname", items.get(position).get("cinemname"));
 		// With no film chosen yet, go to SelFilm with the date reset to now. Index 0 of both
-		// colour arrays is white and the other entries get -5066319. With a film already chosen,
+		// colour arrays is white and the other entries get 0xffb2b1b1. With a film already chosen,
 		// go straight to SelArrange.
 		if (!CPO.selFilmFlag) {
 			CPO.selDate = new Date();
 			CPO.dateFontColors[0] = Color.WHITE;
-			CPO.dateFontColors[1] = -5066319;
-			CPO.dateFontColors[2] = -5066319;
+			CPO.dateFontColors[1] = 0xffb2b1b1;
+			CPO.dateFontColors[2] = 0xffb2b1b1;
 			CPO.filmFontColors[0] = Color.WHITE;
-			CPO.filmFontColors[1] = -5066319;
+			CPO.filmFontColors[1] = 0xffb2b1b1;
 			intent.setClass(this, SelFilm.class);
 			startActivity(intent);
 		} else {
@@ -268,7 +268,7 @@ public class SelCinema extends BaseListActivity {
 					// the plain film-list mode.
 					CPO.isHotFilmList = true;
 					CPO.filmAllFontColors[0] = Color.WHITE;
-					CPO.filmAllFontColors[1] = -5066319;
+					CPO.filmAllFontColors[1] = 0xffb2b1b1;
 					intent.setClass(this, SelFilm.class);
 					CPO.selFilmFlag = false;
 				}
