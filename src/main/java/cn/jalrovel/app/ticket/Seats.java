@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -520,8 +521,7 @@ public class Seats extends BaseActivity {
                     SeatInfo tv = new SeatInfo(this);
                     tv.setWidth(CPO.seatWidHei);
                     tv.setHeight(CPO.seatWidHei);
-                    // 0x11 is Gravity.CENTER (horizontal and vertical).
-                    tv.setGravity(0x00000011);
+                    tv.setGravity(Gravity.CENTER);
                     if (i==0)
                        tv.setText(j+"");
                     else if(j==0)
