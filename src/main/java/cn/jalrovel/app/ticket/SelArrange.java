@@ -42,12 +42,12 @@ public class SelArrange extends BaseActivity {
 	/**
 	 * Passed as a LayoutParams height; -2 is the platform value of WRAP_CONTENT.
 	 */
-	private final int WC = -2;// wrap_content固定数值
+	private final int WC = TableLayout.LayoutParams.WRAP_CONTENT;// wrap_content固定数值
 	/**
 	 * Passed as a LayoutParams width; -1 is the platform value of MATCH_PARENT (formerly
 	 * FILL_PARENT).
 	 */
-	private final int FP = -1;// fill_parent固定数值
+	private final int FP = TableLayout.LayoutParams.FILL_PARENT;// fill_parent固定数值
 
 	List<Map<String, String>> items = new ArrayList<Map<String, String>>();
 	Intent intent = new Intent();
@@ -93,7 +93,7 @@ public class SelArrange extends BaseActivity {
 			try {
 				for (int i = 0; i < jList.length(); i++) {
 					Map<String, String> map = new HashMap<String, String>();
-					JSONObject featureInfo = (JSONObject) jList.getJSONObject(i);
+					JSONObject featureInfo = jList.getJSONObject(i);
 
 					// getString throws if any key is missing; entries already added stay, and the
 					// rest of the array is skipped.
