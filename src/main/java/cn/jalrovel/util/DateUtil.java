@@ -11,8 +11,7 @@ public class DateUtil {
 	public static String getDateStrByDate(Date date) {
 		// Month and day are zero-padded, so month 3 prints as "03".
 		SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd");
-		String ctime = time.format(date);
-		return ctime;
+		return time.format(date);
 	}
 
 	/**
