@@ -516,7 +516,7 @@ public class FilmCinemaSelectActivity extends BaseActivity {
 										// longitude first, so keep the argument order.
 										LatLng startLatLng = new LatLng(latitude, longitude); // 定位点
 										LatLng endLatLng = new LatLng(latitudePoint, longitudePoint); // 影院点
-										double metre = (double) DistanceUtil.getDistance(startLatLng, endLatLng);
+										double metre = DistanceUtil.getDistance(startLatLng, endLatLng);
 
 										// The raw metres are kept alongside the display string.
 										cinemaInfoTemp.setDistanceVal(metre);
@@ -620,7 +620,7 @@ public class FilmCinemaSelectActivity extends BaseActivity {
 
 								LatLng startLatLng = new LatLng(latitude, longitude); // 定位点
 								LatLng endLatLng = new LatLng(latitudePoint, longitudePoint); // 影院点
-								double metre = (double) DistanceUtil.getDistance(startLatLng, endLatLng);
+								double metre = DistanceUtil.getDistance(startLatLng, endLatLng);
 
 								cinemaInfoTemp.setDistanceVal(metre);
 
@@ -714,7 +714,7 @@ public class FilmCinemaSelectActivity extends BaseActivity {
 
 								LatLng startLatLng = new LatLng(latitude, longitude); // 定位点
 								LatLng endLatLng = new LatLng(latitudePoint, longitudePoint); // 影院点
-								double metre = (double) DistanceUtil.getDistance(startLatLng, endLatLng);
+								double metre = DistanceUtil.getDistance(startLatLng, endLatLng);
 
 								cinemaInfoTemp.setDistanceVal(metre);
 
