@@ -135,15 +135,14 @@ public class FilmCommentActivity extends BaseActivity {
 				if ("preview".equals(showType)) {
 					Intent intent = new Intent(FilmCommentActivity.this,
 							FilmPreviewActivity.class);
-					// -1 is the value of Activity.RESULT_OK.
-					FilmCommentActivity.this.setResult(-1, intent);
+					FilmCommentActivity.this.setResult(RESULT_OK, intent);
 					FilmCommentActivity.this.finish();
 					overridePendingTransition(R.anim.push_right_in,
 							R.anim.push_right_out);
 				} else {
 					Intent intent = new Intent(FilmCommentActivity.this,
 							IhciActivity.class);
-					FilmCommentActivity.this.setResult(-1, intent);
+					FilmCommentActivity.this.setResult(RESULT_OK, intent);
 					FilmCommentActivity.this.finish();
 					overridePendingTransition(R.anim.push_right_in,
 							R.anim.push_right_out);
@@ -298,14 +297,14 @@ public class FilmCommentActivity extends BaseActivity {
 			if ("preview".equals(showType)) {
 				Intent intent = new Intent(FilmCommentActivity.this,
 						FilmPreviewActivity.class);
-				FilmCommentActivity.this.setResult(-1, intent);
+				FilmCommentActivity.this.setResult(RESULT_OK, intent);
 				this.finish();
 				overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_right_out);
 			} else {
 				Intent intent = new Intent(FilmCommentActivity.this,
 						IhciActivity.class);
-				FilmCommentActivity.this.setResult(-1, intent);
+				FilmCommentActivity.this.setResult(RESULT_OK, intent);
 				this.finish();
 				overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_right_out);
