@@ -289,17 +289,17 @@ public class FilmActivity extends IndexBaseActivity {
 		String key = NetworkWeb.KEY;
 		String userName = NetworkWeb.USERNAME;
 		// Type 0 asks for showList.htm and type 1 asks for showIMList.htm.
-		String s = (filmType == 0) ? "showList.htm" : "showIMList.htm";
+		String actionName = (filmType == 0) ? "showList.htm" : "showIMList.htm";
 		String date = SystemDate.getDate();
 		String areaNo = cityInfo.getAreaNo();
 		// Values are joined in the alphabetical order of their parameter names (actionName,
 		// areaNo, date, userName), with the key last. The same values must go into params below or
 		// the sign will not match.
-		String sign = s + areaNo + date + userName + key;
+		String sign = actionName + areaNo + date + userName + key;
 		// Only the sign input is lowercased; the parameters are sent as they are.
 		sign = MD5.doit(sign.toLowerCase());
 		AbRequestParams params = new AbRequestParams();
-		params.put("actionName", s);
+		params.put("actionName", actionName);
 		params.put("userName", userName);
 		params.put("date", date);
 		params.put("areaNo", areaNo);
