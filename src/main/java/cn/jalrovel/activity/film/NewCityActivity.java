@@ -286,12 +286,12 @@ public class NewCityActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(filterStr)) {
 			filterDateList.clear();
 			// A city matches when its name contains the filter text or its pinyin starts with it.
-			for (CityInfo user : list) {
-				String name = user.getName();
+			for (CityInfo city : list) {
+				String name = city.getName();
 				if (name.indexOf(filterStr) != -1
 						|| characterParser.getSelling(name).startsWith(
 								filterStr)) {
-					filterDateList.add(user);
+					filterDateList.add(city);
 				}
 			}
 		}
