@@ -221,14 +221,14 @@ public class StartActivity extends Activity {
 			@Override
 			public void onSuccess(String content) {
 
-				final UserNetResult UserNetResult = (UserNetResult) AbJsonUtil
+				final UserNetResult userNetResult = (UserNetResult) AbJsonUtil
 						.fromJson(content, UserNetResult.class);
-				if (UserNetResult != null && "成功".equals(UserNetResult.getMsg())) {
-					String msg = UserNetResult.getMsg();
+				if (userNetResult != null && "成功".equals(userNetResult.getMsg())) {
+					String msg = userNetResult.getMsg();
 					
-					final UserInfo user = UserNetResult.getData();
+					final UserInfo user = userNetResult.getData();
 					String msgInfo = user.getMsg();
-					appData.setUserInfo(UserNetResult.getData());
+					appData.setUserInfo(userNetResult.getData());
 					userInfo = appData.getUserInfo();
 				}
 			}
