@@ -357,7 +357,7 @@ public class IhciActivity extends BaseActivity {
 		String key1 = actionName + cinemaInfo.getExtId() + eventCode
 				+ featureDate + filmInfo.getExtId() + serverName + mkey;
 		key1 = key1.toLowerCase();
-		String jsonKey1 = MD5.doit(key1);
+		String sign = MD5.doit(key1);
 		// 输入参数
 		AbRequestParams params = new AbRequestParams();
 		params.put("actionName", actionName);
@@ -366,7 +366,7 @@ public class IhciActivity extends BaseActivity {
 		params.put("featureDate", featureDate);
 		params.put("eventCode", activityFilmInfo.getEventCode());
 		params.put("cinemaId", cinemaInfo.getExtId());
-		params.put("sign", jsonKey1);
+		params.put("sign", sign);
 
 		NetworkWeb networkWeb = NetworkWeb.newInstance(IhciActivity.this);
 		networkWeb.post(params, new AbHttpListener() {
@@ -440,7 +440,7 @@ public class IhciActivity extends BaseActivity {
 		String key1 = actionName + cinemaInfo.getExtId() + featureDate
 				+ filmInfo.getExtId() + serverName + mkey;
 		key1 = key1.toLowerCase();
-		String jsonKey1 = MD5.doit(key1);
+		String sign = MD5.doit(key1);
 
 		// 输入参数
 		AbRequestParams params = new AbRequestParams();
@@ -449,7 +449,7 @@ public class IhciActivity extends BaseActivity {
 		params.put("movieId", filmInfo.getExtId());
 		params.put("cinemaId", cinemaInfo.getExtId());
 		params.put("featureDate", featureDate);
-		params.put("sign", jsonKey1);
+		params.put("sign", sign);
 
 		NetworkWeb networkWeb = NetworkWeb.newInstance(IhciActivity.this);
 		networkWeb.post(params, new AbHttpListener() {
@@ -525,7 +525,7 @@ public class IhciActivity extends BaseActivity {
 
 		String key1 = actionName + eventCode + logName + serverName + mkey;
 		key1 = key1.toLowerCase();
-		String jsonKey1 = MD5.doit(key1);
+		String sign = MD5.doit(key1);
 
 		// 输入参数
 		AbRequestParams params = new AbRequestParams();
@@ -533,7 +533,7 @@ public class IhciActivity extends BaseActivity {
 		params.put("userName", serverName);
 		params.put("eventCode", eventCode);
 		params.put("logName", logName);
-		params.put("sign", jsonKey1);
+		params.put("sign", sign);
 
 		NetworkWeb networkWeb = NetworkWeb.newInstance(IhciActivity.this);
 		networkWeb.post(params, new AbHttpListener() {
@@ -579,7 +579,7 @@ public class IhciActivity extends BaseActivity {
 		String key1 = actionName + cinemaInfo.getExtId() + eventCode
 				+ filmInfo.getExtId() + serverName + mkey;
 		key1 = key1.toLowerCase();
-		String jsonKey1 = MD5.doit(key1);
+		String sign = MD5.doit(key1);
 
 		// 输入参数
 		AbRequestParams params = new AbRequestParams();
@@ -588,7 +588,7 @@ public class IhciActivity extends BaseActivity {
 		params.put("movieId", filmInfo.getExtId());
 		params.put("eventCode", eventCode);
 		params.put("cinemaId", cinemaInfo.getExtId());
-		params.put("sign", jsonKey1);
+		params.put("sign", sign);
 
 		NetworkWeb networkWeb = NetworkWeb.newInstance(IhciActivity.this);
 		networkWeb.post(params, new AbHttpListener() {
