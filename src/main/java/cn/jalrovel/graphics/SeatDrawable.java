@@ -15,8 +15,8 @@ import java.util.Map;
  */
 public class SeatDrawable extends Drawable {
 
-	/** 与SeatActivity.GNEN相同：选中座位的键为 排*1000+列（从1开始） */
-	private static final int GNEN = 1000;
+	/** 与SeatActivity.ROW_MULTIPLIER相同：选中座位的键为 排*1000+列（从1开始） */
+	private static final int ROW_MULTIPLIER = 1000;
 
 	private static final int[] COLORS = {
 		0xFF8BC34A, 0xFFB0B0B0, 0xFFE53935,	// 普通座 可选/已售/已选
@@ -119,7 +119,7 @@ public class SeatDrawable extends Drawable {
 		for (int r = 0; r < rows(); r++) {
 			for (int c = 0; c < columns(); c++) {
 				if (isSelected(seats[r][c])) {
-					int key = (r + 1) * GNEN + (c + 1);
+					int key = (r + 1) * ROW_MULTIPLIER + (c + 1);
 					map.put(key, key);
 				}
 			}

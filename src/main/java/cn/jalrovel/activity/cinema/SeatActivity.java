@@ -89,7 +89,7 @@ public class SeatActivity extends BaseActivity {
 	Integer selectId;
 
 	private static int MAXCOUNT = 4;//最多购票数量
-	public  static final int GNEN = 1000;
+	public  static final int ROW_MULTIPLIER = 1000;
 	public static final int ROW_MAX = 50;
 	private static final int COLU_MIDDLE = 15;
 	private static final int COLU_LARGER = 25;
@@ -515,7 +515,7 @@ public class SeatActivity extends BaseActivity {
 							maxCell=column;
 						}
 
-						int keyId=row*GNEN+column;
+						int keyId=row*ROW_MULTIPLIER+column;
 
 						seatInfoMap.put(keyId, seatInfo);
 					}
