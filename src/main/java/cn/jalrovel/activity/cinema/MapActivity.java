@@ -151,11 +151,9 @@ public class MapActivity extends BaseActivity {
         public void onReceiveLocation(BDLocation location) {
         	try{
         		// Coordinates are parsed before the null check, so a missing or unparseable cinema
-        		// coordinate ends in the catch even when location is null. The names are swapped,
-        		// but the longitude string still reaches .longitude() and the latitude string
-        		// reaches .latitude().
-        		double mLat = Double.parseDouble(cinemaInfo.getLongitude());
-    			double mLon = Double.parseDouble(cinemaInfo.getLatitude());
+        		// coordinate ends in the catch even when location is null.
+        		double mLon = Double.parseDouble(cinemaInfo.getLongitude());
+    			double mLat = Double.parseDouble(cinemaInfo.getLatitude());
     			// map view 销毁后不在处理新接收的位
     			if (location == null || mMapView == null)
     				return;
@@ -164,13 +162,13 @@ public class MapActivity extends BaseActivity {
     			MyLocationData locData = new MyLocationData.Builder()
     					.accuracy(location.getRadius())
     					// 此处设置开发者获取到的方向信息，顺时针0-360
-    					.direction(100).latitude(mLon).longitude(mLat).build();
+    					.direction(100).latitude(mLat).longitude(mLon).build();
     			mBaiduMap.setMyLocationData(locData);
     			// The camera is centred only on the first fix. Later 10 s updates move the marker
     			// without undoing the user's panning.
     			if (isFirstLoc) {
     				isFirstLoc = false;
-    				LatLng ll = new LatLng(mLon, mLat);
+    				LatLng ll = new LatLng(mLat, mLon);
     				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
     				mBaiduMap.animateMapStatus(u);
     			}
