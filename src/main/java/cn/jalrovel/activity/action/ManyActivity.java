@@ -81,7 +81,7 @@ public class ManyActivity extends BaseActivity {
                 // Result code -1 is Activity.RESULT_OK. The intent carries no extras.
                 Intent intent = new Intent(ManyActivity.this, ActionActivity.class);
                 // 设置返回码和返回信息
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 overridePendingTransition(R.anim.push_right_in,
                         R.anim.push_right_out);
@@ -183,7 +183,7 @@ public class ManyActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(ManyActivity.this, ActionActivity.class);
             // 设置返回码和返回信息
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
             overridePendingTransition(R.anim.push_right_in,
                     R.anim.push_right_out);

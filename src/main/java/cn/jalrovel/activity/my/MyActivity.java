@@ -238,7 +238,7 @@ public class MyActivity extends IndexBaseActivity implements View.OnClickListene
 		if(resultCode==1){
 			bindAdapter();
 			process();	
-		}else if(resultCode==-1){
+		}else if(resultCode==RESULT_OK){
 			appData = (AppData) this.getApplication();
 			userInfo = appData.getUserInfo();
 			if (userInfo == null) {
