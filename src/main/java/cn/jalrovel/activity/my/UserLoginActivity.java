@@ -77,7 +77,7 @@ public class UserLoginActivity extends BaseActivity {
 	// 收到验证码等待时间
 	private static final int TIME_WAIT = 60;
 	// 等待时间
-	private int mWaitTime = 60;
+	private int mWaitTime = TIME_WAIT;
 	// 处理动态验证码定时器
 	private Timer mTimer;
 	// 获取动态码
