@@ -412,7 +412,7 @@ public class UserLoginActivity extends BaseActivity {
 					// 判断数据是否有效
 					if ("成功".equals(msg)) {
 						// 有效数据
-						readUserLoginInfo(userNet.getData());
+						saveUserLoginInfo(userNet.getData());
 						appData.setUserInfo(userNet.getData());
 
 						Intent intent = new Intent(UserLoginActivity.this,
@@ -490,7 +490,7 @@ public class UserLoginActivity extends BaseActivity {
 					if ("成功".equals(msg)) {
 						// 有效数据
 
-						readUserLoginInfo(userNet.getData());
+						saveUserLoginInfo(userNet.getData());
 
 						appData.setUserInfo(userNet.getData());
 
@@ -596,7 +596,7 @@ public class UserLoginActivity extends BaseActivity {
 	}
 
 	// 保存用户登录信息
-	public void readUserLoginInfo(UserInfo userInfo) {
+	public void saveUserLoginInfo(UserInfo userInfo) {
 		// 获取系统共享首选项
 		SharedPreferences mySharedPreferences = getSharedPreferences("test",
 				Context.MODE_PRIVATE);
