@@ -541,11 +541,11 @@ public class CouponsPayActivity extends BaseActivity {
 					etag = queryEtagUsableResult.getData();
 					
 					if(etag.getResult().equals("true")){
-						((TextView)textMap.get(index)).setText(etag.getType()+"   可用");
-						((TextView)textMap.get(index)).setTextColor(getResources().getColor(R.color.green));
+						textMap.get(index).setText(etag.getType()+"   可用");
+						textMap.get(index).setTextColor(getResources().getColor(R.color.green));
 					}else {
-						((TextView)textMap.get(index)).setText(etag.getMessage());
-						((TextView)textMap.get(index)).setTextColor(getResources().getColor(R.color.red));
+						textMap.get(index).setText(etag.getMessage());
+						textMap.get(index).setTextColor(getResources().getColor(R.color.red));
 					}	
 				}else {
 					showToast("验证通券失败");
