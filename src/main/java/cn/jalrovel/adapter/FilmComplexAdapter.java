@@ -79,7 +79,7 @@ public class FilmComplexAdapter extends BaseAdapter
 		// With a 1080 px screen: imgWidth 680, allHeight 972, otherWidth 400, allWidth 1760.
 		imgWidth = (int) (screenWidth * IMAGE_WIDTH_RATIO);
 		allHeight = (int) (imgWidth * IMAGE_HEIGHT_RATIO);
-		otherWidth = (int)(screenWidth - imgWidth);
+		otherWidth = screenWidth - imgWidth;
 		// A row is image + text + content = 680 + 400 + 680 = 1760, which is imgWidth +
 		// screenWidth, so a row is always one image width wider than the screen.
 		allWidth = imgWidth + screenWidth;
