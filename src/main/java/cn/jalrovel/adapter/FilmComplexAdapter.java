@@ -406,7 +406,6 @@ public class FilmComplexAdapter extends BaseAdapter
 				InputStream isBm = new ByteArrayInputStream(baos.toByteArray());
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
-				new OptionUtil();
 				// Sample size comes from OptionUtil using the app resolution from AppData; -1 is
 				// passed as the second argument.
 				options.inSampleSize = OptionUtil.computeSampleSize(options, -1, application.getResolution());
