@@ -79,7 +79,7 @@ public class FilmComplexAdapter extends BaseAdapter
 		// With a 1080 px screen: imgWidth 680, allHeight 972, otherWidth 400, allWidth 1760.
 		imgWidth = (int) (screenWidth * IMAGE_WIDTH_RATIO);
 		allHeight = (int) (imgWidth * IMAGE_HEIGHT_RATIO);
-		otherWidth = (int)(screenWidth - imgWidth);
+		otherWidth = screenWidth - imgWidth;
 		// A row is image + text + content = 680 + 400 + 680 = 1760, which is imgWidth +
 		// screenWidth, so a row is always one image width wider than the screen.
 		allWidth = imgWidth + screenWidth;
@@ -406,7 +406,6 @@ public class FilmComplexAdapter extends BaseAdapter
 				InputStream isBm = new ByteArrayInputStream(baos.toByteArray());
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
-				new OptionUtil();
 				// Sample size comes from OptionUtil using the app resolution from AppData; -1 is
 				// passed as the second argument.
 				options.inSampleSize = OptionUtil.computeSampleSize(options, -1, application.getResolution());
