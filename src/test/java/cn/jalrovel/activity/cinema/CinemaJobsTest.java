@@ -15,6 +15,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -36,8 +39,8 @@ import cn.jalrovel.city.serializable.CityUtil;
 import cn.jalrovel.common.AppData;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.google.gson.Gson;
 import com.baidu.mapapi.map.MapView;
+import com.google.gson.Gson;
 
 /** The cinema tab: cinema list, schedule, info, map and frequent cinemas. */
 public class CinemaJobsTest extends JobTest {
@@ -234,7 +237,7 @@ public class CinemaJobsTest extends JobTest {
 		assertEquals("新街口星光影城", text(list, 0, R.id.cinemaName));
 		assertEquals("鼓楼银河影城", text(list, 1, R.id.cinemaName));
 
-		android.support.v4.widget.SwipeRefreshLayout swipe = (android.support.v4.widget.SwipeRefreshLayout) often.findViewById(R.id.cinema_swipeLayout);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) often.findViewById(R.id.cinema_swipeLayout);
 		pull(swipe);
 		assertTrue(swipe.isRefreshing());
 		waitFor("the refreshed list", () -> !swipe.isRefreshing());
@@ -276,13 +279,13 @@ public class CinemaJobsTest extends JobTest {
 	}
 
 	private static void pull(View view) {
-		long t = android.os.SystemClock.uptimeMillis();
+		long t = SystemClock.uptimeMillis();
 		float x = 100;
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
 		for (int y = 30; y <= 800; y += 30) {
-			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
 		}
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 900, android.view.MotionEvent.ACTION_UP, x, 800, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, 800, 0));
 	}
 
 	private static boolean loaded(AdapterView<?> shows, String firstTime) {
