@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -20,6 +21,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
@@ -345,7 +347,7 @@ public class FilmJobsTest extends JobTest {
 	}
 
 	@Test
-	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void postersAreDownsampledToTheScreen() {
 		// a screen of 60×80 pixels, a quarter of a 120×160 poster: shown at half its size
 		appData().setResolution(60 * 80);
@@ -353,6 +355,6 @@ public class FilmJobsTest extends JobTest {
 		waitFor("the first poster", () -> list.getChildCount() > 0
 				&& ((ImageView) list.getChildAt(0).findViewById(R.id.flimImg)).getDrawable() != null);
 		ImageView poster = (ImageView) list.getChildAt(0).findViewById(R.id.flimImg);
-		assertEquals(60, ((android.graphics.drawable.BitmapDrawable) poster.getDrawable()).getBitmap().getWidth());
+		assertEquals(60, ((BitmapDrawable) poster.getDrawable()).getBitmap().getWidth());
 	}
 }
