@@ -1,9 +1,9 @@
 package cn.jalrovel.activity.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
@@ -15,6 +15,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.Timer;
 import java.util.TreeMap;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonParser;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -68,7 +70,7 @@ public class MeJobsTest extends JobTest {
 			Field timer = UserLoginActivity.class.getDeclaredField("mTimer");
 			timer.setAccessible(true);
 			if (timer.get(counting) != null) {
-				((java.util.Timer) timer.get(counting)).cancel();
+				((Timer) timer.get(counting)).cancel();
 			}
 		}
 	}
@@ -421,7 +423,7 @@ public class MeJobsTest extends JobTest {
 		return (AppData) app();
 	}
 
-	private static String text(android.app.Activity activity, int id) {
+	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
@@ -445,7 +447,7 @@ public class MeJobsTest extends JobTest {
 	}
 
 	/** Types into a field of the screen, which takes the focus as on a tap. */
-	private static void type(android.app.Activity activity, int id, String text) {
+	private static void type(Activity activity, int id, String text) {
 		View field = activity.findViewById(id);
 		field.requestFocus();
 		shadowOf(activity).setCurrentFocus(field);
