@@ -14,6 +14,7 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
@@ -174,7 +175,7 @@ public class Server {
 	private void file(HttpExchange ex, String name) throws IOException {
 		boolean named;
 		synchronized (data) {
-			named = java.util.regex.Pattern.compile("files/" + java.util.regex.Pattern.quote(name) + "[\",]").matcher(data.text).find();
+			named = Pattern.compile("files/" + Pattern.quote(name) + "[\",]").matcher(data.text).find();
 		}
 		if (!named) {
 			send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
