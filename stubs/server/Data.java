@@ -42,7 +42,7 @@ class Data {
 	final List<JsonObject> cinemaComments = new ArrayList<JsonObject>();
 	final List<String> feedbacks = new ArrayList<String>();
 	final List<String> statistics = new ArrayList<String>();
-	/** 外部支付（银行卡、话费、VIP 购买）的计费替身：默认未支付 */
+	/** 外部支付（百事卡、话费、VIP 购买）的计费替身：默认未支付 */
 	boolean outsidePaid;
 	int seq;
 	private String planDay;
