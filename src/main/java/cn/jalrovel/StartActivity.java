@@ -221,7 +221,7 @@ public class StartActivity extends Activity {
 			@Override
 			public void onSuccess(String content) {
 
-				final UserNetResult userNetResult = (UserNetResult) AbJsonUtil
+				final UserNetResult userNetResult = AbJsonUtil
 						.fromJson(content, UserNetResult.class);
 				if (userNetResult != null && "成功".equals(userNetResult.getMsg())) {
 					String msg = userNetResult.getMsg();
@@ -288,7 +288,7 @@ public class StartActivity extends Activity {
 		networkWeb.post(params, new AbHttpListener() {
 			@Override
 			public void onSuccess(String content){
-				CityNetResult netResult = (CityNetResult) AbJsonUtil.fromJson(content,CityNetResult.class);
+				CityNetResult netResult = AbJsonUtil.fromJson(content,CityNetResult.class);
 				List<CityInfo> data = netResult.getData();
 				long StartCityEndTime = System.currentTimeMillis();
 				Log.i("mi",StartCityEndTime+"获取城市信息结束,进行对比");
@@ -367,7 +367,7 @@ public class StartActivity extends Activity {
     			
     			@Override
     			public void onSuccess(String content){
-    			    final AdvertiseNetResult netListResult = (AdvertiseNetResult)AbJsonUtil.fromJson(content, AdvertiseNetResult.class);
+    			    final AdvertiseNetResult netListResult = AbJsonUtil.fromJson(content, AdvertiseNetResult.class);
     			 
     			    if(netListResult == null){
     			    	return;
@@ -408,7 +408,7 @@ public class StartActivity extends Activity {
 		networkWeb.post(params, new AbHttpListener() {
 			@Override
 			public void onSuccess(String content) {
-				AndroidResult netListResult = (AndroidResult)AbJsonUtil.fromJson(content, AndroidResult.class);
+				AndroidResult netListResult = AbJsonUtil.fromJson(content, AndroidResult.class);
 				try {
 					androidInfo = netListResult.getData();
 					lastVersionCode = Integer.parseInt(androidInfo.getVersionCode());

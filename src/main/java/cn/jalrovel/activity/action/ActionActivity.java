@@ -192,7 +192,7 @@ public class ActionActivity extends IndexBaseActivity {
         networkWeb.post(params, new AbHttpListener() {
             @Override
             public void onSuccess(String content) {
-                ActivityFilmResult netListResult = (ActivityFilmResult) AbJsonUtil.fromJson(content, ActivityFilmResult.class);
+                ActivityFilmResult netListResult = AbJsonUtil.fromJson(content, ActivityFilmResult.class);
                 // Cleared first so a refresh replaces the list rather than appending to it.
                 activityFilmInfoList.clear();
                 List<ActivityFilmInfo> activityFilmInfo = netListResult.getData();
@@ -266,7 +266,7 @@ public class ActionActivity extends IndexBaseActivity {
         networkWeb.post(params, new AbHttpListener() {
             @Override
             public void onSuccess(String content) {
-                OneIhciNetResult netListResult = (OneIhciNetResult) AbJsonUtil.fromJson(content, OneIhciNetResult.class);
+                OneIhciNetResult netListResult = AbJsonUtil.fromJson(content, OneIhciNetResult.class);
                 IhciInfo ihciInfoListTemp = netListResult.getData();
                 if (ihciInfoListTemp != null) {
                     appData.setIhciInfo(ihciInfoListTemp);// 保存

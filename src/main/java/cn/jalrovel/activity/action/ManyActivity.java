@@ -145,7 +145,7 @@ public class ManyActivity extends BaseActivity {
         networkWeb.post(params, new AbHttpListener() {
             @Override
             public void onSuccess(String content) {
-                FilmNetResult netListResult = (FilmNetResult) AbJsonUtil.fromJson(content, FilmNetResult.class);
+                FilmNetResult netListResult = AbJsonUtil.fromJson(content, FilmNetResult.class);
                 // Cleared before copying so each refresh replaces the list.
                 filmInfoList.clear();
                 List<FilmInfo> filmInfoListTemp = netListResult.getData();

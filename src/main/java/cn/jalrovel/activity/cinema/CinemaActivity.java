@@ -230,7 +230,7 @@ public class CinemaActivity extends IndexBaseActivity {
 		networkWeb.post(params, new AbHttpListener() {
 			@Override
 			public void onSuccess(String content) {
-				CinemaNetResult netListResult = (CinemaNetResult) AbJsonUtil.fromJson(content,CinemaNetResult.class);
+				CinemaNetResult netListResult = AbJsonUtil.fromJson(content,CinemaNetResult.class);
 				// Cleared before the null/empty check, so an empty response leaves the list empty.
 				cinemaList.clear();
 				List<CinemaInfo> cinemaListTemp = netListResult.getData();
@@ -310,7 +310,7 @@ public class CinemaActivity extends IndexBaseActivity {
 		networkWeb.post(params, new AbHttpListener() {
 			@Override
 			public void onSuccess(String content) {
-				CinemaNetResult netListResult = (CinemaNetResult) AbJsonUtil.fromJson(content,CinemaNetResult.class);
+				CinemaNetResult netListResult = AbJsonUtil.fromJson(content,CinemaNetResult.class);
 				oftenCinemaList.clear();
 				List<CinemaInfo> cinemaListTemp = netListResult.getData();
 				if (cinemaListTemp != null && cinemaListTemp.size() > 0) {
@@ -392,7 +392,7 @@ public class CinemaActivity extends IndexBaseActivity {
 		networkWeb.post(params, new AbHttpListener() {
 			@Override
 			public void onSuccess(String content) {
-				AdvertiseNetResult netListResult = (AdvertiseNetResult) AbJsonUtil.fromJson(content,AdvertiseNetResult.class);
+				AdvertiseNetResult netListResult = AbJsonUtil.fromJson(content,AdvertiseNetResult.class);
 				advertiseList.clear();
 				String msg = netListResult.getMsg();
 				List<Advertise> advertiseTemp = netListResult.getData();

@@ -256,7 +256,7 @@ public class CinemaDetailActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String content) {
 				dismissLoadingDialog();
-				FilmNetResult netListResult = (FilmNetResult) AbJsonUtil.fromJson(content, FilmNetResult.class);
+				FilmNetResult netListResult = AbJsonUtil.fromJson(content, FilmNetResult.class);
 				filmInfoList.clear();
 				List<FilmInfo> filmInfoListTemp = netListResult.getData();
 				// An empty film list hides the date strip and the seat area and shows the
@@ -307,7 +307,7 @@ public class CinemaDetailActivity extends BaseActivity {
 		networkWeb.post(params, new AbHttpListener() {
 			@Override
 			public void onSuccess(String content) {
-				IhciNetResult IncetResult = (IhciNetResult) AbJsonUtil.fromJson(content, IhciNetResult.class);
+				IhciNetResult IncetResult = AbJsonUtil.fromJson(content, IhciNetResult.class);
 				ihciInfoList.clear();
 				ihciInfoListTemp.clear();
 				// ihciInfoList is replaced by the response's own list, when it has one, while
@@ -410,7 +410,7 @@ public class CinemaDetailActivity extends BaseActivity {
 			public void onSuccess(String content) {
 				onFailure(content);
 				
-				UserEventNetResult userEventNetResult = (UserEventNetResult) AbJsonUtil.fromJson(content, UserEventNetResult.class);
+				UserEventNetResult userEventNetResult = AbJsonUtil.fromJson(content, UserEventNetResult.class);
 				userEvent = userEventNetResult.getData();
 				appData.setUserEvent(userEvent);
 				
@@ -640,7 +640,7 @@ public class CinemaDetailActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String content) {
 				
-				DateNetResult dateNetResult = (DateNetResult) AbJsonUtil.fromJson(content, DateNetResult.class);
+				DateNetResult dateNetResult = AbJsonUtil.fromJson(content, DateNetResult.class);
 				dateInfoList.clear();
 				List<DateInfo> dateInfoListTemp = dateNetResult.getData();
 				if (dateInfoListTemp != null && dateInfoListTemp.size() > 0) {

@@ -139,7 +139,7 @@ public class OftenCinemaActivity extends BaseActivity{
         networkWeb.post(params, new AbHttpListener() {
 			@Override
 			public void onSuccess(String content){
-				CinemaNetResult netListResult =(CinemaNetResult) AbJsonUtil.fromJson(content, CinemaNetResult.class);
+				CinemaNetResult netListResult =AbJsonUtil.fromJson(content, CinemaNetResult.class);
 				// The list is cleared before the result is checked, so an empty or missing result
 				// also empties the shown list.
 				cinemaInfoList.clear();

@@ -492,7 +492,7 @@ public class SeatActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(String content) {
-				SeatNetResult seatNetResult = (SeatNetResult) AbJsonUtil.fromJson(content, SeatNetResult.class);
+				SeatNetResult seatNetResult = AbJsonUtil.fromJson(content, SeatNetResult.class);
 				Log.i("url", "影院主键"+ihciInfo.getCinemaExtId()+"场次主键"+ihciInfo.getExtId());
 
 				List<SeatInfo> seatInfoList= seatNetResult.getData();
@@ -647,7 +647,7 @@ public class SeatActivity extends BaseActivity {
 		networkWeb.post(params, new AbHttpListener(){
 			@Override
 			public void onSuccess(String content) {
-				UserEventNetResult userEventNetResult = (UserEventNetResult) AbJsonUtil.fromJson(content, UserEventNetResult.class);
+				UserEventNetResult userEventNetResult = AbJsonUtil.fromJson(content, UserEventNetResult.class);
 				userEvent=userEventNetResult.getData();
 				appData.setUserEvent(userEvent);
 

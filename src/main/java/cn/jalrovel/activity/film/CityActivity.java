@@ -154,7 +154,7 @@ public class CityActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String content) {
-                CityNetResult netResult = (CityNetResult) AbJsonUtil.fromJson(content, CityNetResult.class);
+                CityNetResult netResult = AbJsonUtil.fromJson(content, CityNetResult.class);
 
                 cityInfoList.clear();
                 List<CityInfo> cityInfoListTemp = netResult.getData();

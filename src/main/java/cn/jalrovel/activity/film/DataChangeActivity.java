@@ -175,7 +175,7 @@ public class DataChangeActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String content) {
-                DateNetResult netResult = (DateNetResult) AbJsonUtil.fromJson(content, DateNetResult.class);
+                DateNetResult netResult = AbJsonUtil.fromJson(content, DateNetResult.class);
 
                 // The old dates are cleared before the reply is checked, so an empty reply leaves
                 // the list empty.
@@ -229,7 +229,7 @@ public class DataChangeActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String content) {
-                DateNetResult netResult = (DateNetResult) AbJsonUtil.fromJson(content, DateNetResult.class);
+                DateNetResult netResult = AbJsonUtil.fromJson(content, DateNetResult.class);
 
                 dateInfoList.clear();
                 List<DateInfo> dateInfoListTemp = netResult.getData();

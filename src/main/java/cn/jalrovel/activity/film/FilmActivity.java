@@ -309,7 +309,7 @@ public class FilmActivity extends IndexBaseActivity {
 			@Override
 			public void onSuccess(String content) {
 				// 返回的json字符串,内容转化为bean
-				FilmNetResult netListResult = (FilmNetResult) AbJsonUtil.fromJson(content,
+				FilmNetResult netListResult = AbJsonUtil.fromJson(content,
 						FilmNetResult.class);
 
 				// 清除影片数据

@@ -344,7 +344,7 @@ public class FilmCinemaSelectActivity extends BaseActivity {
 			public void onSuccess(String content) {
 				dismissLoadingDialog();
 
-				DateNetResult netResult = (DateNetResult) AbJsonUtil.fromJson(content, DateNetResult.class);
+				DateNetResult netResult = AbJsonUtil.fromJson(content, DateNetResult.class);
 				dateInfoList.clear();
 
 				List<DateInfo> dateInfoListTemp = netResult.getData();
@@ -416,7 +416,7 @@ public class FilmCinemaSelectActivity extends BaseActivity {
 			public void onSuccess(String content) {
 				dismissLoadingDialog();
 
-				DateNetResult netResult = (DateNetResult) AbJsonUtil.fromJson(content, DateNetResult.class);
+				DateNetResult netResult = AbJsonUtil.fromJson(content, DateNetResult.class);
 				dateInfoList.clear();
 
 				List<DateInfo> dateInfoListTemp = netResult.getData();
@@ -484,7 +484,7 @@ public class FilmCinemaSelectActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(String content) {
-					CinemaNetResult netResult = (CinemaNetResult) AbJsonUtil.fromJson(content, CinemaNetResult.class);
+					CinemaNetResult netResult = AbJsonUtil.fromJson(content, CinemaNetResult.class);
 					cinemaInfoOftenList.clear();
 
 					List<CinemaInfo> cinemaInfoListTemp = netResult.getData();
@@ -593,7 +593,7 @@ public class FilmCinemaSelectActivity extends BaseActivity {
 				// often-visited handlers never touch it.
 				dismissLoadingDialog();
 
-				CinemaNetResult netResult = (CinemaNetResult) AbJsonUtil.fromJson(content, CinemaNetResult.class);
+				CinemaNetResult netResult = AbJsonUtil.fromJson(content, CinemaNetResult.class);
 				cinemaInfoOtherList.clear();
 
 				List<CinemaInfo> cinemaInfoListTemp = netResult.getData();
@@ -687,7 +687,7 @@ public class FilmCinemaSelectActivity extends BaseActivity {
 			public void onSuccess(String content) {
 				dismissLoadingDialog();
 
-				CinemaNetResult netResult = (CinemaNetResult) AbJsonUtil.fromJson(content, CinemaNetResult.class);
+				CinemaNetResult netResult = AbJsonUtil.fromJson(content, CinemaNetResult.class);
 				// Event mode fills only the other-cinemas list. The often-visited list is never
 				// refreshed here.
 				cinemaInfoOtherList.clear();

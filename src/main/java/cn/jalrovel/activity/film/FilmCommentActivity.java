@@ -202,7 +202,7 @@ public class FilmCommentActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String content) {
 				// 返回的json字符串,内容转化为bean
-				CommentNetResult netListResult = (CommentNetResult) AbJsonUtil.fromJson(content,
+				CommentNetResult netListResult = AbJsonUtil.fromJson(content,
 						CommentNetResult.class);
 				// 清除评论数据
 				commentList.clear();
@@ -261,7 +261,7 @@ public class FilmCommentActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String content) {
 				// 返回的json字符串,内容转化为bean
-				BestPayNetResult netListResult = (BestPayNetResult) AbJsonUtil.fromJson(content,
+				BestPayNetResult netListResult = AbJsonUtil.fromJson(content,
 						BestPayNetResult.class);
 				// 获取data数据
 				BestPay commentTemp = netListResult.getData();

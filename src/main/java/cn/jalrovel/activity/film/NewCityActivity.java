@@ -203,7 +203,7 @@ public class NewCityActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(String content) {
-				CityNetResult netResult = (CityNetResult) AbJsonUtil.fromJson(
+				CityNetResult netResult = AbJsonUtil.fromJson(
 						content, CityNetResult.class);
 				List<CityInfo> cityInfoListTemp = netResult.getData();
 				if (cityInfoListTemp != null && cityInfoListTemp.size() > 0) {

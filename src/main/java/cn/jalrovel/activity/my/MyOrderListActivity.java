@@ -134,7 +134,7 @@ public class MyOrderListActivity extends BaseActivity {
 				/**
 				 * 返回Json传递实体对象
 				 */
-				OrderNetResult netListResult = (OrderNetResult) AbJsonUtil.fromJson(
+				OrderNetResult netListResult = AbJsonUtil.fromJson(
 						content, OrderNetResult.class);
 				orderList.clear();
 				List<Order> orderListTemp = netListResult.getData();
@@ -197,7 +197,7 @@ public class MyOrderListActivity extends BaseActivity {
 				/**
 				 * 返回Json传递实体对象
 				 */
-				ReSentTicketPassNetResult netListResult = (ReSentTicketPassNetResult) AbJsonUtil.fromJson(
+				ReSentTicketPassNetResult netListResult = AbJsonUtil.fromJson(
 						content, ReSentTicketPassNetResult.class);
 				ReSentTicketPass reSentTicketPass = netListResult
 						.getData();

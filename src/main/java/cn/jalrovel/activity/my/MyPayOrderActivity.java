@@ -187,7 +187,7 @@ public class MyPayOrderActivity extends BaseActivity{
 			@Override
 			public void onSuccess(String content) {
 				//将结果内容转换为ApplyTicketNetResult对象
-				ApplyTicketNetResult netResult = (ApplyTicketNetResult) AbJsonUtil.fromJson(content, ApplyTicketNetResult.class);
+				ApplyTicketNetResult netResult = AbJsonUtil.fromJson(content, ApplyTicketNetResult.class);
 				//提示框
 				String msg = netResult.getMsg();
 				//返回数据
@@ -260,7 +260,7 @@ public class MyPayOrderActivity extends BaseActivity{
 			@Override
 			public void onSuccess(String content) {
 				//将结果内容转换为ApplyTicketNetResult对象
-				ApplyTicketNetResult netResult = (ApplyTicketNetResult) AbJsonUtil.fromJson(content, ApplyTicketNetResult.class);
+				ApplyTicketNetResult netResult = AbJsonUtil.fromJson(content, ApplyTicketNetResult.class);
 				//提示框
 				String msg = netResult.getMsg();
 				//返回数据
@@ -336,7 +336,7 @@ public class MyPayOrderActivity extends BaseActivity{
 			@Override
 			public void onSuccess(String content) {
 				//将结果内容转换为UserNetResult对象
-				UserNetResult userNetResult = (UserNetResult) AbJsonUtil.fromJson(content, UserNetResult.class);
+				UserNetResult userNetResult = AbJsonUtil.fromJson(content, UserNetResult.class);
 				if(userNetResult!=null){
 				String msg=userNetResult.getMsg();
 				String msgs=userNetResult.getData().getMsg();

@@ -164,7 +164,7 @@ public class MyPayResultActivity extends BaseActivity{
 			@Override
 			public void onSuccess(String content) {
 				//将结果内容转换为AndroidResult对象
-				AndroidResult netResult = (AndroidResult) AbJsonUtil.fromJson(content, AndroidResult.class);
+				AndroidResult netResult = AbJsonUtil.fromJson(content, AndroidResult.class);
 				Log.i("url",content);
 			}
 			@Override  

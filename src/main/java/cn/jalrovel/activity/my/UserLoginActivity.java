@@ -404,7 +404,7 @@ public class UserLoginActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String content) {
 				dismissLoadingDialog();
-				UserNetResult userNet = (UserNetResult) AbJsonUtil.fromJson(content,
+				UserNetResult userNet = AbJsonUtil.fromJson(content,
 						UserNetResult.class);
 
 				if (userNet != null) {
@@ -480,7 +480,7 @@ public class UserLoginActivity extends BaseActivity {
 			public void onSuccess(String content) {
 				dismissLoadingDialog();
 
-				UserNetResult userNet = (UserNetResult) AbJsonUtil.fromJson(content,
+				UserNetResult userNet = AbJsonUtil.fromJson(content,
 						UserNetResult.class);
 
 				if (userNet != null) {
@@ -654,7 +654,7 @@ public class UserLoginActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(String content) {
-					DynamicNetResult dynamicNet = (DynamicNetResult) AbJsonUtil.fromJson(content,
+					DynamicNetResult dynamicNet = AbJsonUtil.fromJson(content,
 							DynamicNetResult.class);
 
 					if (dynamicNet != null) {

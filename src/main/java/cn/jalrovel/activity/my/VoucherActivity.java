@@ -105,7 +105,7 @@ public class VoucherActivity extends BaseActivity {
 		networkWeb.post(params, new AbHttpListener() {
 			@Override
 			public void onSuccess(String json) {
-				VoucherResult netListResult = (VoucherResult) AbJsonUtil.fromJson(json,
+				VoucherResult netListResult = AbJsonUtil.fromJson(json,
 						VoucherResult.class);
 				// The server data replaces the whole list each time it loads.
 				list = netListResult.getData();
